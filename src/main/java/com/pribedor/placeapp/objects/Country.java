@@ -1,0 +1,35 @@
+package com.pribedor.placeapp.objects;
+
+import java.io.Serializable;
+
+public class Country implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String title;
+
+	public String getID() {
+		return id;
+	}
+
+	public void setID(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * The spinner of countries shows this text.
+	 */
+	@Override
+	public String toString() {
+		return title;
+	}
+}

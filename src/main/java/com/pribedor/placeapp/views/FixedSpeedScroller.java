@@ -1,0 +1,28 @@
+package com.pribedor.placeapp.views;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+/**
+ * A Scroller whose scrolls all last the same time, whatever duration the caller asks for. Put in
+ * place of ViewPager's own scroller, it makes every page change take mDuration.
+ */
+public class FixedSpeedScroller extends Scroller {
+
+	private int mDuration = 1000;
+
+	public FixedSpeedScroller(Context context, Interpolator interpolator) {
+		super(context, interpolator);
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+}

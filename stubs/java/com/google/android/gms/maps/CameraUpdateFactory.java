@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms.maps), which cannot be had here.
+ * Makes the camera moves that GoogleMap.moveCamera and animateCamera apply.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, zoom);
+	}
+
+	public static CameraUpdate zoomTo(float zoom) {
+		return new CameraUpdate(null, zoom);
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms.maps), which cannot be had here.
+ * A marker that GoogleMap.addMarker put on the map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+	private final MarkerOptions mOptions;
+
+	public Marker(MarkerOptions options) {
+		mOptions = options;
+	}
+
+	public LatLng getPosition() {
+		return mOptions.getPosition();
+	}
+
+	public String getTitle() {
+		return mOptions.getTitle();
+	}
+
+	public String getSnippet() {
+		return mOptions.getSnippet();
+	}
+}

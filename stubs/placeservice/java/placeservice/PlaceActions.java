@@ -1,0 +1,52 @@
+/*
+ * The actions of the replacement place service (see PlaceService): what each SOAP action reads
+ * from the data and what it keeps of what the app sends.
+ */
+package placeservice;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import placeservice.PlaceService.Row;
+
+final class PlaceActions {
+
+    private PlaceActions() {
+    }
+
+    static void register(PlaceService service) {
+        // start-up: translations of a language, the configuration and versions of an app code
+        service.action("PlaceApplicationGetTraductionFile",
+                (s, r) -> without(s.select("Translation", "Langue", r.get("thelangue")), "Langue"));
+        service.action("PlaceApplicationGetMainDatasLangue",
+                (s, r) -> without(s.select("Config", "code", r.get("thecode"), "Langue", r.get("thelangue")), "code", "Langue"));
+        service.action("PlaceApplicationIsUpdate",
+                (s, r) -> without(s.select("Version", "code", r.get("thecode")), "code"));
+        // the app lock: the code sent is compared with the app's access code
+        service.action("PlaceApplicationUnLock", (s, r) -> {
+            Row lock = s.find("AppLock", "code", r.get("thecode"));
+            boolean ok = lock != null && lock.field("password").equals(r.get("thepwd"));
+            return List.of(Row.text(String.valueOf(ok)));
+        });
+    }
+
+    /** Copies of the rows without the given fields (those that only select them). */
+    static List<Row> without(List<Row> rows, String... fields) {
+        List<Row> copies = new ArrayList<>();
+        for (Row row : rows) {
+            Row copy = new Row();
+            copy.putAll(row);
+            for (String field : fields) {
+                copy.remove(field);
+            }
+            copies.add(copy);
+        }
+        return copies;
+    }
+
+    static String param(Map<String, String> request, String name) {
+        String value = request.get(name);
+        return value == null ? "" : value;
+    }
+}
