@@ -19,8 +19,14 @@ final class PlaceActions {
         // start-up: translations of a language, the configuration and versions of an app code
         service.action("PlaceApplicationGetTraductionFile",
                 (s, r) -> without(s.select("Translation", "Langue", r.get("thelangue")), "Langue"));
-        service.action("PlaceApplicationGetMainDatasLangue",
-                (s, r) -> without(s.select("Config", "code", r.get("thecode"), "Langue", r.get("thelangue")), "code", "Langue"));
+        // one result: the configuration rows of the code and language, each a part of the app's
+        service.action("PlaceApplicationGetMainDatasLangue", (s, r) -> {
+            Row config = new Row();
+            for (Row part : without(s.select("Config", "code", r.get("thecode"), "Langue", r.get("thelangue")), "code", "Langue")) {
+                config.putAll(part);
+            }
+            return config.isEmpty() ? List.of() : List.of(config);
+        });
         service.action("PlaceApplicationIsUpdate",
                 (s, r) -> without(s.select("Version", "code", r.get("thecode")), "code"));
         // the app lock: the code sent is compared with the app's access code
@@ -29,6 +35,13 @@ final class PlaceActions {
             boolean ok = lock != null && lock.field("password").equals(r.get("thepwd"));
             return List.of(Row.text(String.valueOf(ok)));
         });
+        ContentActions.register(service);
+        PlacesActions.register(service);
+        StoreActions.register(service);
+        ProfileActions.register(service);
+        MediaActions.register(service);
+        FormActions.register(service);
+        OtherActions.register(service);
     }
 
     /** Copies of the rows without the given fields (those that only select them). */

@@ -2,8 +2,9 @@
  * Replacement of the place's SOAP web service (not the real one, which can't be had here): a
  * small HTTP server on this machine that answers the actions that
  * com.pribedor.placeapp.utils.WebServiceCommunicator.getHeader names. Each action's reply is the
- * list of <result> elements that the app's parse methods read, taken from the data file that
- * ships beside it (place.xml) and from what the app has sent since the server started.
+ * list of <result> elements that the app's parse methods read, taken from the data files that
+ * ship beside it (data/*.xml, one a part of the app) and from what the app has sent since the
+ * server started.
  */
 package placeservice;
 
@@ -20,6 +21,7 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +69,17 @@ public class PlaceService {
     public final List<Map<String, String>> received = new ArrayList<>();
     private HttpServer server;
 
-    public PlaceService(File data) throws Exception {
+    /** A server over the data files of a folder; their tables of the same name add up. */
+    public PlaceService(File dataFolder) throws Exception {
+        File[] files = dataFolder.listFiles((dir, name) -> name.endsWith(".xml"));
+        Arrays.sort(files);
+        for (File file : files) {
+            load(file);
+        }
+        PlaceActions.register(this);
+    }
+
+    private void load(File data) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data);
         NodeList tableList = doc.getDocumentElement().getElementsByTagName("table");
         for (int i = 0; i < tableList.getLength(); i++) {
@@ -81,7 +93,6 @@ public class PlaceService {
                 rows.add(row);
             }
         }
-        PlaceActions.register(this);
     }
 
     /** The rows of a table; an unknown table is empty. */
@@ -241,9 +252,9 @@ public class PlaceService {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    /** Runs the server alone: PlaceService [port], with place.xml beside this folder. */
+    /** Runs the server alone: PlaceService [port], over the data of stubs/placeservice/data. */
     public static void main(String[] args) throws Exception {
-        PlaceService service = new PlaceService(new File("stubs/placeservice/place.xml"));
+        PlaceService service = new PlaceService(new File("stubs/placeservice/data"));
         System.out.println(service.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
 }

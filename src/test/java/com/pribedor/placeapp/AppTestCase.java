@@ -7,7 +7,15 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import android.widget.ListView;
+
+import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.SplashActivity;
+import com.pribedor.placeapp.objects.MenuItem;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import net.sollatra.mobileintra.R;
 
 import placeservice.PlaceService;
 
@@ -32,7 +42,7 @@ public abstract class AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[] {new Signature("3082")};
-        server = new PlaceService(new File("stubs/placeservice/place.xml"));
+        server = new PlaceService(new File("stubs/placeservice/data"));
         System.setProperty("placeservice.url", server.start(0));
     }
 
@@ -51,6 +61,44 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the app from its launcher activity and returns the dashboard it opens. */
+    protected static DashboardFragmentActivity startDashboard() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        DashboardFragmentActivity dashboard = startNext(splash, DashboardFragmentActivity.class);
+        idle();
+        return dashboard;
+    }
+
+    /** The titles of the dashboard's menu, in order. */
+    protected static List<String> menuTitles(DashboardFragmentActivity dashboard) {
+        ListView menu = dashboard.findViewById(R.id.lstv_menu);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Opens a module as a user does: taps its entry of the sliding menu, which closes the menu. */
+    protected static void openModule(DashboardFragmentActivity dashboard, int menuId) {
+        ListView menu = dashboard.findViewById(R.id.lstv_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getID() == menuId) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
+                idle();
+                dashboard.onPanelClosed(null);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + menuId + " in " + menuTitles(dashboard));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the given one started last. */

@@ -1,22 +1,57 @@
 package com.pribedor.placeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.SplashActivity;
 
+import net.sollatra.mobileintra.R;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import placeservice.PlaceService.Row;
 
 public class StartUpTest extends AppTestCase {
 
     @Test
-    public void splashLoadsTheServersConfigurationAndOpensTheDashboard() throws Exception {
+    public void theDashboardListsTheModulesOfTheServersConfiguration() throws Exception {
+        DashboardFragmentActivity dashboard = startDashboard();
+        assertEquals("Home", menuTitles(dashboard).get(0));
+        assertTrue(menuTitles(dashboard).contains("News"));
+        assertFalse(menuTitles(dashboard).contains("Coupons"));
+    }
+
+    @Test
+    public void aLockedAppOpensOnlyWithTheServersCode() throws Exception {
+        Row lock = new Row();
+        lock.put("code", "YOUR_APP_CODE");
+        lock.put("Langue", "en");
+        lock.put("PlaceIslock", "true");
+        server.insert("Config", lock);
+
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> splash.isFinishing());
-        DashboardFragmentActivity dashboard = startNext(splash, DashboardFragmentActivity.class);
-        assertTrue(dashboard != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        EditText code = unlock.findViewById(R.id.edt_passcode);
+
+        code.setText("1111");
+        unlock.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        code.setText("4721");
+        unlock.findViewById(R.id.btn_ok).performClick();
+        waitFor(splash::isFinishing);
+        startNext(splash, DashboardFragmentActivity.class);
     }
 }
