@@ -853,7 +853,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements
 		mError = null;
 		if (mForm.getStatus() == 1) {
 			
-			if (exchangeFilePath != null && mEdtExchange.getText().toString().trim().length() > 0) {
+			if (exchangeFilePath != null || mEdtExchange.getText().toString().trim().length() > 0) {
 
 				if (exchangeFilePath == null) {
 					uploadedFileName = null;

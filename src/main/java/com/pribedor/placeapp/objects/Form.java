@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.objects;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class Form implements Serializable {
@@ -16,7 +17,7 @@ public class Form implements Serializable {
 	private boolean echange;
 	private String scanResult;
 	private long savedId;
-	private List<FormExchange> exchanges;
+	private List<FormExchange> exchanges = new ArrayList<FormExchange>();
 
 	public long getId() {
 		return id;

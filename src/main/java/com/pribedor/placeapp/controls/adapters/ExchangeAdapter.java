@@ -68,9 +68,9 @@ public class ExchangeAdapter extends ArrayAdapter<FormExchange> {
 			// Color is set only when a row is inflated; recycled rows keep it, since it is the
 			// same for every row.
 			viewHolder.tvDate.setTextColor(mTextColor);
-			viewHolder.tvFile = (TextView) convertView.findViewById(R.id.tv_exchange_text);
+			viewHolder.tvFile = (TextView) convertView.findViewById(R.id.tv_exchange_file);
 			viewHolder.tvFile.setTextColor(mTextColor);
-			viewHolder.tvText = (TextView) convertView.findViewById(R.id.tv_exchange_file);
+			viewHolder.tvText = (TextView) convertView.findViewById(R.id.tv_exchange_text);
 			viewHolder.tvText.setTextColor(mTextColor);
 
 			convertView.setTag(viewHolder);
