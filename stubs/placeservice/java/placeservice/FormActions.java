@@ -195,6 +195,9 @@ final class FormActions {
             List<Row> rows = new ArrayList<>();
             for (Row response : s.select("FormResponse", "code", param(r, "thecode"), "MobileId", param(r, "themobileid"))) {
                 Row form = s.find("Form", "AppFormId", response.field("AppFormId"));
+                if (form == null) {
+                    continue;
+                }
                 Row row = new Row();
                 row.put("AppFormId", response.field("AppFormId"));
                 row.put("AppFormTitle", form.field("AppFormTitle"));
