@@ -79,6 +79,7 @@ public class ProfileEventsActivity extends BaseActivity
 		mTvNodata.setOnClickListener(null);
 		if (mWSLoyalty == null)
 			mWSLoyalty = new LoyaltyWSControl(this, this);
+		mWSLoyalty.getLoyaltyGifts(mSessionManager.getAppCode(), loyaltyID, "US");
 	}
 
 	/**

@@ -164,8 +164,8 @@ public class ProfileWSControl extends BaseWSControl {
 
 	/**
 	 * Reads UserId, UserName and UserQRCode from the first result. A UserId above 0 means success:
-	 * the id and name (and the QR code when one is given) are stored in the session and true is
-	 * returned. An unparseable reply, a missing result or an id of 0 or less gives false and
+	 * the id, name and QR code are stored in the session (no QR code clears the previous user's)
+	 * and true is returned. An unparseable reply, a missing result or an id of 0 or less gives false and
 	 * leaves the session as it is.
 	 */
 	private boolean saveUser(String response) {
@@ -201,8 +201,7 @@ public class ProfileWSControl extends BaseWSControl {
 		SessionManager sessionManager = new SessionManager(mContext);
 		sessionManager.setUserID(userID);
 		sessionManager.setUserName(userName);
-		if (!TextUtils.isEmpty(qrCode))
-			sessionManager.setUserQRCode(qrCode);
+		sessionManager.setUserQRCode(qrCode);
 		return true;
 	}
 }
