@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.activities.MembershipViewCardsActivity;
 import com.pribedor.placeapp.activities.ProfileActivity;
+import com.pribedor.placeapp.activities.ProfileMembershipActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.fragments.profiles.DashboardFragment;
 import com.pribedor.placeapp.fragments.profiles.NotConnectFragment;
@@ -46,6 +48,10 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Claire Martin", new SessionManager(dashboard).getUserName());
         waitFor(() -> sent(server, "PlaceApplicationGetQRCODE").size() == 1);
         assertEquals("1", sent(server, "PlaceApplicationGetQRCODE").get(0).get("theuserid"));
+        dashboard.findViewById(R.id.btn_membership).performClick();
+        ProfileMembershipActivity membership = startNext(dashboard, ProfileMembershipActivity.class);
+        membership.findViewById(R.id.btn_view_card).performClick();
+        startNext(membership, MembershipViewCardsActivity.class);
 
         dashboard.findViewById(R.id.btn_logout).performClick();
         idle();

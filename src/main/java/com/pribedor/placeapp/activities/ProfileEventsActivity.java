@@ -73,7 +73,7 @@ public class ProfileEventsActivity extends BaseActivity
 
 	/**
 	 * Detaches the retry click so taps on the label do nothing while loading. The controller is
-	 * created once and reused on later calls.
+	 * created once and reused on later calls; it asks for the gifts of programme loyaltyID.
 	 */
 	public void getData() {
 		mTvNodata.setOnClickListener(null);
