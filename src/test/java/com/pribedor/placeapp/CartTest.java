@@ -133,9 +133,26 @@ public class CartTest extends AppTestCase {
         assertEquals("paid", server.find("Command", "CommandId", "7002").field("State"));
     }
 
-    /** Puts apricots and figs of store 3 in the cart; the last cart dialog stays open. */
+    @Test
+    public void aShopWithoutPayPalValidatesTheOrderWithoutPayment() throws Exception {
+        Row noPayPal = new Row();
+        noPayPal.put("code", "YOUR_APP_CODE");
+        noPayPal.put("Langue", "en");
+        noPayPal.put("AppStoreType", "11");
+        server.insert("Config", noPayPal);
+        DashboardFragmentActivity dashboard = startDashboard();
+        CartActivity cart = checkout(dashboard);
+        cart.findViewById(R.id.btn_validate).performClick();
+        idle();
+        cart.findViewById(R.id.btn_validate).performClick();
+        waitFor(() -> paymentText(dashboard).contains("HT-7001"));
+        assertEquals("validated", server.find("Command", "CommandId", "7001").field("State"));
+        assertEquals("false", server.find("Command", "CommandId", "7001").field("ispaypal"));
+    }
+
+    /** Puts apricots and figs of store 2 in the cart; the last cart dialog stays open. */
     private static void fillCart(DashboardFragmentActivity dashboard) throws Exception {
-        openModule(dashboard, 3);
+        openModule(dashboard, 2);
         for (int i = 0; i < 2; i++) {
             tap(shownList(dashboard, R.id.list), i);
             StoreItemDetailActivity detail = startNext(dashboard, StoreItemDetailActivity.class);

@@ -59,7 +59,7 @@ public class StoreTest extends AppTestCase {
     @Test
     public void aLockedStoreOpensOnlyWithItsCodeOnTheServer() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
-        openModule(dashboard, 2);
+        openModule(dashboard, 3);
         EditText code = dashboard.findViewById(R.id.edt_passcode);
         View ok = dashboard.findViewById(R.id.btn_ok);
 
@@ -73,17 +73,17 @@ public class StoreTest extends AppTestCase {
 
         code.setText("8350");
         ok.performClick();
-        // store 2 opens at its sub-categories, and stays open afterwards
+        // store 3 opens at its sub-categories, and stays open afterwards
         assertEquals(List.of("Boat trips", "Guided walks"), titles(shownList(dashboard, R.id.list)));
         openModule(dashboard, 1);
-        openModule(dashboard, 2);
+        openModule(dashboard, 3);
         assertEquals(List.of("Boat trips", "Guided walks"), titles(shownList(dashboard, R.id.list)));
     }
 
     @Test
-    public void storeThreeListsItsItemsAtOnceAndAnEmptyStoreSaysSo() throws Exception {
+    public void storeTwoListsItsItemsAtOnceAndAnEmptyStoreSaysSo() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
-        openModule(dashboard, 3);
+        openModule(dashboard, 2);
         assertEquals(List.of("Apricots 1 kg", "Figs 500 g"), titles(shownList(dashboard, R.id.list)));
 
         server.table("StoreTheme").removeIf(row -> row.field("StoreId").equals("501"));
@@ -111,7 +111,7 @@ public class StoreTest extends AppTestCase {
     @Test
     public void anItemCanBeKeptAsAFavourite() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
-        openModule(dashboard, 3);
+        openModule(dashboard, 2);
         tap(shownList(dashboard, R.id.list), 0);
         StoreItemDetailActivity detail = startNext(dashboard, StoreItemDetailActivity.class);
         detail.findViewById(R.id.nav_btn_right2).performClick();
