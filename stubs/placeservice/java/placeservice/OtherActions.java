@@ -41,8 +41,8 @@ final class OtherActions {
         service.action("PlaceApplicationGetAnnonceImage",
                 (s, r) -> without(s.select("AdsImage", "AnnonceId", r.get("annonceid")), "AnnonceId"));
         // an ad names a city and a sub-theme of its account and has a title; its price, when
-        // given, is a number. It is listed at once under its sub-theme. The reply is its id, 0
-        // when refused.
+        // given, is a number. It is listed at once under its sub-theme and raises the ads'
+        // version. The reply is its id, 0 when refused.
         service.action("PlaceApplicationAddAnnonce", (s, r) -> {
             String code = param(r, "thecode");
             String price = param(r, "price").trim();
@@ -71,6 +71,12 @@ final class OtherActions {
             ad.put("AnCityId", param(r, "cityid"));
             ad.put("AnDeviceId", param(r, "udid"));
             s.insert("Ads", ad);
+            // the ads have changed: apps that keep them refresh them at their next version check
+            for (Row version : s.table("Version")) {
+                if (version.containsKey("PlaceAnnonceVersion")) {
+                    version.put("PlaceAnnonceVersion", String.valueOf(Integer.parseInt(version.get("PlaceAnnonceVersion")) + 1));
+                }
+            }
             return List.of(Row.text(id));
         });
 

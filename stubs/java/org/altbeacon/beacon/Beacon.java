@@ -52,6 +52,12 @@ public class Beacon implements Parcelable {
 		return Math.pow(10, (mTxPower - mRssi) / 20.0);
 	}
 
+	/** As the library writes a beacon: its identifiers, e.g. "id1: 2f234454-... id2: 1 id3: 2". */
+	@Override
+	public String toString() {
+		return "id1: " + mId1 + " id2: " + mId2 + " id3: " + mId3;
+	}
+
 	public static class Builder {
 		private final Beacon mBeacon = new Beacon();
 

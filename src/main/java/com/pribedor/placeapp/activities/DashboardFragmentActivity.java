@@ -657,7 +657,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 		}
 		
 		if ("true".equals(mTAConfigs.getConfig("PlaceIsSpecific"))) {
-			lstMenu.add(new MenuItem(32, R.drawable.fidelity_program, mTAConfigs.getConfig("TabLogoSpecific", 
+			lstMenu.add(new MenuItem(38, R.drawable.fidelity_program, mTAConfigs.getConfig("TabLogoSpecific", 
 					mTATranslations.getTranslation("menu_specific", "menu_specific").getValue()), 
 					mTAConfigs.getConfig("TabLogoSpecific")));
 		}

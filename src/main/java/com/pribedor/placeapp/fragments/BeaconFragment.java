@@ -69,6 +69,8 @@ public class BeaconFragment extends BaseFragment implements BeaconConsumer {
         mTvBeaconDetails = (TextView)getView().findViewById(R.id.beacon_details);
         afterConnectedView = getView().findViewById(R.id.after_connected);
         mEdtMinorEdit = (EditText)getView().findViewById(R.id.minor);
+        if (mBeacon != null)
+            mTvBeaconDetails.setText(mBeacon.toString());
 
         // onBeaconServiceConnect is called once the bind completes, and monitoring starts only
         // then.

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pribedor.placeapp.activities.BeaconActivity;
 import com.pribedor.placeapp.controls.adapters.BeaconDeviceListAdapter;
 import com.pribedor.placeapp.controls.adapters.db.ConfigsTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
@@ -172,6 +173,9 @@ public class BeaconScanFragment extends BaseFragment implements BeaconConsumer {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), BeaconActivity.class);
+                intent.putExtra("beacon", mAdapter.getItem(position));
+                startActivity(intent);
             }
         };
     }

@@ -140,7 +140,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener,
 		}
 
 		// Already on the main app: nothing to return to
-		if ("YOUR_DEFAULT_APP_CODE".equals(mSessionManager.getAppCode()))
+		if ("YOUR_APP_CODE".equals(mSessionManager.getAppCode()))
 			mBtnReturnToMainApp.setVisibility(View.GONE);
 	}
 
@@ -173,7 +173,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case R.id.btn_return:
 			// Returning always uses the default code with English.
-			switchAppCode("YOUR_DEFAULT_APP_CODE", "en");
+			switchAppCode("YOUR_APP_CODE", "en");
 			break;
 		default:
 			break;

@@ -126,7 +126,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
     public static final String ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE = "net.sollatra.mobileintra.sevices.UpdateConfigsTranslationComplete";
 
     // App code sent to the web services for themes, ads and cart
-    private static final String SERVICE_APP_CODE = "YOUR_APP_CODE";
+    private static final String SERVICE_APP_CODE = "YOUR_API_KEY";
 
     /**
      * These values are carried in the "type" extra. RELOAD (-1) is also what the receiver uses
@@ -1167,8 +1167,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
                         // UPDATE_HOME is tracked in mUpdateAll, so it is removed from there and
                         // not from mUpdating.
                         mUpdateAll.remove(UpdateType.UPDATE_HOME);
-                        if (isUpdateAll)
-                            checkToFinishUpdateAll();
+                        checkToFinishUpdateAll();
                         Log.i(TAG, "Finish Update Home");
                     }
                 };
@@ -1534,6 +1533,8 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
+                        if (mUpdating.get(UpdateType.UPDATE_ALERT).version > 0)
+                            mSessionManager.setAlertVersion(mUpdating.get(UpdateType.UPDATE_ALERT).version);
                         mUpdating.remove(UpdateType.UPDATE_ALERT);
                         Log.i(TAG, "Finish Update Alert");
                     }
@@ -1927,7 +1928,8 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
         for (int k = 0; k < arrUpdateType.length; k++) {
             if (isShow[k]) {
                 i.putExtra("type", arrUpdateType[k]);
-                sendBroadcast(i);
+                // a copy, as the system makes at sending: the next pass changes "type" in i
+                sendBroadcast(new Intent(i));
             }
         }
     }

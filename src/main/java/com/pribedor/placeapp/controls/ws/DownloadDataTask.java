@@ -1526,6 +1526,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 					mListThemeCate.get(mLoadingThemeCate).getID(),
 					mSessionManager.getLanguage("en"));
 		} else {
+			mUpdating.remove(13);
 			checkToFinishUpdateAll();
 		}
 	}
@@ -1570,12 +1571,13 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 	 */
 	private void loadNextAds() {
 		mLoadingListAds++;
-		if (mLoadingListAds < mListAds.size()
-				&& !TextUtils.isEmpty(mListAds.get(mLoadingListAds).getImage())
+		if (mLoadingListAds >= mListAds.size())
+			loadNextSubThemeAds();
+		else if (!TextUtils.isEmpty(mListAds.get(mLoadingListAds).getImage())
 				&& mTAImageAds.get(mListAds.get(mLoadingListAds).getId()).size() == 0)
 			mWSGetAds.getImages(mListAds.get(mLoadingListAds).getId(), "US");
 		else
-			loadNextSubThemeAds();
+			loadNextAds();
 	}
 
 	/**
