@@ -2,12 +2,12 @@ package com.pribedor.placeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -17,32 +17,20 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pribedor.placeapp.activities.AddAdsActivity;
-import com.pribedor.placeapp.activities.AdsImagesActivity;
-import com.pribedor.placeapp.activities.AdsItemDetailActivity;
-import com.pribedor.placeapp.activities.AdsListActivity;
-import com.pribedor.placeapp.activities.AdsSubThemeActivity;
-import com.pribedor.placeapp.activities.AlertActivity;
-import com.pribedor.placeapp.activities.BeaconActivity;
-import com.pribedor.placeapp.activities.DashboardFragmentActivity;
-import com.pribedor.placeapp.activities.LanguageActivity;
-import com.pribedor.placeapp.activities.SplashActivity;
+import com.pribedor.placeapp.activities.*;
 import com.pribedor.placeapp.controls.SessionManager;
-import com.pribedor.placeapp.controls.adapters.db.AdsImageTableAdapter;
-import com.pribedor.placeapp.controls.adapters.db.AdsTableAdapter;
-import com.pribedor.placeapp.controls.adapters.db.AlertsTableAdapter;
-import com.pribedor.placeapp.controls.adapters.db.LanguagesTableAdapter;
-import com.pribedor.placeapp.controls.adapters.db.NotifyThemesTableAdapter;
+import com.pribedor.placeapp.controls.adapters.db.*;
 import com.pribedor.placeapp.receivers.IntentReceiver;
 import com.pribedor.placeapp.services.UpdateService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,9 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import placeservice.ContentServer;
 import placeservice.PlaceService.Row;
 
 public class OtherJobsTest extends AppTestCase {
+
+    private static final String UUID = "id1: f7826da6-4fa2-4e98-8024-bc5b71e0893e id2: 1 id3: ";
 
     // classified ads
 
@@ -69,15 +60,8 @@ public class OtherJobsTest extends AppTestCase {
     public void classifiedAdsShowThemesSubThemesAdsAndTheirPictures() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 22);
-        ListView themes = list(dashboard);
-        assertEquals(List.of("Vehicles", "Real estate"), shown(themes, R.id.tv_title));
-        themes.performItemClick(null, 1, 0);
-
-        AdsSubThemeActivity subThemes = startNext(dashboard, AdsSubThemeActivity.class);
-        assertEquals(List.of("Cars", "Bikes"), shown(list(subThemes), R.id.tv_title));
-        list(subThemes).performItemClick(null, 0, 0);
-
-        AdsListActivity ads = startNext(subThemes, AdsListActivity.class);
+        assertEquals(List.of("Vehicles", "Real estate"), shown(list(dashboard), R.id.tv_title));
+        AdsListActivity ads = openAds(dashboard, 0);
         assertEquals(List.of("Small city car", "Old roadster", "Family van"), shown(list(ads), R.id.tv_title));
         list(ads).performItemClick(null, 0, 0);
 
@@ -85,9 +69,9 @@ public class OtherJobsTest extends AppTestCase {
         View page = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(0);
         assertEquals("Small city car", text(page, R.id.tv_title));
         page.findViewById(R.id.btn_images).performClick();
-        AdsImagesActivity images = startNext(detail, AdsImagesActivity.class);
-        waitFor(() -> ((ViewPager) images.findViewById(R.id.vpg)).getAdapter() != null);
-        assertEquals(2, ((ViewPager) images.findViewById(R.id.vpg)).getAdapter().getCount());
+        ViewPager images = startNext(detail, AdsImagesActivity.class).findViewById(R.id.vpg);
+        waitFor(() -> images.getAdapter() != null);
+        assertEquals(2, images.getAdapter().getCount());
     }
 
     @Test
@@ -101,11 +85,7 @@ public class OtherJobsTest extends AppTestCase {
         Map<String, String> sent = last("PlaceApplicationAddAnnonce");
         assertEquals("13002 102 Tandem 90 Ana 0", sent.get("cityid") + " " + sent.get("subthemeid") + " " + sent.get("title")
                 + " " + sent.get("price") + " " + sent.get("contact") + " " + sent.get("contactisshow"));
-
-        list(dashboard).performItemClick(null, 1, 0);
-        AdsSubThemeActivity subThemes = startNext(dashboard, AdsSubThemeActivity.class);
-        list(subThemes).performItemClick(null, 1, 0);
-        assertEquals(List.of("City bike", "Tandem"), shown(list(startNext(subThemes, AdsListActivity.class)), R.id.tv_title));
+        assertEquals(List.of("City bike", "Tandem"), shown(list(openAds(dashboard, 1)), R.id.tv_title));
     }
 
     @Test
@@ -119,7 +99,35 @@ public class OtherJobsTest extends AppTestCase {
         form.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "The ad could not be posted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count("PlaceApplicationAddAnnonce"));
-        assertFalse(server.table("Ads").stream().anyMatch(ad -> ad.field("AnTitle").equals("Lamp")));
+        assertEquals(4, server.table("Ads").size());
+    }
+
+    @Test
+    public void theStartAdvertisementShowsOncePerVersionBeforeTheDashboard() throws Exception {
+        ContentServer content = new ContentServer(new File("stubs/placeservice/content"));
+        Row pub = new Row();
+        pub.put("code", "YOUR_APP_CODE");
+        pub.put("Langue", "en");
+        pub.put("PlaceIsPub", "true");
+        pub.put("PlacePubDateBegin", "2000-01-01T00:00:00+0000");
+        pub.put("PlacePubDateEnd", "2100-01-01T00:00:00+0000");
+        pub.put("PlacePubVersion", "3");
+        pub.put("PlacePubScreen", content.start(0) + "/upload/pub/harbour-festival.png");
+        server.insert("Config", pub);
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(splash::isFinishing);
+            AdvertisementActivity ad = startNext(splash, AdvertisementActivity.class);
+            waitFor(() -> ad.findViewById(R.id.layout_content).getBackground() != null);
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            startNext(ad, DashboardFragmentActivity.class);
+
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get(); // seen: not shown again
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            startNext(splash, DashboardFragmentActivity.class);
+        } finally {
+            content.stop();
+        }
     }
 
     // notifications by theme
@@ -131,7 +139,7 @@ public class OtherJobsTest extends AppTestCase {
         View form = current(dashboard).getView();
         Spinner themes = form.findViewById(R.id.spn_theme);
         waitFor(() -> themes.getAdapter() != null);
-        assertEquals(List.of("Street lighting", "Cleanliness"), List.of(themes.getAdapter().getItem(0), themes.getAdapter().getItem(1)));
+        assertEquals(List.of("Street lighting", "Cleanliness"), List.of(themes.getItemAtPosition(0), themes.getItemAtPosition(1)));
         themes.setSelection(1);
         fill(form, R.id.edt_title, "Bins full", R.id.edt_address, "2 Quay Street", R.id.edt_city, "Marseille",
                 R.id.edt_name, "Ana", R.id.edt_email, "ana@harbour.example", R.id.edt_description, "Since Monday");
@@ -156,7 +164,7 @@ public class OtherJobsTest extends AppTestCase {
         openModule(dashboard, 33);
         View form = current(dashboard).getView();
         assertEquals(View.GONE, form.findViewById(R.id.edt_address).getVisibility());
-        fill(form, R.id.edt_title, "More benches", R.id.edt_name, "Ana", R.id.edt_email, "ana@harbour", R.id.edt_description, "On the quay");
+        fill(form, R.id.edt_title, "Benches", R.id.edt_name, "Ana", R.id.edt_email, "ana@harbour", R.id.edt_description, "On the quay");
         form.findViewById(R.id.btn_send).performClick();
         assertEquals("wrong email format", ShadowToast.getTextOfLatestToast());
         fill(form, R.id.edt_email, "ana@harbour.example");
@@ -175,19 +183,17 @@ public class OtherJobsTest extends AppTestCase {
 
     @Test
     public void beaconsInRangeAreListedAndOneOpensWithItsDetails() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetooth(true);
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 36);
         BeaconManager.getInstanceForApplication(dashboard).setBeaconsInRange(List.of(beacon("7", -79), beacon("8", -69)));
         ListView beacons = list(dashboard);
-        assertEquals(List.of("id1: f7826da6-4fa2-4e98-8024-bc5b71e0893e id2: 1 id3: 7", "id1: f7826da6-4fa2-4e98-8024-bc5b71e0893e id2: 1 id3: 8"),
-                shown(beacons, R.id.tv_title));
+        assertEquals(List.of(UUID + "7", UUID + "8"), shown(beacons, R.id.tv_title));
         assertEquals(List.of("Distance: 10.00 m", "Distance: 3.16 m"), shown(beacons, R.id.tv_distance));
 
         beacons.performItemClick(null, 1, 0);
         BeaconActivity detail = startNext(dashboard, BeaconActivity.class);
-        assertEquals("id1: f7826da6-4fa2-4e98-8024-bc5b71e0893e id2: 1 id3: 8", text(current(detail).getView(), R.id.beacon_details));
+        assertEquals(UUID + "8", text(current(detail).getView(), R.id.beacon_details));
     }
 
     @Test
@@ -196,8 +202,7 @@ public class OtherJobsTest extends AppTestCase {
         openModule(dashboard, 36);
         assertEquals("Device does not have Bluetooth Low Energy", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        bluetooth(false);
         openModule(dashboard, 36);
         Intent ask = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
@@ -227,7 +232,7 @@ public class OtherJobsTest extends AppTestCase {
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 38);
         View demo = current(dashboard).getView();
-        assertEquals(View.GONE, demo.findViewById(R.id.btn_return).getVisibility());
+        assertEquals(View.GONE, demo.findViewById(R.id.btn_return).getVisibility()); // on the main app
         demo.findViewById(R.id.btn_connect).performClick();
         assertEquals("Please enter the code", ShadowToast.getTextOfLatestToast());
         fill(demo, R.id.edt_entercode, "DEMO41");
@@ -240,15 +245,15 @@ public class OtherJobsTest extends AppTestCase {
 
     @Test
     public void alertSettingsAreReadFromAndSavedToTheServer() throws Exception {
-        receive(new Intent(IntentReceiver.ACTION_REGISTRATION).putExtra("registration_id", "device-7"));
+        register("device-7");
         AlertActivity alerts = openAlerts(startDashboard());
         ListView list = alerts.findViewById(R.id.lstv);
-        assertEquals(List.of("Road works", "Events nearby"), shown(list, R.id.tv_name));
+        assertEquals(List.of("Road works", "Events nearby"), shown(list, R.id.tv_name)); // the mandatory one is not offered
         list.getAdapter().getView(1, null, list).performClick();
         alerts.findViewById(R.id.SAVEALERT).performClick();
         waitFor(() -> "Savde successfully!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("true", server.find("AlertDevice", "AlertId", "2").field("selected"));
-        assertEquals("device-7", server.find("AlertDevice", "AlertId", "2").field("device"));
+        Row saved = server.find("AlertDevice", "AlertId", "2");
+        assertEquals("device-7 true", saved.field("device") + " " + saved.field("selected"));
         assertTrue(new AlertsTableAdapter(alerts).getAlerts().get(1).isSelected());
     }
 
@@ -259,10 +264,10 @@ public class OtherJobsTest extends AppTestCase {
         assertEquals(0, count("PlaceApplicationGetAlertDevice"));
         assertEquals(View.GONE, alerts.findViewById(R.id.SAVEALERT).getVisibility());
 
-        receive(new Intent(IntentReceiver.ACTION_REGISTRATION).putExtra("registration_id", "device-8"));
+        register("device-8");
         alerts = openAlerts(dashboard);
         ListView list = alerts.findViewById(R.id.lstv);
-        server.find("Alert", "AlertId", "1").put("AlertIsObligatoire", "true"); // now mandatory
+        server.find("Alert", "AlertId", "1").put("AlertIsObligatoire", "true"); // made mandatory meanwhile
         list.getAdapter().getView(0, null, list).performClick();
         alerts.findViewById(R.id.SAVEALERT).performClick();
         waitFor(() -> "Saved fail!".equals(ShadowToast.getTextOfLatestToast()));
@@ -285,7 +290,7 @@ public class OtherJobsTest extends AppTestCase {
 
         SplashActivity splash = startNext(languages, SplashActivity.class);
         waitFor(() -> server.received.stream().anyMatch(r -> "fr".equals(r.get("thelangue"))));
-        assertTrue(new LanguagesTableAdapter(splash).getLanguages().isEmpty()); // all data went with English
+        assertTrue(new LanguagesTableAdapter(splash).getLanguages().isEmpty()); // the English data is gone
     }
 
     // push messages
@@ -295,10 +300,9 @@ public class OtherJobsTest extends AppTestCase {
         receive(new Intent(IntentReceiver.ACTION_RECEIVE).putExtra("message", "Fireworks at 10 pm"));
         receive(new Intent(IntentReceiver.ACTION_RECEIVE).putExtra("message", "Market moved to the quay"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertEquals("Market moved to the quay", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(2, shown.number);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Market moved to the quay 2", shown.extras.getString(Notification.EXTRA_TEXT) + " " + shown.number);
         assertEquals(SplashActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         startDashboard();
@@ -311,7 +315,7 @@ public class OtherJobsTest extends AppTestCase {
 
     @Test
     public void theBackgroundUpdateRefreshesThePartsWhoseVersionRose() throws Exception {
-        receive(new Intent(IntentReceiver.ACTION_REGISTRATION).putExtra("registration_id", "device-9"));
+        register("device-9");
         Robolectric.buildService(UpdateService.class).create();
         DashboardFragmentActivity dashboard = startDashboard();
         waitFor(() -> session().getAnnonceVersion() == 1 && session().getAlertVersion() == 1);
@@ -327,7 +331,7 @@ public class OtherJobsTest extends AppTestCase {
         waitFor(() -> session().getAnnonceVersion() == 2);
         assertEquals(asked + 4, count("PlaceApplicationAdsList")); // each sub-theme's ads again, once
         assertEquals(4, new AdsTableAdapter(dashboard).get(101).size());
-        assertEquals(1, count("PlaceApplicationGetAlertDevice"));
+        assertEquals(1, count("PlaceApplicationGetAlertDevice")); // their version is the same
     }
 
     @Test
@@ -348,20 +352,24 @@ public class OtherJobsTest extends AppTestCase {
 
     @Test
     public void theDownloadKeepsThePlacesDataForUseOffline() throws Exception {
-        receive(new Intent(IntentReceiver.ACTION_REGISTRATION).putExtra("registration_id", "device-9"));
+        register("device-9");
+        Row themes = new Row(); // themes by category: their walk must end the download too
+        themes.put("code", "YOUR_APP_CODE");
+        themes.put("Langue", "en");
+        themes.put("PlaceAppIsChooseTheme", "true");
+        server.insert("Config", themes);
         DashboardFragmentActivity dashboard = startDashboard();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         dashboard.findViewById(R.id.nav_btn_right).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("Download all datas".equals(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
+            if ("Download all datas".equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
                 menu.performItemClick(null, i, i);
             }
         }
-        android.app.Dialog downloading = ShadowDialog.getLatestDialog();
+        Dialog downloading = ShadowDialog.getLatestDialog();
         assertTrue(downloading.isShowing());
         waitFor(() -> !downloading.isShowing());
-        assertEquals(3, new AdsTableAdapter(dashboard).get(101).size());
         assertEquals(1, new AdsImageTableAdapter(dashboard).get(5003).size()); // after an ad without pictures
         assertEquals(2, new LanguagesTableAdapter(dashboard).getLanguages().size());
         assertEquals(2, new NotifyThemesTableAdapter(dashboard).getAll().size());
@@ -369,18 +377,16 @@ public class OtherJobsTest extends AppTestCase {
 
         server.stop();
         openModule(dashboard, 22);
-        list(dashboard).performItemClick(null, 1, 0);
-        AdsSubThemeActivity subThemes = startNext(dashboard, AdsSubThemeActivity.class);
-        list(subThemes).performItemClick(null, 0, 0);
-        assertEquals(3, shown(list(startNext(subThemes, AdsListActivity.class)), R.id.tv_title).size());
+        assertEquals(3, shown(list(openAds(dashboard, 0)), R.id.tv_title).size());
     }
 
-    /** Continues on the confirmation the app asks for. */
-    private static void confirm() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && "Confirm your choice?".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+    /** From the ads' themes on the dashboard: the ads of a sub-theme of the first theme. */
+    private static AdsListActivity openAds(DashboardFragmentActivity dashboard, int subTheme) throws InterruptedException {
+        list(dashboard).performItemClick(null, 1, 0);
+        AdsSubThemeActivity subThemes = startNext(dashboard, AdsSubThemeActivity.class);
+        assertEquals(List.of("Cars", "Bikes"), shown(list(subThemes), R.id.tv_title));
+        list(subThemes).performItemClick(null, subTheme, 0);
+        return startNext(subThemes, AdsListActivity.class);
     }
 
     private static AddAdsActivity openAdForm(DashboardFragmentActivity dashboard) throws InterruptedException {
@@ -409,9 +415,27 @@ public class OtherJobsTest extends AppTestCase {
         idle();
     }
 
+    /** Continues on the confirmation the app asks for. */
+    private static void confirm() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "Confirm your choice?".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void bluetooth(boolean on) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    }
+
     private static Beacon beacon(String minor, int rssi) {
         return new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2("1").setId3(minor)
                 .setRssi(rssi).setTxPower(-59).build();
+    }
+
+    /** The push service registers the device. */
+    private static void register(String deviceId) {
+        receive(new Intent(IntentReceiver.ACTION_REGISTRATION).putExtra("registration_id", deviceId));
     }
 
     private static void receive(Intent push) {
@@ -465,8 +489,8 @@ public class OtherJobsTest extends AppTestCase {
     private static void fill(Object parent, Object... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             int id = (Integer) idsAndTexts[i];
-            EditText field = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-            field.setText((String) idsAndTexts[i + 1]);
+            View field = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+            ((TextView) field).setText((String) idsAndTexts[i + 1]);
         }
     }
 
