@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.db.ConfigsTableAdapter;
+import com.pribedor.placeapp.controls.adapters.db.CouponsFavTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.EventsFavTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.NewsFavTableAdapter;
+import com.pribedor.placeapp.controls.adapters.db.PicturesFavTableAdapter;
+import com.pribedor.placeapp.controls.adapters.db.PlacesFavTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.StoreItemsFavTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
+import com.pribedor.placeapp.controls.adapters.db.VideosFavTableAdapter;
 import com.pribedor.placeapp.objects.Coupon;
 import com.pribedor.placeapp.objects.Event;
 import com.pribedor.placeapp.objects.News;
@@ -382,8 +386,6 @@ public abstract class FavouriteAdapter extends ArrayAdapter<Object> {
 				// Looked up when Yes is pressed, not when the dialog was opened.
 				Object item = getItem(position);
 
-				// Only store items, events and news are deleted from the database; other types are
-				// only dropped from this list.
 				if (item instanceof StoreItem) {
 					new StoreItemsFavTableAdapter(getContext()).remove(
 							(StoreItem) item, appCode);
@@ -393,6 +395,14 @@ public abstract class FavouriteAdapter extends ArrayAdapter<Object> {
 				} else if (item instanceof News) {
 					new NewsFavTableAdapter(getContext()).deleteNew(
 							((News) item).getID(), appCode);
+				} else if (item instanceof Coupon) {
+					new CouponsFavTableAdapter(getContext()).remove(((Coupon) item).getID(), appCode);
+				} else if (item instanceof Place) {
+					new PlacesFavTableAdapter(getContext()).remove(((Place) item).getArticleID(), appCode);
+				} else if (item instanceof Picture) {
+					new PicturesFavTableAdapter(getContext()).remove(((Picture) item).getID(), appCode);
+				} else if (item instanceof Video) {
+					new VideosFavTableAdapter(getContext()).deleteVideo(((Video) item).getID(), appCode);
 				}
 				// remove() updates the list and notifies the view; onChange() then lets the
 				// subclass react.

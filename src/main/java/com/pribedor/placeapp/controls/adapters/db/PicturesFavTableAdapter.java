@@ -59,6 +59,12 @@ public class PicturesFavTableAdapter {
 		mCursor.close();
 	}
 
+	public boolean remove(long id, String appCode) {
+		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
+		return mContext.getContentResolver().delete(uri, "placeapp_pro_id=? AND placeapp_pro_app_code=?",
+				new String[]{String.valueOf(id), appCode}) > 0;
+	}
+
 	public ArrayList<Picture> getPictures(String appCode) {
 		ArrayList<Picture> results = new ArrayList<Picture>();
 		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);

@@ -78,6 +78,12 @@ public class PlacesFavTableAdapter {
 		mCursor.close();
 	}
 
+	public boolean remove(long articleID, String appCode) {
+		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
+		return mContext.getContentResolver().delete(uri, "placeapp_pro_article_id=? AND placeapp_pro_app_code=?",
+				new String[]{String.valueOf(articleID), appCode}) > 0;
+	}
+
 	/**
 	 * The favourites of one app code, sorted by title.
 	 */

@@ -1,0 +1,112 @@
+package com.pribedor.placeapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sollatra.mobileintra.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import placeservice.PlaceService.Row;
+
+/** Helpers of the places, map, themes, coupons, favourites and contacts tests. */
+abstract class PlacesTestCase extends AppTestCase {
+
+    /** The fragment an activity shows in its main frame. */
+    static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_main);
+    }
+
+    static ListView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.list);
+    }
+
+    /** The list once it has rows (or a no-data text), after the web service answered. */
+    static ListView loaded(ListView list, View noData) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 || noData.getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The title of each row (the row itself when it is a text). */
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            TextView title = row instanceof TextView ? (TextView) row : row.findViewById(R.id.tv_title);
+            titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a button of the alert dialog shown last. */
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** Taps an entry of the list dialog shown last (a share menu). */
+    static void choose(int position) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, 0);
+        idle();
+    }
+
+    /** The device's last known position, as the location provider reports it. */
+    static void locate(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Adds configuration keys of the app (code YOUR_APP_CODE, English) to the server's data. */
+    void config(String... keysAndValues) {
+        Row row = new Row();
+        row.put("code", "YOUR_APP_CODE");
+        row.put("Langue", "en");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        server.insert("Config", row);
+    }
+
+    int requests(String action) {
+        return (int) server.received.stream().filter(r -> action.equals(r.get("action"))).count();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        T activity = startNext(from, type);
+        idle();
+        return activity;
+    }
+}
