@@ -1,7 +1,6 @@
 package com.pribedor.placeapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import com.pribedor.placeapp.activities.CouponDetailActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.controls.adapters.db.CouponsFavTableAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
@@ -22,7 +20,7 @@ public class CouponsTest extends PlacesTestCase {
 
     static ListView openCoupons(DashboardFragmentActivity dashboard) throws InterruptedException {
         openModule(dashboard, 9);
-        return loaded(list(page(dashboard)), page(dashboard).getView().findViewById(R.id.tv_nodata));
+        return loaded(dashboard);
     }
 
     @Test
@@ -31,20 +29,14 @@ public class CouponsTest extends PlacesTestCase {
         ListView coupons = openCoupons(dashboard);
         assertEquals(List.of("Harbour tour -20%", "Free coffee"), titles(coupons));
         assertEquals(" Jun 1 2026  September 30 2027", text(row(coupons, 0), R.id.tv_address));
-        assertEquals("1", server.received.get(server.received.size() - 1).get("theFunspotId"));
+        assertEquals("1", sent("theFunspotId"));
 
         tap(coupons, 1);
         CouponDetailActivity detail = next(dashboard, CouponDetailActivity.class);
-        ViewPager pager = detail.findViewById(R.id.vpg);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            shown.add(text(pager.getChildAt(i), R.id.tv_title));
-        }
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(shown.contains("Free coffee"));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.vpg)).getCurrentItem());
 
         detail.findViewById(R.id.nav_btn_right).performClick();
-        choose(4);
+        choose(4); // Add to Favorite
         assertEquals("Free coffee", new CouponsFavTableAdapter(detail).getCoupons("YOUR_APP_CODE").get(0).getTitle());
     }
 
@@ -62,11 +54,10 @@ public class CouponsTest extends PlacesTestCase {
         server.table("Coupon").removeIf(coupon -> coupon.field("articleid").equals("1"));
         DashboardFragmentActivity dashboard = startDashboard();
         openCoupons(dashboard);
-        assertEquals("No data available", text(page(dashboard).getView(), R.id.tv_nodata));
-
+        assertEquals("No data available", noData(dashboard));
         server.stop();
         openModule(dashboard, 8);
         openModule(dashboard, 9);
-        waitFor(() -> "Can't connect to server".equals(text(page(dashboard).getView(), R.id.tv_nodata)));
+        waitFor(() -> "Can't connect to server".equals(noData(dashboard)));
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.controls.adapters.db.EventsTableAdapter;
@@ -30,7 +31,7 @@ public class MapTest extends PlacesTestCase {
         return markers.toString();
     }
 
-    /** The markers of a screen's map (MapDirectionFragmentActivity, ThemesMapFragmentActivity). */
+    /** The markers of a screen's map (directions, themes map). */
     static String markers(FragmentActivity activity) {
         return markers(((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap());
     }
@@ -61,7 +62,7 @@ public class MapTest extends PlacesTestCase {
                 markers(map));
         assertEquals("Marseille 13002", map.getMarkers().get(0).getSnippet());
         assertEquals(",13001Marseille", map.getMarkers().get(2).getSnippet());
-        assertEquals(new com.google.android.gms.maps.model.LatLng(43.2965, 5.3698), map.getCameraPosition().target);
+        assertEquals(new LatLng(43.2965, 5.3698), map.getCameraPosition().target);
         assertEquals(10f, map.getCameraPosition().zoom, 0);
     }
 }

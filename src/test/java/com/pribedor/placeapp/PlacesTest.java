@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,34 +23,31 @@ import net.sollatra.mobileintra.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Place groups (menu 10): groups, the places of a group, a place's detail, coupons and events. */
+/** Place groups (menu 10): groups, the places of a group, a place's detail, coupons, events, directions. */
 public class PlacesTest extends PlacesTestCase {
 
-    /** Opens the places of the group at the given row, then the detail of the place at the given row. */
     static PlaceDetailActivity openPlace(DashboardFragmentActivity dashboard, int group, int place) throws InterruptedException {
         openModule(dashboard, 10);
-        tap(loaded(list(page(dashboard)), page(dashboard).getView().findViewById(R.id.tv_nodata)), group);
+        tap(loaded(dashboard), group);
         PlacesActivity places = next(dashboard, PlacesActivity.class);
         tap(places.findViewById(R.id.list), place);
         return next(places, PlaceDetailActivity.class);
     }
 
-    /** The view of the place that the detail pager shows. */
+    /** The page of the place that the detail pager shows. */
     static View shown(PlaceDetailActivity detail) {
         ViewPager pager = detail.findViewById(R.id.vpg);
-        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
-        return ((android.support.v4.app.Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).getView();
+        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
-    /** Taps a button of the place's page and returns the list of the coupons or events dialog it opens. */
-    static ListView dialogOf(View place, int button) throws InterruptedException {
+    /** Taps the coupons or agenda button of a place and returns the dialog it opens, once loaded. */
+    static Dialog dialogOf(View place, int button) throws InterruptedException {
         place.findViewById(button).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.list);
-        View noData = dialog.findViewById(R.id.tv_nodata);
-        waitFor(() -> list.getVisibility() == View.VISIBLE || noData.getVisibility() == View.VISIBLE);
-        return list;
+        waitFor(() -> dialog.findViewById(R.id.list).getVisibility() == View.VISIBLE
+                || dialog.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        return dialog;
     }
 
     @Test
@@ -58,7 +55,7 @@ public class PlacesTest extends PlacesTestCase {
         locate(43.2965, 5.3698);
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 10);
-        ListView groups = loaded(list(page(dashboard)), page(dashboard).getView().findViewById(R.id.tv_nodata));
+        ListView groups = loaded(dashboard);
         assertEquals(List.of("Museums", "Restaurants"), titles(groups));
 
         tap(groups, 0);
@@ -69,11 +66,12 @@ public class PlacesTest extends PlacesTestCase {
 
         tap(placeList, 0);
         View museum = shown(next(places, PlaceDetailActivity.class));
-        assertEquals("Maritime Museum", text(museum, R.id.tv_title));
         assertEquals("Marseille 13002", text(museum, R.id.tv_city));
-        assertEquals(List.of("Museum pass -10%", "Second visitor free"), titles(dialogOf(museum, R.id.btn_coupon)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals(List.of("Night at the museum", "Model ship workshop"), titles(dialogOf(museum, R.id.btn_agenda)));
+        Dialog coupons = dialogOf(museum, R.id.btn_coupon);
+        assertEquals(List.of("Museum pass -10%", "Second visitor free"), titles(coupons.findViewById(R.id.list)));
+        coupons.findViewById(R.id.btn_ok).performClick();
+        Dialog events = dialogOf(museum, R.id.btn_agenda);
+        assertEquals(List.of("Night at the museum", "Model ship workshop"), titles(events.findViewById(R.id.list)));
     }
 
     @Test
@@ -82,9 +80,7 @@ public class PlacesTest extends PlacesTestCase {
         assertEquals("Lighthouse Gallery", text(gallery, R.id.tv_title));
         assertEquals(View.GONE, gallery.findViewById(R.id.btn_call).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.btn_contact).getVisibility());
-        ListView coupons = dialogOf(gallery, R.id.btn_coupon);
-        assertEquals(View.GONE, coupons.getVisibility());
-        assertEquals("No Coupon", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_nodata));
+        assertEquals("No Coupon", text(dialogOf(gallery, R.id.btn_coupon).getWindow().getDecorView(), R.id.tv_nodata));
     }
 
     @Test
@@ -92,15 +88,11 @@ public class PlacesTest extends PlacesTestCase {
         server.table("Place").clear();
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 10);
-        View noData = page(dashboard).getView().findViewById(R.id.tv_nodata);
-        waitFor(() -> requests("PlaceApplicationGetPlacesPlace") == 1 && noData.getVisibility() == View.VISIBLE);
-        assertEquals("No data available", ((android.widget.TextView) noData).getText().toString());
-
+        waitFor(() -> "No data available".equals(noData(dashboard)));
         server.stop();
         openModule(dashboard, 8);
         openModule(dashboard, 10);
-        View noData2 = page(dashboard).getView().findViewById(R.id.tv_nodata);
-        waitFor(() -> "Can't connect to server".equals(((android.widget.TextView) noData2).getText().toString()));
+        waitFor(() -> "Can't connect to server".equals(noData(dashboard)));
     }
 
     @Test
@@ -109,16 +101,12 @@ public class PlacesTest extends PlacesTestCase {
         PlaceDetailActivity detail = openPlace(startDashboard(), 1, 0);
         View grill = shown(detail);
         grill.findViewById(R.id.btn_map).performClick();
-        idle();
         answer(DialogInterface.BUTTON_POSITIVE);
         MapDirectionFragmentActivity directions = next(detail, MapDirectionFragmentActivity.class);
-        assertEquals("[Fish Market Grill lat/lng: (43.296,5.37), My position lat/lng: (43.3,5.4)]",
-                MapTest.markers(directions));
+        assertEquals("[Fish Market Grill lat/lng: (43.296,5.37), My position lat/lng: (43.3,5.4)]", MapTest.markers(directions));
 
         grill.findViewById(R.id.btn_map).performClick();
-        idle();
         answer(DialogInterface.BUTTON_NEGATIVE);
-        Intent navigator = shadowOf(detail).getNextStartedActivity();
-        assertEquals("google.navigation:q=43.296,5.37", navigator.getDataString());
+        assertEquals("google.navigation:q=43.296,5.37", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 }

@@ -35,8 +35,10 @@ abstract class PlacesTestCase extends AppTestCase {
         return fragment.getView().findViewById(R.id.list);
     }
 
-    /** The list once it has rows (or a no-data text), after the web service answered. */
-    static ListView loaded(ListView list, View noData) throws InterruptedException {
+    /** The list of an activity's page once it has rows or shows its no-data text. */
+    static ListView loaded(FragmentActivity activity) throws InterruptedException {
+        ListView list = list(page(activity));
+        View noData = page(activity).getView().findViewById(R.id.tv_nodata);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 || noData.getVisibility() == View.VISIBLE);
         return list;
     }
@@ -50,8 +52,7 @@ abstract class PlacesTestCase extends AppTestCase {
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
-            TextView title = row instanceof TextView ? (TextView) row : row.findViewById(R.id.tv_title);
-            titles.add(title.getText().toString());
+            titles.add(row instanceof TextView ? ((TextView) row).getText().toString() : text(row, R.id.tv_title));
         }
         return titles;
     }
@@ -63,6 +64,10 @@ abstract class PlacesTestCase extends AppTestCase {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String noData(FragmentActivity activity) {
+        return text(page(activity).getView(), R.id.tv_nodata);
     }
 
     /** Taps a button of the alert dialog shown last. */
@@ -100,8 +105,9 @@ abstract class PlacesTestCase extends AppTestCase {
         server.insert("Config", row);
     }
 
-    int requests(String action) {
-        return (int) server.received.stream().filter(r -> action.equals(r.get("action"))).count();
+    /** A parameter of the last request the server received. */
+    String sent(String parameter) {
+        return server.received.get(server.received.size() - 1).get(parameter);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -35,15 +34,13 @@ public class ThemesTest extends PlacesTestCase {
     public void themeCategoriesOpenTheirAppsAndTheAppsMap() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 15);
-        ListView categories = loaded(list(page(dashboard)), page(dashboard).getView().findViewById(R.id.tv_nodata));
+        ListView categories = loaded(dashboard);
         assertEquals(List.of("Towns", "Festivals"), titles(categories));
 
         tap(categories, 0);
         ThemesActivity themes = next(dashboard, ThemesActivity.class);
-        ListView apps = loaded(list(page(themes)), page(themes).getView().findViewById(R.id.tv_nodata));
-        assertEquals(List.of("Harbour Town", "Hill Town"), titles(apps));
-        assertEquals("1", server.received.get(server.received.size() - 1).get("themeid"));
-
+        assertEquals(List.of("Harbour Town", "Hill Town"), titles(loaded(themes)));
+        assertEquals("1", sent("themeid"));
         themes.findViewById(R.id.btn_map).performClick();
         ThemesMapFragmentActivity map = next(themes, ThemesMapFragmentActivity.class);
         assertEquals("[Harbour Town lat/lng: (43.2965,5.3698), Hill Town lat/lng: (43.5297,5.4474)]", MapTest.markers(map));
@@ -53,27 +50,27 @@ public class ThemesTest extends PlacesTestCase {
     public void choosingAnotherAppAfterConfirmingRestartsUnderItsCode() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 15);
-        tap(loaded(list(page(dashboard)), page(dashboard).getView().findViewById(R.id.tv_nodata)), 0);
+        tap(loaded(dashboard), 0);
         Intent opened = shadowOf(dashboard).peekNextStartedActivityForResult().intent;
         ThemesActivity themes = next(dashboard, ThemesActivity.class);
-        ListView apps = loaded(list(page(themes)), page(themes).getView().findViewById(R.id.tv_nodata));
+        ListView apps = loaded(themes);
 
-        // the app already running is no choice
-        tap(apps, 0);
+        tap(apps, 0); // the app already running is no choice
         assertNull(ShadowDialog.getLatestDialog());
         tap(apps, 1);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(themes.isFinishing());
-
         tap(apps, 1);
         answer(DialogInterface.BUTTON_POSITIVE);
-        SessionManager session = new SessionManager(themes);
-        assertEquals("HILL_TOWN", session.getAppCode());
-        assertEquals("fr", session.getLanguage());
+        assertEquals("HILL_TOWN", new SessionManager(themes).getAppCode());
+        assertEquals("fr", new SessionManager(themes).getLanguage());
         assertTrue(themes.isFinishing());
-        startNext(themes, SplashActivity.class);
         shadowOf(dashboard).receiveResult(opened, Activity.RESULT_OK, null);
         assertTrue(dashboard.isFinishing());
+
+        SplashActivity splash = startNext(themes, SplashActivity.class);
+        waitFor(splash::isFinishing);
+        assertEquals(List.of("Accueil", "Lieux", "Applications"), menuTitles(next(splash, DashboardFragmentActivity.class)));
     }
 
     @Test
@@ -82,14 +79,12 @@ public class ThemesTest extends PlacesTestCase {
         DashboardFragmentActivity dashboard = startDashboard();
         server.stop();
         openModule(dashboard, 15);
-        View noData = page(dashboard).getView().findViewById(R.id.tv_nodata);
-        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        loaded(dashboard);
 
         server = new PlaceService(new File("stubs/placeservice/data"));
         System.setProperty("placeservice.url", server.start(0));
-        noData.performClick();
-        ListView apps = loaded(list(page(dashboard)), noData);
-        assertEquals(List.of("Harbour Town", "Hill Town", "Jazz Festival"), titles(apps));
-        assertEquals("YOUR_APP_CODE", server.received.get(server.received.size() - 1).get("theappcode"));
+        page(dashboard).getView().findViewById(R.id.tv_nodata).performClick();
+        assertEquals(List.of("Harbour Town", "Hill Town", "Jazz Festival"), titles(loaded(dashboard)));
+        assertEquals("YOUR_APP_CODE", sent("theappcode"));
     }
 }
