@@ -25,10 +25,17 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void theDashboardListsTheModulesOfTheServersConfiguration() throws Exception {
+        Row newsOff = new Row();
+        newsOff.put("code", "YOUR_APP_CODE");
+        newsOff.put("Langue", "en");
+        newsOff.put("PlaceIsShowNews", "false");
+        newsOff.put("TabEvent", "What's on");
+        server.insert("Config", newsOff);
+
         DashboardFragmentActivity dashboard = startDashboard();
         assertEquals("Home", menuTitles(dashboard).get(0));
-        assertTrue(menuTitles(dashboard).contains("News"));
-        assertFalse(menuTitles(dashboard).contains("Coupons"));
+        assertTrue(menuTitles(dashboard).contains("What's on"));
+        assertFalse(menuTitles(dashboard).contains("News"));
     }
 
     @Test
