@@ -248,7 +248,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
                             EVENTS = events;
                             Intent intent = new Intent(getActivity(), EventDetailActivity.class);
                             intent.putExtra("title", mSTitle);
-                            intent.putExtra("position", mEvents.indexOf(events.get(0)));
+                            intent.putExtra("position", 0);
                             getActivity().startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }

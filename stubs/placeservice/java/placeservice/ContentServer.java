@@ -1,0 +1,105 @@
+/*
+ * Replacement of the outside servers that the place's configuration names for its content: the
+ * RSS feeds (/feeds/NAME.xml, an RSS 2.0 channel of the RssItem rows whose feed is NAME) and the
+ * web sites (/site/NAME.html, the SitePage row whose page is NAME). One small HTTP server on this
+ * machine, started once; it answers from the data of the place service started last. The
+ * configuration's addresses name it as ${content}, which the place service replaces with its
+ * address.
+ */
+package placeservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import placeservice.PlaceService.Row;
+
+final class ContentServer {
+
+    /** The item fields of a feed, in the order an RSS item writes them. */
+    private static final String[] ITEM_FIELDS = {"title", "link", "description", "pubDate", "ev:startdate",
+            "ev:enddate", "dc:creator", "category", "guid", "comments", "image"};
+
+    private static HttpServer server;
+    private static volatile PlaceService current;
+
+    private ContentServer() {
+    }
+
+    /** Serves the data of the service from now on; returns the server's address. */
+    static synchronized String start(PlaceService service) {
+        current = service;
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            server.createContext("/feeds/", exchange -> feed(exchange));
+            server.createContext("/site/", exchange -> site(exchange));
+            server.start();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static String name(HttpExchange exchange, String prefix, String suffix) {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(prefix.length());
+        return name.endsWith(suffix) ? name.substring(0, name.length() - suffix.length()) : null;
+    }
+
+    private static void feed(HttpExchange exchange) throws IOException {
+        String name = name(exchange, "/feeds/", ".xml");
+        List<Row> items = current.select("RssItem", "feed", String.valueOf(name));
+        if (items.isEmpty()) {
+            reply(exchange, 404, "text/plain", "no feed " + name);
+            return;
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+        xml.append("<rss version=\"2.0\" xmlns:ev=\"http://purl.org/rss/1.0/modules/event/\"")
+                .append(" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel><title>")
+                .append(escape(name)).append("</title>");
+        for (Row item : items) {
+            xml.append("<item>");
+            for (String field : ITEM_FIELDS) {
+                String key = field.replace(':', '_');
+                if (item.containsKey(key)) {
+                    xml.append('<').append(field).append('>').append(escape(item.get(key)))
+                            .append("</").append(field).append('>');
+                }
+            }
+            xml.append("</item>");
+        }
+        xml.append("</channel></rss>");
+        reply(exchange, 200, "application/rss+xml; charset=utf-8", xml.toString());
+    }
+
+    private static void site(HttpExchange exchange) throws IOException {
+        Row page = current.find("SitePage", "page", String.valueOf(name(exchange, "/site/", ".html")));
+        if (page == null) {
+            reply(exchange, 404, "text/plain", "no page");
+            return;
+        }
+        reply(exchange, 200, "text/html; charset=utf-8", "<html><head><title>" + escape(page.field("title"))
+                + "</title></head><body>" + page.field("body") + "</body></html>");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
