@@ -1,19 +1,25 @@
 package com.pribedor.placeapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
+import com.pribedor.placeapp.controls.SessionManager;
 
 import net.sollatra.mobileintra.R;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import placeservice.PlaceService.Row;
 
@@ -30,6 +36,18 @@ abstract class ContentTestCase extends AppTestCase {
         }
         server.insert("Config", config);
         return startDashboard();
+    }
+
+    /** Starts the app again after the server's configuration took the given values. */
+    protected DashboardFragmentActivity restartWith(String... keysAndValues) throws InterruptedException {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLoaded(false);
+        return startWith(keysAndValues);
+    }
+
+    /** The address of a path on the content server (feeds and sites) that the configuration names. */
+    protected String content(String path) {
+        String site = server.select("Config", "code", "YOUR_APP_CODE").get(0).field("PlaceAppSite");
+        return site.substring(0, site.indexOf("/site/")) + path;
     }
 
     /** The page shown in the activity's main frame. */
@@ -65,10 +83,15 @@ abstract class ContentTestCase extends AppTestCase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Whether a shown text view under the view holds the text. */
+    /** Whether a shown text or web view under the view holds the text. */
     protected static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
+        }
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            return web.getLastLoadData() != null && web.getLastLoadData().data.contains(text)
+                    || web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(text);
         }
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().contains(text);

@@ -15,12 +15,10 @@ import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.EventVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.NewsVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.SliderVerticalDetailsActivity;
-import com.pribedor.placeapp.controls.SessionManager;
 
 import net.sollatra.mobileintra.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends ContentTestCase {
 
@@ -92,11 +90,5 @@ public class HomeTest extends ContentTestCase {
         assertTrue(shows(event, "Forty sailing ships race across the bay."));
         event.findViewById(R.id.tv_btn_add_to_calendar).performClick();
         assertEquals("Tall ships regatta", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
-    }
-
-    /** Starts the app again after the server's configuration took the given values. */
-    private DashboardFragmentActivity restartWith(String... keysAndValues) throws InterruptedException {
-        new SessionManager(RuntimeEnvironment.getApplication()).setLoaded(false);
-        return startWith(keysAndValues);
     }
 }
