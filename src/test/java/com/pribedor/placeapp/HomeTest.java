@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,13 +25,13 @@ public class HomeTest extends ContentTestCase {
     public void theNewsHomeOpensANewsThatShares() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
         ListView news = listOf(page(dashboard), 2);
-        assertEquals("New pontoon opens", text(row(news, 0), R.id.tv_title));
+        assertTrue(shows(row(news, 0), "New pontoon opens"));
         row(news, 1).performClick();
         NewsVerticalDetailsActivity detail = startNext(dashboard, NewsVerticalDetailsActivity.class);
-        ListView shown = listOf(page(detail), 1);
-        assertTrue(shows(row(shown, 0), "The fish market opens on the west quay from April."));
+        View shown = row(listOf(page(detail), 1), 0);
+        assertTrue(shows(shown, "The fish market opens on the west quay from April."));
 
-        row(shown, 0).findViewById(R.id.btn_share).performClick();
+        shown.findViewById(R.id.btn_share).performClick();
         choose("SMS");
         assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body").startsWith("Fish market moves"));
     }
@@ -43,16 +42,16 @@ public class HomeTest extends ContentTestCase {
                 {"S2", "SliderVerticalFragment"}, {"E2", "EventHomeVerticalFragment"}, {"RS", "RSS2Fragment"},
                 {"R2", "RSS2VerticalFragment"}, {"WE", "SiteFragment"}};
         for (String[] home : homes) {
-            Fragment page = page(restartWith("PlaceHomeTypeId", home[0]));
-            assertEquals(home[1], page.getClass().getSimpleName());
+            DashboardFragmentActivity dashboard = restartWith("PlaceHomeTypeId", home[0]);
+            assertEquals(home[1], pageFragment(dashboard).getClass().getSimpleName());
             if (home[0].equals("SL")) {
-                ViewPager slider = page.getView().findViewById(R.id.viewpager);
+                ViewPager slider = page(dashboard).findViewById(R.id.viewpager);
                 waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getCount() == 2 + 2);
             } else if (home[0].equals("WE")) {
-                WebView site = page.getView().findViewById(R.id.webview);
-                assertTrue(shadowOf(site).getLastLoadedUrl().endsWith("/site/welcome.html"));
+                WebView site = page(dashboard).findViewById(R.id.webview);
+                assertEquals(content("/site/welcome.html"), shadowOf(site).getLastLoadedUrl());
             } else {
-                listOf(page, 2);
+                listOf(page(dashboard), 2);
             }
         }
         DashboardFragmentActivity dashboard = restartWith("PlaceHomeTypeId", "SP");
@@ -64,17 +63,17 @@ public class HomeTest extends ContentTestCase {
     @Test
     public void theSliderOpensAnEventToAddToTheCalendar() throws Exception {
         DashboardFragmentActivity dashboard = startWith("PlaceHomeTypeId", "SL");
-        ViewPager slider = page(dashboard).getView().findViewById(R.id.viewpager);
-        waitFor(() -> slider.getAdapter() != null && slider.getChildCount() > 0);
+        ViewPager slider = page(dashboard).findViewById(R.id.viewpager);
+        waitFor(() -> slider.getChildCount() > 0);
         for (int i = 0; i < slider.getChildCount(); i++) {
             if (shows(slider.getChildAt(i), "Tall ships regatta")) {
                 slider.getChildAt(i).performClick();
             }
         }
         SliderVerticalDetailsActivity detail = startNext(dashboard, SliderVerticalDetailsActivity.class);
-        View event = row(listOf(detail.getWindow().getDecorView(), 1), 0);
-        assertTrue(shows(event, "Forty sailing ships race across the bay."));
-        event.findViewById(R.id.btn_add_to_calendar).performClick();
+        View shown = row(listOf(detail.getWindow().getDecorView(), 1), 0);
+        assertTrue(shows(shown, "Forty sailing ships race across the bay."));
+        shown.findViewById(R.id.btn_add_to_calendar).performClick();
         Intent calendar = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Tall ships regatta", calendar.getStringExtra("title"));
@@ -83,12 +82,17 @@ public class HomeTest extends ContentTestCase {
     @Test
     public void theEventsHomeOpensAnEventToAddToTheCalendar() throws Exception {
         DashboardFragmentActivity dashboard = startWith("PlaceHomeTypeId", "E2");
-        ListView events = listOf(page(dashboard), 2);
-        row(events, 1).performClick();
+        row(listOf(page(dashboard), 2), 1).performClick();
         EventVerticalDetailsActivity detail = startNext(dashboard, EventVerticalDetailsActivity.class);
-        View event = row(listOf(page(detail), 1), 0);
-        assertTrue(shows(event, "Forty sailing ships race across the bay."));
-        event.findViewById(R.id.tv_btn_add_to_calendar).performClick();
+        View shown = row(listOf(page(detail), 1), 0);
+        assertTrue(shows(shown, "Forty sailing ships race across the bay."));
+        shown.findViewById(R.id.tv_btn_add_to_calendar).performClick();
         assertEquals("Tall ships regatta", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void aHomeWithoutNewsSaysSo() throws Exception {
+        server.table("News").clear();
+        waitShown(page(startDashboard()), R.id.tv_nodata);
     }
 }

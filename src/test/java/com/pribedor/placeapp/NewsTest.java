@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -19,16 +19,11 @@ public class NewsTest extends ContentTestCase {
 
     @Test
     public void theNewsOpenOnTheirDetailAndShare() throws Exception {
-        long t0 = System.currentTimeMillis();
         DashboardFragmentActivity dashboard = startDashboard();
-        System.out.println("T start " + (System.currentTimeMillis() - t0));
         openModule(dashboard, 7);
-        System.out.println("T open " + (System.currentTimeMillis() - t0));
         ListView news = listOf(page(dashboard), 3);
-        assertEquals("New pontoon opens", text(row(news, 0), R.id.tv_news_title));
-        assertEquals("Quay works in May", text(row(news, 2), R.id.tv_news_title));
+        assertTrue(shows(row(news, 0), "New pontoon opens") && shows(row(news, 2), "Quay works in May"));
 
-        System.out.println("T list " + (System.currentTimeMillis() - t0));
         tap(news, 2);
         NewsDetailActivity detail = startNext(dashboard, NewsDetailActivity.class);
         ViewPager pager = detail.findViewById(R.id.viewpager);
@@ -37,11 +32,16 @@ public class NewsTest extends ContentTestCase {
 
         detail.findViewById(R.id.nav_btn_right2).performClick();
         choose("SMS");
-        Intent sms = shadowOf(detail).getNextStartedActivity();
-        assertTrue(sms.getStringExtra("sms_body").startsWith("Quay works in May\nPublished 28 April"));
-        detail.findViewById(R.id.nav_btn_right2).performClick();
-        choose("Add to Favorite");
-        System.out.println("T end " + (System.currentTimeMillis() - t0));
-        System.out.println("RECEIVED " + server.received);
+        String sms = shadowOf(detail).getNextStartedActivity().getStringExtra("sms_body");
+        assertTrue(sms.startsWith("Quay works in May\nPublished 28 April"));
+    }
+
+    @Test
+    public void newsThatFailToLoadShowNoData() throws Exception {
+        DashboardFragmentActivity dashboard = startDashboard();
+        server.stop();
+        openModule(dashboard, 7);
+        waitShown(page(dashboard), R.id.tv_nodata);
+        assertEquals(View.GONE, page(dashboard).findViewById(R.id.ln_progressbar).getVisibility());
     }
 }

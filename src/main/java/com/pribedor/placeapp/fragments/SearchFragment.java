@@ -473,6 +473,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						i);
 			}
 
+			mEventCategories = categories;
 			mLoadingCategory = -1;
 			loadNextEventCategory();
 		} else if (flag == WebServiceCommunicator.WebServiceFlag.GET_EVENT_LANGUAGE) {

@@ -2,6 +2,7 @@ package com.pribedor.placeapp.controls.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pribedor.placeapp.activities.BrowserActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
 import com.pribedor.placeapp.objects.RSS2Item;
@@ -171,6 +173,15 @@ public class RSS2ItemVerticalDetailAdapter extends ArrayAdapter<RSS2Item> {
         } else {
             holder.btnMoreInfo.setVisibility(View.VISIBLE);
             holder.line1.setVisibility(View.VISIBLE);
+            holder.btnMoreInfo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(getContext(), BrowserActivity.class);
+                    intent.putExtra("_url", getItem(position).getLink());
+                    intent.putExtra("_title", getItem(position).getTitle());
+                    getContext().startActivity(intent);
+                }
+            });
         }
         return convertView;
     }
