@@ -1,8 +1,12 @@
 /*
- * Replacement of the place's content host (not the real one, which can't be had here): a small
- * HTTP server on this machine that serves the files of a folder (stubs/placeservice/content) by
- * their path, e.g. /upload/pub/harbour-festival.png. The app reaches it through the addresses
- * that its configuration gives (e.g. PlacePubScreen, the advertisement shown at start).
+ * Replacement of the outside servers that the place's configuration names for its content: the
+ * RSS feeds (/feeds/NAME.xml, an RSS 2.0 channel of the RssItem rows whose feed is NAME) and the
+ * web sites (/site/NAME.html, the SitePage row whose page is NAME), and the content files
+ * (/upload/..., the files of stubs/placeservice/content by their path, e.g. the advertisement
+ * that PlacePubScreen names). One small HTTP server on this
+ * machine, started once; it answers from the data of the place service started last. The
+ * configuration's addresses name it as ${content}, which the place service replaces with its
+ * address.
  */
 package placeservice;
 
@@ -12,39 +16,106 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
-public class ContentServer {
+import placeservice.PlaceService.Row;
 
-    private final File folder;
-    private HttpServer server;
+public final class ContentServer {
 
-    public ContentServer(File folder) {
-        this.folder = folder;
+    /** The item fields of a feed, in the order an RSS item writes them. */
+    private static final String[] ITEM_FIELDS = {"title", "link", "description", "pubDate", "ev:startdate",
+            "ev:enddate", "dc:creator", "category", "guid", "comments", "image"};
+
+    private static HttpServer server;
+    private static volatile PlaceService current;
+
+    private ContentServer() {
     }
 
-    /** Starts on the port (0: any free one) and returns the server's address, without a slash. */
-    public String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+    /** Serves the data of the service from now on; returns the server's address. */
+    public static synchronized String start(PlaceService service) {
+        current = service;
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            server.createContext("/feeds/", exchange -> feed(exchange));
+            server.createContext("/site/", exchange -> site(exchange));
+            server.createContext("/upload/", exchange -> upload(exchange));
+            server.start();
+        }
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
+    private static String name(HttpExchange exchange, String prefix, String suffix) {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(prefix.length());
+        return name.endsWith(suffix) ? name.substring(0, name.length() - suffix.length()) : null;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private static void feed(HttpExchange exchange) throws IOException {
+        String name = name(exchange, "/feeds/", ".xml");
+        List<Row> items = current.select("RssItem", "feed", String.valueOf(name));
+        if (items.isEmpty()) {
+            reply(exchange, 404, "text/plain", "no feed " + name);
+            return;
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+        xml.append("<rss version=\"2.0\" xmlns:ev=\"http://purl.org/rss/1.0/modules/event/\"")
+                .append(" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel><title>")
+                .append(escape(name)).append("</title>");
+        for (Row item : items) {
+            xml.append("<item>");
+            for (String field : ITEM_FIELDS) {
+                String key = field.replace(':', '_');
+                if (item.containsKey(key)) {
+                    xml.append('<').append(field).append('>').append(escape(item.get(key)))
+                            .append("</").append(field).append('>');
+                }
+            }
+            xml.append("</item>");
+        }
+        xml.append("</channel></rss>");
+        reply(exchange, 200, "application/rss+xml; charset=utf-8", xml.toString());
+    }
+
+    private static void site(HttpExchange exchange) throws IOException {
+        Row page = current.find("SitePage", "page", String.valueOf(name(exchange, "/site/", ".html")));
+        if (page == null) {
+            reply(exchange, 404, "text/plain", "no page");
+            return;
+        }
+        reply(exchange, 200, "text/html; charset=utf-8", "<html><head><title>" + escape(page.field("title"))
+                + "</title></head><body>" + page.field("body") + "</body></html>");
+    }
+
+    private static void upload(HttpExchange exchange) throws IOException {
+        File folder = new File("stubs/placeservice/content");
         File file = new File(folder, exchange.getRequestURI().getPath());
         boolean found = file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
         byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
         String type = Files.probeContentType(file.toPath());
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -30,7 +30,6 @@ import com.pribedor.placeapp.controls.adapters.db.*;
 import com.pribedor.placeapp.receivers.IntentReceiver;
 import com.pribedor.placeapp.services.UpdateService;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +103,6 @@ public class OtherJobsTest extends AppTestCase {
 
     @Test
     public void theStartAdvertisementShowsOncePerVersionBeforeTheDashboard() throws Exception {
-        ContentServer content = new ContentServer(new File("stubs/placeservice/content"));
         Row pub = new Row();
         pub.put("code", "YOUR_APP_CODE");
         pub.put("Langue", "en");
@@ -112,22 +110,18 @@ public class OtherJobsTest extends AppTestCase {
         pub.put("PlacePubDateBegin", "2000-01-01T00:00:00+0000");
         pub.put("PlacePubDateEnd", "2100-01-01T00:00:00+0000");
         pub.put("PlacePubVersion", "3");
-        pub.put("PlacePubScreen", content.start(0) + "/upload/pub/harbour-festival.png");
+        pub.put("PlacePubScreen", ContentServer.start(server) + "/upload/pub/harbour-festival.png");
         server.insert("Config", pub);
-        try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            waitFor(splash::isFinishing);
-            AdvertisementActivity ad = startNext(splash, AdvertisementActivity.class);
-            waitFor(() -> ad.findViewById(R.id.layout_content).getBackground() != null);
-            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-            startNext(ad, DashboardFragmentActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        AdvertisementActivity ad = startNext(splash, AdvertisementActivity.class);
+        waitFor(() -> ad.findViewById(R.id.layout_content).getBackground() != null);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        startNext(ad, DashboardFragmentActivity.class);
 
-            splash = Robolectric.buildActivity(SplashActivity.class).setup().get(); // seen: not shown again
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            startNext(splash, DashboardFragmentActivity.class);
-        } finally {
-            content.stop();
-        }
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get(); // seen: not shown again
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        startNext(splash, DashboardFragmentActivity.class);
     }
 
     // notifications by theme
