@@ -6,25 +6,41 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.GalleryActivity;
 import com.pribedor.placeapp.activities.MyPicturesActivity;
+import com.pribedor.placeapp.activities.PostCardCameraActivity;
+import com.pribedor.placeapp.activities.PostCardPickActivity;
+import com.pribedor.placeapp.activities.PostcardPicturesActivity;
 import com.pribedor.placeapp.controls.adapters.GalleryAdapter;
 import com.pribedor.placeapp.objects.GalleryCategory;
 import com.pribedor.placeapp.objects.Video;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +49,8 @@ import net.sollatra.mobileintra.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +199,142 @@ public class MediaTest extends AppTestCase {
         assertEquals("A walk on the quay", ((Video) favourites.getAdapter().getItem(0)).getTitle());
         shadowOf(favourites).performItemClick(0);
         assertTrue(shadowOf(dashboard).getNextStartedActivity().getDataString().endsWith("/upload/videos/1/quay.mp4"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void postcardsAreSavedWithTheChosenFrameAndListedTogether() throws Exception {
+        DashboardFragmentActivity dashboard = startDashboard();
+        openModule(dashboard, 31);
+        makePostcard(dashboard, 0);
+        makePostcard(dashboard, 1);
+
+        File[] saved = dashboard.getExternalFilesDir("PostCard").listFiles();
+        Arrays.sort(saved);
+        assertEquals(2, saved.length);
+        Bitmap first = decode(saved[0]);
+        Bitmap second = decode(saved[1]);
+        assertEquals(Color.BLUE, rounded(first.getPixel(first.getWidth() / 2, first.getHeight() / 2)));
+        assertEquals(Color.RED, rounded(first.getPixel(2, first.getHeight() / 2)));
+        assertTrue(rounded(second.getPixel(2, second.getHeight() / 2)) != Color.RED);
+
+        dashboard.findViewById(R.id.btn_view).performClick();
+        PostcardPicturesActivity pictures = startNext(dashboard, PostcardPicturesActivity.class);
+        assertEquals(2, ((ViewPager) pictures.findViewById(R.id.vpg)).getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPostcardIsNotSavedBeforeAPictureIsChosenAndTheCameraNeedsOneAndItsPermission() throws Exception {
+        DashboardFragmentActivity dashboard = startDashboard();
+        openModule(dashboard, 31);
+        dashboard.findViewById(R.id.btn_choose_picture).performClick();
+        PostCardPickActivity pick = startNext(dashboard, PostCardPickActivity.class);
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        pick.findViewById(R.id.btn_take_picture).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(pick).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(0, dashboard.getExternalFilesDir("PostCard").listFiles().length);
+        shadowOf(dashboard).clearNextStartedActivities();
+
+        dashboard.findViewById(R.id.btn_take_picture).performClick();
+        assertEquals("No camera avaiable", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        dashboard.findViewById(R.id.btn_take_picture).performClick();
+        PostCardCameraActivity camera = startNext(dashboard, PostCardCameraActivity.class);
+        assertEquals(1003, shadowOf(camera).getNextStartedActivityForResult().requestCode);
+        shadowOf(camera).clearNextStartedActivities();
+        camera.onRequestPermissionsResult(1003, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+        shadowOf(camera.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.onReset(null);
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(camera.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(photoBytes()));
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        ImageView preview = camera.findViewById(R.id.imv);
+        waitFor(() -> preview.getDrawable() != null);
+        camera.findViewById(R.id.btn_take_picture).performClick();
+        waitFor(camera::isFinishing);
+        assertEquals(1, dashboard.getExternalFilesDir("PostCard").listFiles().length);
+    }
+
+    @Test
+    public void theSavedPostcardsAreSharedAndDeletedOneByOne() throws Exception {
+        DashboardFragmentActivity dashboard = startDashboard();
+        openModule(dashboard, 31);
+        dashboard.findViewById(R.id.btn_view).performClick();
+        PostcardPicturesActivity empty = startNext(dashboard, PostcardPicturesActivity.class);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_nodata).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.nav_btn_right2).getVisibility());
+
+        File folder = dashboard.getExternalFilesDir("PostCard");
+        File first = new File(folder, "postcard_1.jpg");
+        File second = new File(folder, "postcard_2.jpg");
+        Files.write(first.toPath(), new byte[] {1});
+        Files.write(second.toPath(), new byte[] {2});
+        dashboard.findViewById(R.id.btn_view).performClick();
+        PostcardPicturesActivity pictures = startNext(dashboard, PostcardPicturesActivity.class);
+        ViewPager pager = pictures.findViewById(R.id.vpg);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        String current = pagerFile(folder, 1);
+
+        pictures.findViewById(R.id.nav_btn_right2).performClick();
+        Intent chooser = shadowOf(pictures).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(new File(current)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        pictures.findViewById(R.id.nav_btn_right).performClick();
+        assertFalse(new File(current).exists());
+        assertEquals(1, ((ViewPager) pictures.findViewById(R.id.vpg)).getAdapter().getCount());
+    }
+
+    /** The file at a position of the postcard pictures screen (the folder's listing order). */
+    private static String pagerFile(File folder, int position) {
+        List<String> files = new java.util.ArrayList<>();
+        for (File file : folder.listFiles()) {
+            files.add(file.getAbsolutePath());
+        }
+        return files.get(position);
+    }
+
+    /** Chooses a blue photo in the picker, swipes to a frame and saves the postcard. */
+    private static void makePostcard(DashboardFragmentActivity dashboard, int frame) throws Exception {
+        dashboard.findViewById(R.id.btn_choose_picture).performClick();
+        PostCardPickActivity pick = startNext(dashboard, PostCardPickActivity.class);
+        Intent picker = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        File photo = new File(pick.getCacheDir(), "photo" + frame + ".png");
+        Files.write(photo.toPath(), photoBytes());
+        shadowOf(pick).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageView preview = pick.findViewById(R.id.imv);
+        waitFor(() -> preview.getDrawable() != null);
+        ((ViewPager) pick.findViewById(R.id.viewpager)).setCurrentItem(frame, false);
+        pick.findViewById(R.id.btn_take_picture).performClick();
+        waitFor(pick::isFinishing);
+        Thread.sleep(2);
+    }
+
+    /** A blue photo, as a PNG file's bytes. */
+    private static byte[] photoBytes() {
+        Bitmap blue = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static Bitmap decode(File file) throws Exception {
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
+    }
+
+    /** A colour with each channel rounded to 0 or 255 (JPEG shifts them a little). */
+    private static int rounded(int color) {
+        return Color.rgb(Color.red(color) > 127 ? 255 : 0, Color.green(color) > 127 ? 255 : 0, Color.blue(color) > 127 ? 255 : 0);
     }
 
     private GalleryActivity openFirstCategory(DashboardFragmentActivity dashboard) throws Exception {
