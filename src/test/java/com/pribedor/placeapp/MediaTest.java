@@ -19,6 +19,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.pribedor.placeapp.activities.PostcardPicturesActivity;
 import com.pribedor.placeapp.controls.adapters.GalleryAdapter;
 import com.pribedor.placeapp.objects.GalleryCategory;
 import com.pribedor.placeapp.objects.Video;
+import com.pribedor.placeapp.views.TouchImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -108,16 +110,30 @@ public class MediaTest extends AppTestCase {
     }
 
     @Test
+    public void aCategoryWithoutPicturesSaysSoAndOffersNoShare() throws Exception {
+        server.table("GalleryPicture").clear();
+        GalleryActivity gallery = openFirstCategory(startDashboard());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.tv_nodata).getVisibility());
+        assertEquals(View.GONE, gallery.findViewById(R.id.nav_btn_right).getVisibility());
+    }
+
+    @Test
+    public void aZoomedPictureHoldsTheGalleryOnItUntilZoomedOut() throws Exception {
+        ViewPager pager = openFirstCategory(startDashboard()).findViewById(R.id.vpg);
+        idle();
+        TouchImageView picture = pager.getChildAt(0).findViewById(R.id.imv);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        picture.setScale(2);
+        assertFalse(pager.onTouchEvent(down));
+        picture.setScale(1);
+        assertTrue(pager.onTouchEvent(down));
+    }
+
+    @Test
     public void aSavedPictureOpensFromTheFavourites() throws Exception {
         DashboardFragmentActivity dashboard = startDashboard();
-        openModule(dashboard, 5);
-        ListView list = dashboard.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null);
-        shadowOf(list).performItemClick(0);
-        GalleryActivity gallery = startNext(dashboard, GalleryActivity.class);
-        ViewPager pager = gallery.findViewById(R.id.vpg);
-        waitFor(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(1);
+        GalleryActivity gallery = openFirstCategory(dashboard);
+        ((ViewPager) gallery.findViewById(R.id.vpg)).setCurrentItem(1);
         gallery.findViewById(R.id.nav_btn_right).performClick();
         choose("Add to Favorite");
 
@@ -134,8 +150,7 @@ public class MediaTest extends AppTestCase {
         GalleryActivity gallery = openFirstCategory(startDashboard());
         gallery.findViewById(R.id.nav_btn_right).performClick();
         choose("Twitter");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                && ShadowDialog.getLatestDialog().isShowing() && editText(ShadowDialog.getLatestDialog()) != null);
+        waitFor(() -> editText(ShadowDialog.getLatestDialog()) != null);
         String tweet = editText(ShadowDialog.getLatestDialog()).getText().toString();
         String shortUrl = tweet.substring(tweet.indexOf('\n') + 1);
         assertEquals("boats.jpg", tweet.substring(0, tweet.indexOf('\n')));
