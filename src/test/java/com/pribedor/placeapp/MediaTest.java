@@ -97,8 +97,8 @@ public class MediaTest extends AppTestCase {
         config("PlaceIsGalleryTheme", "false");
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 5);
+        waitFor(() -> dashboard.findViewById(R.id.vpg) != null);
         ViewPager pager = dashboard.findViewById(R.id.vpg);
-        waitFor(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("The lighthouse", ((GalleryAdapter) pager.getAdapter()).getItem(1).getTitle());
 
