@@ -39,8 +39,8 @@ import com.pribedor.placeapp.objects.Video;
 import com.pribedor.placeapp.views.TouchImageView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -310,11 +310,7 @@ public class MediaTest extends AppTestCase {
 
     /** The file at a position of the postcard pictures screen (the folder's listing order). */
     private static String pagerFile(File folder, int position) {
-        List<String> files = new java.util.ArrayList<>();
-        for (File file : folder.listFiles()) {
-            files.add(file.getAbsolutePath());
-        }
-        return files.get(position);
+        return folder.listFiles()[position].getAbsolutePath();
     }
 
     /** Chooses a blue photo in the picker, swipes to a frame and saves the postcard. */
@@ -338,7 +334,7 @@ public class MediaTest extends AppTestCase {
     private static byte[] photoBytes() {
         Bitmap blue = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         blue.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
