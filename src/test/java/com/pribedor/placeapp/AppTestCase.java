@@ -14,6 +14,7 @@ import com.pribedor.placeapp.activities.SplashActivity;
 import com.pribedor.placeapp.objects.MenuItem;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,13 +29,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import net.sollatra.mobileintra.R;
 
+import placeservice.FtpService;
 import placeservice.PlaceService;
+import placeservice.ShortenerService;
 
 /** Runs the app under Robolectric against the replacement place service on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     protected PlaceService server;
+    /** The outside servers that the app's settings point at: URL shortener and FTP server. */
+    protected ShortenerService shortener;
+    protected FtpService ftp;
 
     @Before
     public void startServer() throws Exception {
@@ -44,11 +50,18 @@ public abstract class AppTestCase {
                 .signatures = new Signature[] {new Signature("3082")};
         server = new PlaceService(new File("stubs/placeservice/data"));
         System.setProperty("placeservice.url", server.start(0));
+        shortener = new ShortenerService();
+        System.setProperty("shortener.url", shortener.start(0));
+        ftp = new FtpService(Files.createTempDirectory("ftp").toFile(), "FTP_USER", "FTP_PASSWORD");
+        System.setProperty("ftp.host", "127.0.0.1");
+        System.setProperty("ftp.port", String.valueOf(ftp.start(0)));
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        shortener.stop();
+        ftp.stop();
     }
 
     /** Runs the main looper until the condition holds (web-service calls run on other threads). */

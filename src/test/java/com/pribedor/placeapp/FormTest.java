@@ -40,31 +40,21 @@ import java.util.List;
 
 import net.sollatra.mobileintra.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import placeservice.FormFtpServer;
+import placeservice.FtpService;
 import placeservice.PlaceService.Row;
 
 public class FormTest extends AppTestCase {
 
-    private final FormFtpServer ftp = new FormFtpServer("FTP_USER", "FTP_PASSWORD");
-
     @Before
-    public void startFtp() throws Exception {
+    public void setDeviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2b8c1de0a94b37");
-        System.setProperty("ftp.host", "127.0.0.1");
-        System.setProperty("ftp.port", String.valueOf(ftp.start()));
-    }
-
-    @After
-    public void stopFtp() throws Exception {
-        ftp.stop();
     }
 
     @Test
@@ -97,7 +87,7 @@ public class FormTest extends AppTestCase {
         assertEquals(List.of("1031", "1042", "1052", "1053"), fields(answers.subList(2, 6), "ItemId"));
         String file = answers.get(6).field("File");
         assertEquals("4_" + picture.getName(), file);
-        assertEquals(3, ftp.files.get(file).length);
+        assertEquals(3, ftp.file(file).length());
     }
 
     @Test
@@ -190,8 +180,9 @@ public class FormTest extends AppTestCase {
         server.insert("Form", withdrawn);
 
         ftp.stop();
-        FormFtpServer other = new FormFtpServer("FTP_USER", "another password");
-        System.setProperty("ftp.port", String.valueOf(other.start()));
+        File otherFolder = Files.createTempDirectory("ftp").toFile();
+        FtpService other = new FtpService(otherFolder, "FTP_USER", "another password");
+        System.setProperty("ftp.port", String.valueOf(other.start(0)));
         form = openForm(dashboard, forms, 0);
         ViewGroup questions = form.findViewById(R.id.layout_question);
         questions.getChildAt(5).findViewById(R.id.btn_photo).performClick();
@@ -201,7 +192,7 @@ public class FormTest extends AppTestCase {
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         form.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "Upload fail!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(other.files.isEmpty());
+        assertEquals(0, otherFolder.list().length);
         other.stop();
     }
 

@@ -48,8 +48,6 @@ import java.util.Map;
 
 import net.sollatra.mobileintra.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -57,23 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import placeservice.PlaceService.Row;
-import placeservice.ShortenerService;
 
 /** Gallery (menu 5), videos (11) and postcard (31), from the dashboard. */
 public class MediaTest extends AppTestCase {
-
-    private ShortenerService shortener;
-
-    @Before
-    public void startShortener() throws Exception {
-        shortener = new ShortenerService();
-        System.setProperty("shortener.url", shortener.start(0));
-    }
-
-    @After
-    public void stopShortener() {
-        shortener.stop();
-    }
 
     @Test
     public void galleryListsThePlacesCategoriesAndShowsTheChosenOnesPictures() throws Exception {
