@@ -32,8 +32,9 @@ import java.util.regex.Pattern;
 import net.sollatra.mobileintra.R;
 
 /**
- * Sends a notification about one of the place's themes: the full form, with address and city.
- * Themes come from the local table, or from the web service when the table is empty.
+ * Sends a notification about one of the place's themes: the full form, with address and city;
+ * AddNotify2Fragment is the short form without them. Themes come from the local table, or from
+ * the web service when the table is empty.
  */
 public class AddNotifyFragment extends BaseFragment implements View.OnClickListener,
 		WebServiceCommunicatorListener {
@@ -53,6 +54,14 @@ public class AddNotifyFragment extends BaseFragment implements View.OnClickListe
 	private NotifyWSControl mWSNotify;
 	private LoadingDialog mDialog;
 	private ArrayList<NotifyTheme> mThemes;
+
+	/**
+	 * Whether the form asks for the address and the city; the short form hides their fields and
+	 * sends the notification without them.
+	 */
+	protected boolean asksAddress() {
+		return true;
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,6 +94,13 @@ public class AddNotifyFragment extends BaseFragment implements View.OnClickListe
 		mEdtDescription = (EditText) getView().findViewById(R.id.edt_description);
 
 		mBtnSend = (Button) getView().findViewById(R.id.btn_send);
+
+		if (!asksAddress()) {
+			mTvAddress.setVisibility(View.GONE);
+			mEdtAddress.setVisibility(View.GONE);
+			mTvCity.setVisibility(View.GONE);
+			mEdtCity.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -189,9 +205,9 @@ public class AddNotifyFragment extends BaseFragment implements View.OnClickListe
 				MessageManager.showToast(getActivity(), mSAlertTheme);
 			} else if (mEdtTitle.getText().toString().trim().length() < 1) {
 				MessageManager.showToast(getActivity(), mSAlertTitle);
-			} else if (mEdtAddress.getText().toString().trim().length() < 1) {
+			} else if (asksAddress() && mEdtAddress.getText().toString().trim().length() < 1) {
 				MessageManager.showToast(getActivity(), mSAlertAddress);
-			} else if (mEdtCity.getText().toString().trim().length() < 1) {
+			} else if (asksAddress() && mEdtCity.getText().toString().trim().length() < 1) {
 				MessageManager.showToast(getActivity(), mSAlertCity);
 			} else if (mEdtName.getText().toString().trim().length() < 1) {
 				MessageManager.showToast(getActivity(), mSAlertName);
@@ -202,15 +218,25 @@ public class AddNotifyFragment extends BaseFragment implements View.OnClickListe
 					int position = mSpTheme.getSelectedItemPosition();
 					mSessionManager.setAddNotifyThemePos(position);
 					// No picture is attached, so the picture element is sent empty.
-					mWSNotify.addNotify(mSessionManager.getAppCode(), mThemes.get(position).getId(),
-							mSessionManager.getLanguage("en"),
-							mEdtTitle.getText().toString().trim(),
-							mEdtAddress.getText().toString().trim(),
-							mEdtCity.getText().toString().trim(),
-							mEdtName.getText().toString().trim(),
-							mEdtEmail.getText().toString().trim(),
-							"",
-							mEdtDescription.getText().toString().trim(), "US");
+					if (asksAddress()) {
+						mWSNotify.addNotify(mSessionManager.getAppCode(), mThemes.get(position).getId(),
+								mSessionManager.getLanguage("en"),
+								mEdtTitle.getText().toString().trim(),
+								mEdtAddress.getText().toString().trim(),
+								mEdtCity.getText().toString().trim(),
+								mEdtName.getText().toString().trim(),
+								mEdtEmail.getText().toString().trim(),
+								"",
+								mEdtDescription.getText().toString().trim(), "US");
+					} else {
+						mWSNotify.addNotify(mSessionManager.getAppCode(), mThemes.get(position).getId(),
+								mSessionManager.getLanguage("en"),
+								mEdtTitle.getText().toString().trim(),
+								mEdtName.getText().toString().trim(),
+								mEdtEmail.getText().toString().trim(),
+								"",
+								mEdtDescription.getText().toString().trim(), "US");
+					}
 				}
 			}
 		}

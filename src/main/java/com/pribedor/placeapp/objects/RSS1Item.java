@@ -2,7 +2,7 @@ package com.pribedor.placeapp.objects;
 
 import java.io.Serializable;
 
-public class RSS1Item implements Serializable {
+public class RSS1Item implements Serializable, RSSItem {
 
 	private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,7 @@ package com.pribedor.placeapp.objects;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class RSS4Item implements Serializable {
+public class RSS4Item implements Serializable, RSSItem {
 
 	private static final long serialVersionUID = 1L;
 
