@@ -45,7 +45,7 @@ public class MembershipTest extends AppTestCase {
         assertTrue(ProfileTest.page(dashboard) instanceof ProfileMembershipFragment);
         dashboard.findViewById(R.id.btn_view_card).performClick();
         MembershipViewCardsActivity cards = startNext(dashboard, MembershipViewCardsActivity.class);
-        waitFor(() -> cards.findViewById(R.id.vpg).getVisibility() == View.VISIBLE);
+        waitFor(() -> cards.findViewById(R.id.vpg).getVisibility() == View.VISIBLE && pages(cards, R.id.tv_title).size() == 2);
         assertEquals(List.of("Museum pass, 12 visits", "Shuttle boat, 5 trips"), pages(cards, R.id.tv_title));
         assertEquals(List.of("Remaining: 9", "Remaining: 2"), pages(cards, R.id.tv_remain));
         assertEquals("Expires on 15/01/2027", pages(cards, R.id.tv_date_expire).get(0));
