@@ -48,7 +48,7 @@ public class ShortenUrlTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		String link = System.getProperty("shortener.url",
-				"https://www.googleapis.com/urlshortener/v1/url");
+				"http://shortener.example/url");
 		HttpURLConnection connection = null;
 		try {
 			JSONObject request = new JSONObject();
