@@ -1,30 +1,16 @@
 package com.pribedor.placeapp.activities;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
-
-import com.pribedor.placeapp.controls.adapters.PostCardFrameAdapter;
-import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
-import com.pribedor.placeapp.views.AViewPager2;
-import com.pribedor.placeapp.views.TouchImageView;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,55 +23,28 @@ import net.sollatra.mobileintra.R;
 /**
  * Takes a photo with the camera app as the background behind a swipeable frame pager, then saves
  * the composed layout as a JPEG in the app's "PostCard" folder, where the postcard pictures screen
- * lists it, and closes. The counterpart of PostCardPickActivity for the camera.
+ * lists it, and closes. The counterpart of PostCardPickActivity for the camera: it keeps that
+ * screen, its main button and its saving, and only gets the photo from the camera instead of the
+ * gallery.
  */
-public class PostCardCameraActivity extends Activity {
+public class PostCardCameraActivity extends PostCardPickActivity {
 
+	/** The request code PostCardPickActivity shows a picked photo for. */
+	private static final int REQUEST_PICK = 1001;
 	private static final int REQUEST_CAPTURE = 1002;
 	private static final int REQUEST_PERMISSIONS = 1003;
 
-	private ImageView mImvPreview, mBtnTakePicture, mBtnReset;
-	/**
-	 * Set only when a photo comes back. It decides whether the main button saves or takes a new
-	 * photo.
-	 */
-	private boolean isTakedPhoto = false;
 	/** Media store entry the camera app writes the photo into. */
 	private Uri mCaptureUri;
 
+	/**
+	 * Bound from the layout; v is not read, so onCreate passes null. Opens the camera, which
+	 * PostCardPickActivity.onCreate does at once, so the screen starts by asking for a photo.
+	 */
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_postcard_pickphoto);
-
-		mImvPreview = (ImageView) findViewById(R.id.imv);
-		mBtnTakePicture = (ImageView) findViewById(R.id.btn_take_picture);
-		mBtnReset = (ImageView) findViewById(R.id.btn_reset);
-
-		AViewPager2 pager = (AViewPager2) findViewById(R.id.viewpager);
-		pager.setBackGroundView(mImvPreview);
-		pager.setAdapter(new PostCardFrameAdapter(this));
-
-		// The camera opens at once, so the screen starts by asking for a photo.
-		onReset(null);
-	}
-
-	/**
-	 * Bound from the layout: saves once a photo is shown, otherwise opens the camera again.
-	 */
-	public void takePicture(View v) {
-		if (isTakedPhoto)
-			savePicture();
-		else
-			onReset(v);
-	}
-
-	/**
-	 * Bound from the layout; v is not read, so onCreate passes null.
-	 */
 	public void onReset(View v) {
-		mBtnReset.setVisibility(View.GONE);
-		mBtnTakePicture.setImageResource(R.drawable.ic_camera_144px);
+		findViewById(R.id.btn_reset).setVisibility(View.GONE);
+		((ImageView) findViewById(R.id.btn_take_picture)).setImageResource(R.drawable.ic_camera_144px);
 
 		// The camera app may only be started once the declared camera permission is granted.
 		// Before Android 10 the media store entry also needs the storage permission.
@@ -127,62 +86,6 @@ public class PostCardCameraActivity extends Activity {
 		startActivityForResult(intent, REQUEST_CAPTURE);
 	}
 
-	/**
-	 * Load a view into a Bitmap
-	 */
-	public static Bitmap loadBitmapFromView(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.RGB_565);
-		Canvas c = new Canvas(b);
-		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-		v.draw(c);
-		return b;
-	}
-
-	/**
-	 * Writes R.id.layout to a new JPEG under the app's external "PostCard" directory. On success
-	 * the activity finishes; on failure it shows a toast and stays open.
-	 */
-	public void savePicture() {
-		AsyncTask<String, Void, String> mTaskSave = new AsyncTask<String, Void, String>() {
-			private ProgressDialog mSaveDialog;
-
-			@Override
-			protected String doInBackground(String... params) {
-				try {
-					Bitmap bitmap = loadBitmapFromView(findViewById(R.id.layout));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(params[0])));
-					return params[0];
-				} catch (IOException | OutOfMemoryError e) {
-				}
-				return null;
-			}
-
-			@Override
-			protected void onPreExecute() {
-				mSaveDialog = new ProgressDialog(PostCardCameraActivity.this);
-				mSaveDialog.setCancelable(false);
-				mSaveDialog.setMessage(new TranslationsTableAdapter(getApplicationContext()).getTranslation(
-						"saving", "Saving").getValue());
-				mSaveDialog.show();
-			}
-
-			@Override
-			protected void onPostExecute(String result) {
-				if (mSaveDialog != null)
-					mSaveDialog.dismiss();
-				if (result != null) {
-					finish();
-				} else {
-					Toast.makeText(PostCardCameraActivity.this, "Unable to copy file", Toast.LENGTH_LONG)
-							.show();
-				}
-			}
-		};
-
-		mTaskSave.execute(new File(getExternalFilesDir("PostCard"), "postcard_"
-				+ System.currentTimeMillis() + ".jpg").getAbsolutePath());
-	}
-
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != REQUEST_CAPTURE)
@@ -205,12 +108,9 @@ public class PostCardCameraActivity extends Activity {
 		if (photo == null)
 			return;
 
-		((TouchImageView) mImvPreview).setScale(1f);
-		ImageLoader.getInstance().displayImage("file://" + photo.getAbsolutePath(), mImvPreview,
-				new DisplayImageOptions.Builder().considerExifParams(true).build());
-		mBtnTakePicture.setImageResource(R.drawable.ic_save_picture);
-		mBtnReset.setVisibility(View.VISIBLE);
-		isTakedPhoto = true;
+		// The file is shown the way PostCardPickActivity shows a picked one: a file URI has no
+		// gallery path, so its own path is displayed, and the main button saves from then on.
+		super.onActivityResult(REQUEST_PICK, RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	private void copy(Uri source, File dest) throws IOException {

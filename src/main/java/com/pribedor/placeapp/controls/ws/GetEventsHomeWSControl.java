@@ -39,11 +39,13 @@ public class GetEventsHomeWSControl extends BaseWSControl {
 	}
 
 	/**
-	 * Reads the same elements as the other event parsers (EventId, EventTitle, EventDescription,
-	 * LocationDateStart, LocationDateEnd, EventPhotoUrl, EventPhoto, adress, typeadress, city, zip,
-	 * location, LocationBillet, latitude, longitude, EventUrl, EventVideo, EventSound). An
-	 * unparseable reply gives an empty list when emptyIfInvalid is true and null otherwise. A
-	 * number that fails to parse keeps the default.
+	 * The event parser of the home and language controls (GetEventsLanguageWSControl calls it).
+	 * Reads the same elements, the same way, as GetPlaceEventsWSControl.parseEvents (EventId,
+	 * EventTitle, EventDescription, LocationDateStart, LocationDateEnd, EventPhotoUrl, EventPhoto,
+	 * adress, typeadress, city, zip, location, LocationBillet, latitude, longitude, EventUrl,
+	 * EventVideo, EventSound), but it does not delegate to it: a number that fails to parse here
+	 * keeps the field's default, where that parser throws and loses the whole list. An unparseable
+	 * reply gives an empty list when emptyIfInvalid is true and null otherwise.
 	 */
 	public ArrayList<Event> parseEvents(String content, boolean emptyIfInvalid) {
 

@@ -8,10 +8,6 @@ import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
 import java.util.ArrayList;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
-
 /**
  * Requests the events of one event category in a language and parses event replies.
  */
@@ -40,71 +36,11 @@ public class GetEventsLanguageWSControl extends BaseWSControl {
 	}
 
 	/**
-	 * Reads the same elements as GetPlaceEventsWSControl.parseEvents (EventId, EventTitle,
-	 * EventDescription, LocationDateStart, LocationDateEnd, EventPhotoUrl, EventPhoto, adress,
-	 * typeadress, city, zip, location, LocationBillet, latitude, longitude, EventUrl, EventVideo,
-	 * EventSound), so it also parses place-event replies. An unparseable reply gives an empty
-	 * list, and a number that fails to parse keeps the default.
+	 * Parses an event reply the way GetEventsHomeWSControl does (the same elements as
+	 * GetPlaceEventsWSControl.parseEvents), so it also parses place-event replies. An unparseable
+	 * reply gives an empty list, and a number that fails to parse keeps the default.
 	 */
 	public ArrayList<Event> parseEvents(String content) {
-
-		ArrayList<Event> result = new ArrayList<Event>();
-
-		Document document = getDomElement(content);
-		if (document == null)
-			return result;
-		NodeList resultList = document.getElementsByTagName("result");
-		for (int i = 0; i < resultList.getLength(); i++) {
-			NodeList nodeList = resultList.item(i).getChildNodes();
-			Event e = new Event();
-			for (int j = 0; j < nodeList.getLength(); j++) {
-				Node n = nodeList.item(j);
-				String value = n.getTextContent();
-
-				try {
-					if (n.getNodeName().equals("EventId")) {
-						e.setID(Long.parseLong(value));
-					} else if (n.getNodeName().equals("EventTitle")) {
-						e.setTitle(value);
-					} else if (n.getNodeName().equals("EventDescription")) {
-						e.setDescription(value);
-					} else if (n.getNodeName().equals("LocationDateStart")) {
-						e.setStartDate(getSOAPDateLong(value));
-					} else if (n.getNodeName().equals("LocationDateEnd")) {
-						e.setEndDate(getSOAPDateLong(value));
-					} else if (n.getNodeName().equals("EventPhotoUrl")) {
-						e.setPhotoUrl(value);
-					} else if (n.getNodeName().equals("EventPhoto")) {
-						e.setPhoto(value);
-					} else if (n.getNodeName().equals("adress")) {
-						e.setAddress(value);
-					} else if (n.getNodeName().equals("typeadress")) {
-						e.setAddressType(Integer.parseInt(value));
-					} else if (n.getNodeName().equals("city")) {
-						e.setCity(value);
-					} else if (n.getNodeName().equals("zip")) {
-						e.setZip(value);
-					} else if (n.getNodeName().equals("location")) {
-						e.setLocation(value);
-					} else if (n.getNodeName().equals("LocationBillet")) {
-						e.setLocationBillet(value);
-					} else if (n.getNodeName().equals("latitude")) {
-						e.setLatitude(Double.parseDouble(value));
-					} else if (n.getNodeName().equals("longitude")) {
-						e.setLongitude(Double.parseDouble(value));
-					} else if (n.getNodeName().equals("EventUrl")) {
-						e.setUrl(value);
-					} else if (n.getNodeName().equals("EventVideo")) {
-						e.setVideo(value);
-					} else if (n.getNodeName().equals("EventSound")) {
-						e.setSound(value);
-					}
-				} catch (NumberFormatException ex) {
-					// a malformed number keeps the field's default
-				}
-			}
-			result.add(e);
-		}
-		return result;
+		return new GetEventsHomeWSControl(mContext, null).parseEvents(content, true);
 	}
 }

@@ -51,27 +51,7 @@ public class EventsFavTableAdapter {
 	 */
 	public void addEvent(Event item, String appCode) {
 		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
-		ContentValues values = new ContentValues();
-		values.put("placeapp_pro_id", item.getID());
-		values.put("placeapp_pro_title", item.getTitle());
-		values.put("placeapp_pro_description", item.getDescription());
-		values.put("placeapp_pro_start_date", item.getStartDate());
-		values.put("placeapp_pro_end_date", item.getEndDate());
-		values.put("placeapp_pro_photo", item.getPhoto());
-		values.put("placeapp_pro_photo_url", item.getPhotoUrl());
-		values.put("placeapp_pro_address", item.getAddress());
-		values.put("placeapp_pro_address_type", item.getAddressType());
-		values.put("placeapp_pro_city", item.getCity());
-		values.put("placeapp_pro_zip", item.getZip());
-		values.put("placeapp_pro_location", item.getLocation());
-		values.put("placeapp_pro_location_billet", item.getLocationBillet());
-		values.put("placeapp_pro_latitude", item.getLatitude());
-		values.put("placeapp_pro_longitude", item.getLongitude());
-		values.put("placeapp_pro_sound", item.getSound());
-		values.put("placeapp_pro_url", item.getUrl());
-		values.put("placeapp_pro_video", item.getVideo());
-		values.put("placeapp_pro_hour", item.getHour());
-		values.put("placeapp_pro_minute", item.getMinute());
+		ContentValues values = EventRows.toValues(item, true);
 		values.put("placeapp_pro_app_code", appCode);
 		Cursor mCursor = mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_id"},
 				"placeapp_pro_id=? AND placeapp_pro_app_code=?", new String[]{String.valueOf(item.getID()), appCode}, null);
@@ -98,42 +78,7 @@ public class EventsFavTableAdapter {
 	 * The favourites of one app code, sorted by start date.
 	 */
 	public ArrayList<Event> getAll(String appCode) {
-		ArrayList<Event> results = new ArrayList<Event>();
-		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
-		Cursor mCursor = mContext.getContentResolver().query(uri, null, "placeapp_pro_app_code=?",
-				new String[]{appCode}, "placeapp_pro_start_date ASC");
-		if (mCursor.moveToFirst()) {
-			do {
-				results.add(getEventFromCursor(mCursor));
-			} while (mCursor.moveToNext());
-		}
-		mCursor.close();
-		return results;
-	}
-
-	/**
-	 * The hour and minute columns are not read back: Event works them out from the start date.
-	 */
-	private Event getEventFromCursor(Cursor mCursor) {
-		Event object = new Event();
-		object.setID(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_id")));
-		object.setTitle(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_title")));
-		object.setDescription(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_description")));
-		object.setStartDate(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_start_date")));
-		object.setEndDate(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_end_date")));
-		object.setPhoto(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_photo")));
-		object.setPhotoUrl(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_photo_url")));
-		object.setAddress(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_address")));
-		object.setAddressType(mCursor.getInt(mCursor.getColumnIndex("placeapp_pro_address_type")));
-		object.setCity(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_city")));
-		object.setZip(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_zip")));
-		object.setLocation(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_location")));
-		object.setLocationBillet(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_location_billet")));
-		object.setLatitude(mCursor.getDouble(mCursor.getColumnIndex("placeapp_pro_latitude")));
-		object.setLongitude(mCursor.getDouble(mCursor.getColumnIndex("placeapp_pro_longitude")));
-		object.setSound(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_sound")));
-		object.setUrl(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_url")));
-		object.setVideo(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_video")));
-		return object;
+		return EventRows.query(mContext, TABLE_NAME, "placeapp_pro_app_code=?", new String[]{appCode},
+				"placeapp_pro_start_date ASC");
 	}
 }

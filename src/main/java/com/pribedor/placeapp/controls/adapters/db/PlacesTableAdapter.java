@@ -2,7 +2,6 @@ package com.pribedor.placeapp.controls.adapters.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.pribedor.placeapp.objects.Place;
@@ -51,23 +50,7 @@ public class PlacesTableAdapter {
 
 	public void addPlace(Place item, int order) {
 		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
-		ContentValues values = new ContentValues();
-		values.put("placeapp_pro_article_id", item.getArticleID());
-		values.put("placeapp_pro_title", item.getTitle());
-		values.put("placeapp_pro_introduce", item.getIntroduce());
-		values.put("placeapp_pro_latitude", item.getLatitude());
-		values.put("placeapp_pro_longitude", item.getLongitude());
-		values.put("placeapp_pro_phone", item.getPhone());
-		values.put("placeapp_pro_email", item.getEmail());
-		values.put("placeapp_pro_address", item.getAddress());
-		values.put("placeapp_pro_photo", item.getImage());
-		values.put("placeapp_pro_p_group_id", item.getGroupID());
-		values.put("placeapp_pro_p_group_title", item.getGroupTitle());
-		values.put("placeapp_pro_p_group_logo", item.getGroupLogo());
-		values.put(ContentProviderDB.COL_PLACE_CATEGORY_ID, item.getPlaceCatelogyID());
-		values.put("placeapp_pro_version", 0);
-		values.put("placeapp_pro_city", item.getCityName());
-		values.put("placeapp_pro_city_cp", item.getCityCP());
+		ContentValues values = PlaceRows.toValues(item);
 		values.put("placeapp_pro_order", order);
 		mContext.getContentResolver().insert(uri, values);
 	}
@@ -83,16 +66,7 @@ public class PlacesTableAdapter {
 	 * Every stored place, sorted by order ascending.
 	 */
 	public ArrayList<Place> getPlaces() {
-		ArrayList<Place> results = new ArrayList<Place>();
-		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
-		Cursor mCursor = mContext.getContentResolver().query(uri, null, null, null, "placeapp_pro_order ASC");
-		if (mCursor.moveToFirst()) {
-			do {
-				results.add(getPlaceFromCursor(mCursor));
-			} while (mCursor.moveToNext());
-		}
-		mCursor.close();
-		return results;
+		return PlaceRows.query(mContext, TABLE_NAME, null, null, "placeapp_pro_order ASC");
 	}
 
 	/**
@@ -108,25 +82,5 @@ public class PlacesTableAdapter {
 			}
 		}
 		return results;
-	}
-
-	private Place getPlaceFromCursor(Cursor mCursor) {
-		Place item = new Place();
-		item.setArticleID(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_article_id")));
-		item.setTitle(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_title")));
-		item.setIntroduce(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_introduce")));
-		item.setLatitude(mCursor.getDouble(mCursor.getColumnIndex("placeapp_pro_latitude")));
-		item.setLongitude(mCursor.getDouble(mCursor.getColumnIndex("placeapp_pro_longitude")));
-		item.setPhone(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_phone")));
-		item.setEmail(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_email")));
-		item.setAddress(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_address")));
-		item.setImage(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_photo")));
-		item.setGroupID(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_p_group_id")));
-		item.setGroupTitle(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_p_group_title")));
-		item.setGroupLogo(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_p_group_logo")));
-		item.setPlaceCatelogyID(mCursor.getLong(mCursor.getColumnIndex(ContentProviderDB.COL_PLACE_CATEGORY_ID)));
-		item.setCityName(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_city")));
-		item.setCityCP(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_city_cp")));
-		return item;
 	}
 }
