@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.SplashActivity;
@@ -31,6 +33,7 @@ import net.sollatra.mobileintra.R;
 
 import placeservice.FtpService;
 import placeservice.PlaceService;
+import placeservice.PlaceService.Row;
 import placeservice.ShortenerService;
 
 /** Runs the app under Robolectric against the replacement place service on this machine. */
@@ -62,6 +65,17 @@ public abstract class AppTestCase {
         server.stop();
         shortener.stop();
         ftp.stop();
+    }
+
+    /** Adds configuration values (key, value, ...) of the app, in English, to the server's data. */
+    protected void configure(String... keysAndValues) {
+        Row config = new Row();
+        config.put("code", "YOUR_APP_CODE");
+        config.put("Langue", "en");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            config.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        server.insert("Config", config);
     }
 
     /** Runs the main looper until the condition holds (web-service calls run on other threads). */
@@ -108,6 +122,25 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no menu entry " + menuId + " in " + menuTitles(dashboard));
+    }
+
+    /** The title (tv_title) of each row of a list, or the row itself when it is a text. */
+    protected static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(String.valueOf(((TextView) (row instanceof TextView ? row : row.findViewById(R.id.tv_title))).getText()));
+        }
+        return titles;
+    }
+
+    /** A field of each row. */
+    protected static List<String> fields(List<Row> rows, String field) {
+        List<String> values = new ArrayList<>();
+        for (Row row : rows) {
+            values.add(row.field(field));
+        }
+        return values;
     }
 
     protected static void idle() {

@@ -50,7 +50,7 @@ public class CartTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
         idle();
         ListView lines = shownList(dashboard, R.id.nscroll_lstv);
-        assertEquals(List.of("Apricots 1 kg", "Figs 500 g"), StoreTest.titles(lines));
+        assertEquals(List.of("Apricots 1 kg", "Figs 500 g"), titles(lines));
         assertTotals(dashboard, "10.5", "6.0", "16.5");
 
         dashboard.findViewById(R.id.btn_checkout).performClick();
@@ -103,7 +103,7 @@ public class CartTest extends AppTestCase {
         idle();
         assertEquals("Lea Martin", text(cart, R.id.tv_name));
         assertEquals("Belgium", text(cart, R.id.tv_country));
-        assertEquals(List.of("Apricots 1 kg", "Figs 500 g"), StoreTest.titles(cart.findViewById(R.id.list)));
+        assertEquals(List.of("Apricots 1 kg", "Figs 500 g"), titles(cart.findViewById(R.id.list)));
 
         Intent payment = sendOrder(cart);
         ShadowActivity paypal = shadowOf(Robolectric.buildActivity(PaymentActivity.class, payment).setup().get());
@@ -135,11 +135,7 @@ public class CartTest extends AppTestCase {
 
     @Test
     public void aShopWithoutPayPalValidatesTheOrderWithoutPayment() throws Exception {
-        Row noPayPal = new Row();
-        noPayPal.put("code", "YOUR_APP_CODE");
-        noPayPal.put("Langue", "en");
-        noPayPal.put("AppStoreType", "11");
-        server.insert("Config", noPayPal);
+        configure("AppStoreType", "11");
         DashboardFragmentActivity dashboard = startDashboard();
         CartActivity cart = checkout(dashboard);
         cart.findViewById(R.id.btn_validate).performClick();

@@ -63,7 +63,7 @@ public class ContactsTest extends PlacesTestCase {
 
     @Test
     public void contactHidesTheCallAndMailThePlaceLacks() throws Exception {
-        config("article_tel", "", "annuaire_mail", "");
+        configure("article_tel", "", "annuaire_mail", "");
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 8);
         View contact = page(dashboard).getView();

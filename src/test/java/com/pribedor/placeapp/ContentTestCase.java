@@ -22,20 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import placeservice.PlaceService.Row;
 
 /** Helpers of the content tests (home, news, events, RSS feeds, search, web sites). */
 abstract class ContentTestCase extends AppTestCase {
 
     /** Starts the app once the server's configuration takes the values (key, value, ...). */
     protected DashboardFragmentActivity startWith(String... keysAndValues) throws InterruptedException {
-        Row config = new Row();
-        config.put("code", "YOUR_APP_CODE");
-        config.put("Langue", "en");
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            config.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        server.insert("Config", config);
+        configure(keysAndValues);
         return startDashboard();
     }
 

@@ -41,7 +41,7 @@ public class FavouritesTest extends PlacesTestCase {
 
     /** Saves the maritime museum through its detail's "Add to Favorite", and a favourite of each other kind. */
     DashboardFragmentActivity makeFavourites() throws InterruptedException {
-        config("PlaceIsShowMag", "true", "StoreId1", "7", "PlaceIsShowVideo", "true", "PlaceIsGallery", "true");
+        configure("PlaceIsShowMag", "true", "StoreId1", "7", "PlaceIsShowVideo", "true", "PlaceIsGallery", "true");
         DashboardFragmentActivity dashboard = startDashboard();
         PlaceDetailActivity place = PlacesTest.openPlace(dashboard, 0, 0);
         place.findViewById(R.id.nav_btn_right).performClick();

@@ -276,21 +276,4 @@ public class FormTest extends AppTestCase {
         }
         return titles;
     }
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    private static List<String> fields(List<Row> rows, String field) {
-        List<String> values = new ArrayList<>();
-        for (Row row : rows) {
-            values.add(row.field(field));
-        }
-        return values;
-    }
 }

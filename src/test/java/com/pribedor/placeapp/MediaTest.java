@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import placeservice.PlaceService.Row;
 
 /** Gallery (menu 5), videos (11) and postcard (31), from the dashboard. */
 public class MediaTest extends AppTestCase {
@@ -78,7 +77,7 @@ public class MediaTest extends AppTestCase {
 
     @Test
     public void aGalleryWithoutCategoriesShowsThePlacesPicturesAndKeepsThemForLater() throws Exception {
-        config("PlaceIsGalleryTheme", "false");
+        configure("PlaceIsGalleryTheme", "false");
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 5);
         waitFor(() -> dashboard.findViewById(R.id.vpg) != null);
@@ -143,7 +142,7 @@ public class MediaTest extends AppTestCase {
 
     @Test
     public void aTweetIsNotOfferedWhenTheShortenerRefusesTheAddress() throws Exception {
-        config("urlshare", "harbour app");
+        configure("urlshare", "harbour app");
         GalleryActivity gallery = openFirstCategory(startDashboard());
         gallery.findViewById(R.id.nav_btn_right).performClick();
         choose("Twitter");
@@ -341,15 +340,6 @@ public class MediaTest extends AppTestCase {
         ViewPager pager = gallery.findViewById(R.id.vpg);
         waitFor(() -> pager.getAdapter() != null);
         return gallery;
-    }
-
-    /** A Config row of the app that overrides one key. */
-    private void config(String key, String value) {
-        Row row = new Row();
-        row.put("code", "YOUR_APP_CODE");
-        row.put("Langue", "en");
-        row.put(key, value);
-        server.insert("Config", row);
     }
 
     /** Taps the entry of the showing list dialog that has the label. */

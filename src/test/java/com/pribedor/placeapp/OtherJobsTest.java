@@ -103,15 +103,9 @@ public class OtherJobsTest extends AppTestCase {
 
     @Test
     public void theStartAdvertisementShowsOncePerVersionBeforeTheDashboard() throws Exception {
-        Row pub = new Row();
-        pub.put("code", "YOUR_APP_CODE");
-        pub.put("Langue", "en");
-        pub.put("PlaceIsPub", "true");
-        pub.put("PlacePubDateBegin", "2000-01-01T00:00:00+0000");
-        pub.put("PlacePubDateEnd", "2100-01-01T00:00:00+0000");
-        pub.put("PlacePubVersion", "3");
-        pub.put("PlacePubScreen", ContentServer.start(server) + "/upload/pub/harbour-festival.png");
-        server.insert("Config", pub);
+        configure("PlaceIsPub", "true", "PlacePubDateBegin", "2000-01-01T00:00:00+0000",
+                "PlacePubDateEnd", "2100-01-01T00:00:00+0000", "PlacePubVersion", "3",
+                "PlacePubScreen", ContentServer.start(server) + "/upload/pub/harbour-festival.png");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         AdvertisementActivity ad = startNext(splash, AdvertisementActivity.class);
@@ -332,11 +326,7 @@ public class OtherJobsTest extends AppTestCase {
     public void aNewMainVersionUpdatesTheConfigurationAndTellsTheDashboard() throws Exception {
         Robolectric.buildService(UpdateService.class).create();
         server.find("Version", "PlaceMainVersion", "1").put("PlaceMainVersion", "2");
-        Row renamed = new Row();
-        renamed.put("code", "YOUR_APP_CODE");
-        renamed.put("Langue", "en");
-        renamed.put("TabAnnonce", "Small ads");
-        server.insert("Config", renamed);
+        configure("TabAnnonce", "Small ads");
         DashboardFragmentActivity dashboard = startDashboard();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Your app was updated!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
@@ -347,11 +337,7 @@ public class OtherJobsTest extends AppTestCase {
     @Test
     public void theDownloadKeepsThePlacesDataForUseOffline() throws Exception {
         register("device-9");
-        Row themes = new Row(); // themes by category: their walk must end the download too
-        themes.put("code", "YOUR_APP_CODE");
-        themes.put("Langue", "en");
-        themes.put("PlaceAppIsChooseTheme", "true");
-        server.insert("Config", themes);
+        configure("PlaceAppIsChooseTheme", "true"); // themes by category: their walk must end the download too
         DashboardFragmentActivity dashboard = startDashboard();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         dashboard.findViewById(R.id.nav_btn_right).performClick();

@@ -13,15 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.sollatra.mobileintra.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import placeservice.PlaceService.Row;
 
 /** Helpers of the places, map, themes, coupons, favourites and contacts tests. */
 abstract class PlacesTestCase extends AppTestCase {
@@ -45,16 +42,6 @@ abstract class PlacesTestCase extends AppTestCase {
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The title of each row (the row itself when it is a text). */
-    static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = row(list, i);
-            titles.add(row instanceof TextView ? ((TextView) row).getText().toString() : text(row, R.id.tv_title));
-        }
-        return titles;
     }
 
     static void tap(ListView list, int position) {
@@ -92,17 +79,6 @@ abstract class PlacesTestCase extends AppTestCase {
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    /** Adds configuration keys of the app (code YOUR_APP_CODE, English) to the server's data. */
-    void config(String... keysAndValues) {
-        Row row = new Row();
-        row.put("code", "YOUR_APP_CODE");
-        row.put("Langue", "en");
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            row.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        server.insert("Config", row);
     }
 
     /** A parameter of the last request the server received. */

@@ -82,11 +82,7 @@ public class ScanTest extends AppTestCase {
 
     @Test
     public void anRFIDFormOpensWithTheTagThatTheReaderReturns() throws Exception {
-        Row forms = new Row();
-        forms.put("code", "YOUR_APP_CODE");
-        forms.put("Langue", "en");
-        forms.put("PlaceIsForm", "true");
-        server.insert("Config", forms);
+        configure("PlaceIsForm", "true");
         // the forms' own part of the service is not this test's: a list of one RFID form
         server.action("PlaceApplicationGetFormList", (s, r) -> {
             Row form = new Row();

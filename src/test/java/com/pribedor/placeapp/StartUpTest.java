@@ -19,18 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import placeservice.PlaceService.Row;
 
 public class StartUpTest extends AppTestCase {
 
     @Test
     public void theDashboardListsTheModulesOfTheServersConfiguration() throws Exception {
-        Row newsOff = new Row();
-        newsOff.put("code", "YOUR_APP_CODE");
-        newsOff.put("Langue", "en");
-        newsOff.put("PlaceIsShowNews", "false");
-        newsOff.put("TabEvent", "What's on");
-        server.insert("Config", newsOff);
+        configure("PlaceIsShowNews", "false", "TabEvent", "What's on");
 
         DashboardFragmentActivity dashboard = startDashboard();
         assertEquals("Home", menuTitles(dashboard).get(0));
@@ -40,11 +34,7 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void aLockedAppOpensOnlyWithTheServersCode() throws Exception {
-        Row lock = new Row();
-        lock.put("code", "YOUR_APP_CODE");
-        lock.put("Langue", "en");
-        lock.put("PlaceIslock", "true");
-        server.insert("Config", lock);
+        configure("PlaceIslock", "true");
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -18,7 +18,6 @@ import com.pribedor.placeapp.activities.StoreSubCategoryActivity;
 import com.pribedor.placeapp.controls.adapters.db.StoreItemsFavTableAdapter;
 import com.pribedor.placeapp.dialogs.CartAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
@@ -142,15 +141,6 @@ public class StoreTest extends AppTestCase {
         ListView list = activity.findViewById(id);
         shadowOf(list).populateItems();
         return list;
-    }
-
-    static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        }
-        return titles;
     }
 
     static void tap(ListView list, int position) {

@@ -75,7 +75,7 @@ public class ThemesTest extends PlacesTestCase {
 
     @Test
     public void withoutCategoriesAllTheAppsAreListedAndAFailedLoadIsRetriedByATap() throws Exception {
-        config("PlaceAppIsChooseTheme", "false");
+        configure("PlaceAppIsChooseTheme", "false");
         DashboardFragmentActivity dashboard = startDashboard();
         server.stop();
         openModule(dashboard, 15);
