@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import net.sollatra.mobileintra.R;
 
+import placeservice.ContentServer;
 import placeservice.FtpService;
 import placeservice.PlaceService;
 import placeservice.PlaceService.Row;
@@ -53,6 +54,7 @@ public abstract class AppTestCase {
                 .signatures = new Signature[] {new Signature("3082")};
         server = new PlaceService(new File("stubs/placeservice/data"));
         System.setProperty("placeservice.url", server.start(0));
+        System.setProperty("content.url", ContentServer.start(server));
         shortener = new ShortenerService();
         System.setProperty("shortener.url", shortener.start(0));
         ftp = new FtpService(Files.createTempDirectory("ftp").toFile(), "FTP_USER", "FTP_PASSWORD");

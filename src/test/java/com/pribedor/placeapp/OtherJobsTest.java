@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import placeservice.ContentServer;
 import placeservice.PlaceService.Row;
 
 public class OtherJobsTest extends AppTestCase {
@@ -105,7 +104,7 @@ public class OtherJobsTest extends AppTestCase {
     public void theStartAdvertisementShowsOncePerVersionBeforeTheDashboard() throws Exception {
         configure("PlaceIsPub", "true", "PlacePubDateBegin", "2000-01-01T00:00:00+0000",
                 "PlacePubDateEnd", "2100-01-01T00:00:00+0000", "PlacePubVersion", "3",
-                "PlacePubScreen", ContentServer.start(server) + "/upload/pub/harbour-festival.png");
+                "PlacePubScreen", "http://content.example/upload/pub/harbour-festival.png"); // served here: content.url
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         AdvertisementActivity ad = startNext(splash, AdvertisementActivity.class);

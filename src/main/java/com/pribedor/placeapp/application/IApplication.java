@@ -4,12 +4,16 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.pribedor.placeapp.objects.Theme;
+import com.pribedor.placeapp.utils.Configs;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class IApplication extends Application {
@@ -35,6 +39,12 @@ public class IApplication extends Application {
 				.denyCacheImageMultipleSizesInMemory()
 				.discCache(new UnlimitedDiscCache(StorageUtils.getCacheDirectory(this)))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.imageDownloader(new BaseImageDownloader(this) {
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(Configs.contentUrl(imageUri), extra);
+					}
+				})
 				.build();
 		ImageLoader.getInstance().init(config);
 	}

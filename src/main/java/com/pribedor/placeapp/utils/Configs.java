@@ -12,4 +12,13 @@ public class Configs {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
+
+	/**
+	 * The address to fetch a content file (an image) from: the given one, or the same path on the
+	 * content host that the setting content.url names, where it is set.
+	 */
+	public static String contentUrl(String url) {
+		String host = System.getProperty("content.url");
+		return host == null || url == null ? url : url.replaceFirst("^https?://[^/]+", host);
+	}
 }

@@ -2,6 +2,8 @@ package com.pribedor.placeapp.controls.ws;
 
 import android.util.Log;
 
+import com.pribedor.placeapp.utils.Configs;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +37,7 @@ public class DownloadImageTask {
 		InputStream in = null;
 		OutputStream out = null;
 		boolean saved = false;
-		HttpURLConnection con = (HttpURLConnection) new URL(urlString).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(Configs.contentUrl(urlString)).openConnection();
 		try {
 			in = new BufferedInputStream(con.getInputStream());
 			out = new FileOutputStream(tmp);
