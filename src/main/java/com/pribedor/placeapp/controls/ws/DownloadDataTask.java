@@ -56,6 +56,7 @@ import com.pribedor.placeapp.objects.SubTheme;
 import com.pribedor.placeapp.objects.Theme;
 import com.pribedor.placeapp.objects.ThemeCategory;
 import com.pribedor.placeapp.objects.Video;
+import com.pribedor.placeapp.utils.Configs;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -250,7 +251,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		BufferedInputStream in = null;
 		FileOutputStream fout = null;
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(urlString)
+			HttpURLConnection con = (HttpURLConnection) new URL(Configs.contentUrl(urlString))
 					.openConnection();
 			in = new BufferedInputStream(con.getInputStream());
 			Log.d("Download", "Downloading video:" + urlString);
