@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.Parcel;
 
 import android.view.View;
 import android.widget.ListView;
@@ -155,7 +156,12 @@ public abstract class AppTestCase {
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + next);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, next);
+        // the system hands the new activity a copy of the intent, its extras copied too
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<T> controller = Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
         return controller.setup().get();
     }
 }

@@ -144,6 +144,7 @@ public class CartTest extends AppTestCase {
         waitFor(() -> paymentText(dashboard).contains("HT-7001"));
         assertEquals("validated", server.find("Command", "CommandId", "7001").field("State"));
         assertEquals("false", server.find("Command", "CommandId", "7001").field("ispaypal"));
+        assertEquals("", server.find("Command", "CommandId", "7001").field("paypalreturn"));
     }
 
     /** Puts apricots and figs of store 2 in the cart; the last cart dialog stays open. */

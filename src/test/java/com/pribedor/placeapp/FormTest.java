@@ -82,6 +82,7 @@ public class FormTest extends AppTestCase {
         assertEquals("Your form has been sent", ShadowToast.getTextOfLatestToast());
         Row response = server.find("FormResponse", "AppFormRespId", "4");
         assertEquals("5f2b8c1de0a94b37", response.field("MobileId"));
+        assertEquals("", response.field("AppFormScan"));
         List<Row> answers = server.select("FormAnswer", "ResponseId", "4");
         assertEquals("Broken bench", answers.get(0).field("Text"));
         assertEquals(List.of("1031", "1042", "1052", "1053"), fields(answers.subList(2, 6), "ItemId"));

@@ -50,6 +50,7 @@ public class StoreTest extends AppTestCase {
 
         tap(itemList, 1);
         StoreItemDetailActivity detail = startNext(items, StoreItemDetailActivity.class);
+        assertEquals("T-shirts", ((TextView) detail.findViewById(R.id.nav_title)).getText().toString());
         Dialog added = addToCart(detail);
         assertTrue(added instanceof CartAlertDialog);
         assertEquals("Lighthouse T-shirt", CartTest.cartTitles().get(0));

@@ -19,7 +19,7 @@ public class StoreItem implements Serializable {
 	private String logo;
 	private String file;
 	private long subCategoryID;
-	private int storeID;
+	private long storeID;
 
 	public long getID() {
 		return id;
@@ -125,11 +125,11 @@ public class StoreItem implements Serializable {
 		this.subCategoryID = subCategoryID;
 	}
 
-	public int getStoreID() {
+	public long getStoreID() {
 		return storeID;
 	}
 
-	public void setStoreID(int storeID) {
+	public void setStoreID(long storeID) {
 		this.storeID = storeID;
 	}
 }

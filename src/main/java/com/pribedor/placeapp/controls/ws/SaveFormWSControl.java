@@ -48,7 +48,7 @@ public class SaveFormWSControl extends BaseWSControl {
 				+ "<tem:latitude>" + latitude + "</tem:latitude>"
 				+ "<tem:longitude>" + longitude + "</tem:longitude>"
 				+ "<tem:uakey>" + uaKey + "</tem:uakey>"
-				+ "<tem:scanresult>" + escapeXml(scanResult) + "</tem:scanresult>");
+				+ "<tem:scanresult>" + (scanResult == null ? "" : escapeXml(scanResult)) + "</tem:scanresult>");
 
 		fetch(WebServiceCommunicator.WebServiceFlag.SAVE_FORM, xml);
 		return true;

@@ -65,7 +65,7 @@ public class PaymentFragment extends BaseFragment implements
 
 	public void loadData() {
 		if(status) {
-			mWSCart.validateCartCommand(orderID, paypalReturn, mSessionManager.getLanguage("en"), "US");
+			mWSCart.validateCartCommand(orderID, paypalReturn == null ? "" : paypalReturn, mSessionManager.getLanguage("en"), "US");
 		} else {
 			mWSCart.validateCartCommandNoPaypal(orderID, "deobiet");
 		}
