@@ -3,7 +3,8 @@
  * RSS feeds (/feeds/NAME.xml, an RSS 2.0 channel of the RssItem rows whose feed is NAME) and the
  * web sites (/site/NAME.html, the SitePage row whose page is NAME), and the content files
  * (/upload/..., the files of stubs/placeservice/content by their path, e.g. the advertisement
- * that PlacePubScreen names). One small HTTP server on this
+ * that PlacePubScreen names, or else a file that the FTP replacement received, by its name). A
+ * run of slashes in a path reads as one. One small HTTP server on this
  * machine, started once; it answers from the data of the place service started last. The
  * configuration's addresses name it as ${content}, which the place service replaces with its
  * address.
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -32,6 +34,7 @@ public final class ContentServer {
 
     private static HttpServer server;
     private static volatile PlaceService current;
+    private static volatile File received;
 
     private ContentServer() {
     }
@@ -45,22 +48,40 @@ public final class ContentServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            server.createContext("/feeds/", exchange -> feed(exchange));
-            server.createContext("/site/", exchange -> site(exchange));
-            server.createContext("/upload/", exchange -> upload(exchange));
+            server.createContext("/", ContentServer::serve);
             server.start();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private static String name(HttpExchange exchange, String prefix, String suffix) {
-        String path = exchange.getRequestURI().getPath();
+    /** Serves the upload folder of the FTP replacement too: what it received is served by its name. */
+    public static void serveReceived(File folder) {
+        received = folder;
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        // as a web host does, a run of slashes in a path reads as one (the request's URI would
+        // read "//upload/x" as the host "upload" and the path "/x")
+        String raw = exchange.getRequestURI().getRawSchemeSpecificPart().replaceFirst("[?].*", "");
+        String path = URI.create(raw.replaceAll("/{2,}", "/")).getPath();
+        if (path.startsWith("/feeds/")) {
+            feed(exchange, path);
+        } else if (path.startsWith("/site/")) {
+            site(exchange, path);
+        } else if (path.startsWith("/upload/")) {
+            upload(exchange, path);
+        } else {
+            reply(exchange, 404, "text/plain", "not found");
+        }
+    }
+
+    private static String name(String path, String prefix, String suffix) {
         String name = path.substring(prefix.length());
         return name.endsWith(suffix) ? name.substring(0, name.length() - suffix.length()) : null;
     }
 
-    private static void feed(HttpExchange exchange) throws IOException {
-        String name = name(exchange, "/feeds/", ".xml");
+    private static void feed(HttpExchange exchange, String path) throws IOException {
+        String name = name(path, "/feeds/", ".xml");
         List<Row> items = current.select("RssItem", "feed", String.valueOf(name));
         if (items.isEmpty()) {
             reply(exchange, 404, "text/plain", "no feed " + name);
@@ -85,8 +106,8 @@ public final class ContentServer {
         reply(exchange, 200, "application/rss+xml; charset=utf-8", xml.toString());
     }
 
-    private static void site(HttpExchange exchange) throws IOException {
-        Row page = current.find("SitePage", "page", String.valueOf(name(exchange, "/site/", ".html")));
+    private static void site(HttpExchange exchange, String path) throws IOException {
+        Row page = current.find("SitePage", "page", String.valueOf(name(path, "/site/", ".html")));
         if (page == null) {
             reply(exchange, 404, "text/plain", "no page");
             return;
@@ -95,9 +116,15 @@ public final class ContentServer {
                 + "</title></head><body>" + page.field("body") + "</body></html>");
     }
 
-    private static void upload(HttpExchange exchange) throws IOException {
+    private static void upload(HttpExchange exchange, String path) throws IOException {
         File folder = new File("stubs/placeservice/content");
-        File file = new File(folder, exchange.getRequestURI().getPath());
+        File file = new File(folder, path);
+        if (!file.isFile() && received != null) {
+            // a file that the FTP replacement received is served under the path where the app
+            // looks for it, e.g. an ad's picture under /upload/annonce/<ad id>/<name>
+            folder = received;
+            file = new File(folder, new File(path).getName());
+        }
         boolean found = file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
         byte[] bytes = found ? Files.readAllBytes(file.toPath()) : new byte[0];
         String type = Files.probeContentType(file.toPath());

@@ -1,7 +1,8 @@
 /*
  * Replacement of the FTP server that com.pribedor.placeapp.utils.FTPUploadFile uploads to (not
  * the real one, which can't be had here): a small FTP server on this machine, in passive mode
- * only, that stores what is uploaded (STOR) in a folder. One account: a wrong user or password is
+ * only, that stores what is uploaded (STOR) in a folder, which the content host then serves
+ * (see ContentServer). One account: a wrong user or password is
  * refused (530), and so is any transfer before logging in.
  */
 package placeservice;
@@ -36,6 +37,8 @@ public class FtpService {
     /** Starts the server on 127.0.0.1; returns its port (the value of setting ftp.port). */
     public int start(int port) throws IOException {
         folder.mkdirs();
+        // the place's web host serves what its FTP server receives
+        ContentServer.serveReceived(folder);
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {

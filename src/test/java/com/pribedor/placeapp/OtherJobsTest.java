@@ -14,22 +14,30 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribedor.placeapp.activities.*;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.db.*;
 import com.pribedor.placeapp.receivers.IntentReceiver;
 import com.pribedor.placeapp.services.UpdateService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,11 +69,15 @@ public class OtherJobsTest extends AppTestCase {
         assertEquals(List.of("Vehicles", "Real estate"), shown(list(dashboard), R.id.tv_title));
         AdsListActivity ads = openAds(dashboard, 0);
         assertEquals(List.of("Small city car", "Old roadster", "Family van"), shown(list(ads), R.id.tv_title));
+        showsPicture(list(ads), 0);
         list(ads).performItemClick(null, 0, 0);
 
         AdsItemDetailActivity detail = startNext(ads, AdsItemDetailActivity.class);
         View page = ((ViewPager) detail.findViewById(R.id.vpg)).getChildAt(0);
         assertEquals("Small city car", text(page, R.id.tv_title));
+        assertEquals(List.of("Professional", "Contact: Marc", "Send an email", "Call", "More pictures"),
+                List.of(text(page, R.id.tv_type), text(page, R.id.tv_contact_name), text(page, R.id.btn_contact_email),
+                        text(page, R.id.btn_contact_tel), text(page, R.id.btn_images)));
         page.findViewById(R.id.btn_images).performClick();
         ViewPager images = startNext(detail, AdsImagesActivity.class).findViewById(R.id.vpg);
         waitFor(() -> images.getAdapter() != null);
@@ -77,13 +89,20 @@ public class OtherJobsTest extends AppTestCase {
         DashboardFragmentActivity dashboard = startDashboard();
         AddAdsActivity form = openAdForm(dashboard);
         ((Spinner) form.findViewById(R.id.spn_subtheme)).setSelection(1);
+        form.findViewById(R.id.btn_picture).performClick();
+        File picture = File.createTempFile("tandem", ".jpg");
+        Files.copy(Paths.get("stubs/placeservice/content/upload/annonce/5001/car.jpg"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
         fill(form, R.id.edt_title, " Tandem ", R.id.edt_price, "90", R.id.edt_contact, "Ana", R.id.edt_email, "ana@harbour.example");
         form.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> form.findViewById(R.id.tv_result) != null);
         Map<String, String> sent = last("PlaceApplicationAddAnnonce");
         assertEquals("13002 102 Tandem 90 Ana 0", sent.get("cityid") + " " + sent.get("subthemeid") + " " + sent.get("title")
                 + " " + sent.get("price") + " " + sent.get("contact") + " " + sent.get("contactisshow"));
-        assertEquals(List.of("City bike", "Tandem"), shown(list(openAds(dashboard, 1)), R.id.tv_title));
+        ListView bikes = list(openAds(dashboard, 1));
+        assertEquals(List.of("City bike", "Tandem"), shown(bikes, R.id.tv_title));
+        showsPicture(bikes, 1); // the picture went through the FTP server
     }
 
     @Test
@@ -350,6 +369,10 @@ public class OtherJobsTest extends AppTestCase {
         assertTrue(downloading.isShowing());
         waitFor(() -> !downloading.isShowing());
         assertEquals(1, new AdsImageTableAdapter(dashboard).get(5003).size()); // after an ad without pictures
+        for (String picture : new String[] {"content.example/upload/location/1/boats.jpg",
+                "US.content.example/upload/videos/1/quay.jpg", "US.content.example/upload/annonce/5003/van-back.jpg"}) {
+            assertTrue(picture, ImageLoader.getInstance().getDiscCache().get("http://" + picture).isFile());
+        }
         assertEquals(2, new LanguagesTableAdapter(dashboard).getLanguages().size());
         assertEquals(2, new NotifyThemesTableAdapter(dashboard).getAll().size());
         assertEquals(3, new AlertsTableAdapter(dashboard).getAlerts().size());
@@ -364,6 +387,7 @@ public class OtherJobsTest extends AppTestCase {
         list(dashboard).performItemClick(null, 1, 0);
         AdsSubThemeActivity subThemes = startNext(dashboard, AdsSubThemeActivity.class);
         assertEquals(List.of("Cars", "Bikes"), shown(list(subThemes), R.id.tv_title));
+        showsPicture(list(subThemes), 0);
         list(subThemes).performItemClick(null, subTheme, 0);
         return startNext(subThemes, AdsListActivity.class);
     }
@@ -462,6 +486,13 @@ public class OtherJobsTest extends AppTestCase {
             }
         }
         return texts;
+    }
+
+    /** Waits until a row shows its picture from the content host (64 x 48 there), not the placeholder. */
+    private static void showsPicture(ListView list, int position) throws InterruptedException {
+        ImageView image = list.getAdapter().getView(position, null, list).findViewById(R.id.imv);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
     }
 
     /** Types texts into fields: (id, text) pairs. */
