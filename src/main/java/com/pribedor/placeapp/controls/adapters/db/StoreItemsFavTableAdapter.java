@@ -52,21 +52,7 @@ public class StoreItemsFavTableAdapter {
 	 */
 	public void addStoreItem(StoreItem item, String appCode) {
 		Uri uri = Uri.withAppendedPath(ContentProviderDB.CONTENT_URI, TABLE_NAME);
-		ContentValues values = new ContentValues();
-		values.put("placeapp_pro_id", item.getID());
-		values.put("placeapp_pro_title", item.getTitle());
-		values.put("placeapp_pro_description", item.getDescription());
-		values.put("placeapp_pro_inventory", item.getInventory());
-		values.put("placeapp_pro_url", item.getUrl());
-		values.put("placeapp_pro_price", item.getPrice());
-		values.put("placeapp_pro_ship_feed", item.getShipFeed());
-		values.put("placeapp_pro_vat", item.getVat());
-		values.put("placeapp_pro_sound", item.getSound());
-		values.put("placeapp_pro_video", item.getVideo());
-		values.put("placeapp_pro_logo", item.getLogo());
-		values.put("placeapp_pro_file", item.getFile());
-		values.put(ContentProviderDB.COL_SUB_STORE_CATEGORY_ID, item.getSubCategoryID());
-		values.put("placeapp_pro_store_id", item.getStoreID());
+		ContentValues values = StoreItemsTableAdapter.storeItemValues(item);
 		values.put("placeapp_pro_app_code", appCode);
 		String[] args = new String[]{String.valueOf(item.getID()), String.valueOf(item.getStoreID()), appCode};
 		Cursor mCursor = mContext.getContentResolver().query(uri, new String[]{"placeapp_pro_id"}, WHERE_ITEM, args, null);
@@ -104,20 +90,7 @@ public class StoreItemsFavTableAdapter {
 		if (mCursor.moveToFirst()) {
 			do {
 				StoreItem item = new StoreItem();
-				item.setID(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_id")));
-				item.setTitle(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_title")));
-				item.setDescription(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_description")));
-				item.setInventory(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_inventory")));
-				item.setUrl(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_url")));
-				item.setPrice(mCursor.getDouble(mCursor.getColumnIndex("placeapp_pro_price")));
-				item.setShipFeed(mCursor.getDouble(mCursor.getColumnIndex("placeapp_pro_ship_feed")));
-				item.setVat(mCursor.getDouble(mCursor.getColumnIndex("placeapp_pro_vat")));
-				item.setSound(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_sound")));
-				item.setVideo(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_video")));
-				item.setLogo(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_logo")));
-				item.setFile(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_file")));
-				item.setSubCategoryID(mCursor.getLong(mCursor.getColumnIndex(ContentProviderDB.COL_SUB_STORE_CATEGORY_ID)));
-				item.setStoreID(mCursor.getInt(mCursor.getColumnIndex("placeapp_pro_store_id")));
+				StoreItemsTableAdapter.fillStoreItem(item, mCursor);
 				results.add(item);
 			} while (mCursor.moveToNext());
 		}

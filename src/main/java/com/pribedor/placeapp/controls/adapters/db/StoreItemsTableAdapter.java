@@ -66,21 +66,7 @@ public class StoreItemsTableAdapter {
 				new String[]{String.valueOf(item.getStoreID()), String.valueOf(item.getSubCategoryID())}, null);
 		int order = cursor.getCount();
 		cursor.close();
-		ContentValues values = new ContentValues();
-		values.put("placeapp_pro_id", item.getID());
-		values.put("placeapp_pro_title", item.getTitle());
-		values.put("placeapp_pro_description", item.getDescription());
-		values.put("placeapp_pro_inventory", item.getInventory());
-		values.put("placeapp_pro_url", item.getUrl());
-		values.put("placeapp_pro_price", item.getPrice());
-		values.put("placeapp_pro_ship_feed", item.getShipFeed());
-		values.put("placeapp_pro_vat", item.getVat());
-		values.put("placeapp_pro_sound", item.getSound());
-		values.put("placeapp_pro_video", item.getVideo());
-		values.put("placeapp_pro_logo", item.getLogo());
-		values.put("placeapp_pro_file", item.getFile());
-		values.put(ContentProviderDB.COL_SUB_STORE_CATEGORY_ID, item.getSubCategoryID());
-		values.put("placeapp_pro_store_id", item.getStoreID());
+		ContentValues values = storeItemValues(item);
 		values.put("placeapp_pro_order", order);
 		mContext.getContentResolver().insert(uri, values);
 	}
@@ -227,7 +213,28 @@ public class StoreItemsTableAdapter {
 		return results;
 	}
 
-	private void fillStoreItem(StoreItem item, Cursor mCursor) {
+	/** The columns of an item that this table and the favourites' table both keep. */
+	static ContentValues storeItemValues(StoreItem item) {
+		ContentValues values = new ContentValues();
+		values.put("placeapp_pro_id", item.getID());
+		values.put("placeapp_pro_title", item.getTitle());
+		values.put("placeapp_pro_description", item.getDescription());
+		values.put("placeapp_pro_inventory", item.getInventory());
+		values.put("placeapp_pro_url", item.getUrl());
+		values.put("placeapp_pro_price", item.getPrice());
+		values.put("placeapp_pro_ship_feed", item.getShipFeed());
+		values.put("placeapp_pro_vat", item.getVat());
+		values.put("placeapp_pro_sound", item.getSound());
+		values.put("placeapp_pro_video", item.getVideo());
+		values.put("placeapp_pro_logo", item.getLogo());
+		values.put("placeapp_pro_file", item.getFile());
+		values.put(ContentProviderDB.COL_SUB_STORE_CATEGORY_ID, item.getSubCategoryID());
+		values.put("placeapp_pro_store_id", item.getStoreID());
+		return values;
+	}
+
+	/** Reads those columns of the cursor's row into the item. */
+	static void fillStoreItem(StoreItem item, Cursor mCursor) {
 		item.setID(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_id")));
 		item.setTitle(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_title")));
 		item.setDescription(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_description")));
@@ -241,6 +248,6 @@ public class StoreItemsTableAdapter {
 		item.setLogo(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_logo")));
 		item.setFile(mCursor.getString(mCursor.getColumnIndex("placeapp_pro_file")));
 		item.setSubCategoryID(mCursor.getLong(mCursor.getColumnIndex(ContentProviderDB.COL_SUB_STORE_CATEGORY_ID)));
-		item.setStoreID(mCursor.getInt(mCursor.getColumnIndex("placeapp_pro_store_id")));
+		item.setStoreID(mCursor.getLong(mCursor.getColumnIndex("placeapp_pro_store_id")));
 	}
 }
