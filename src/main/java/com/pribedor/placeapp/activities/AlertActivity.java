@@ -241,7 +241,14 @@ public class AlertActivity extends BaseActivity implements OnClickListener,
 					else
 						mBtnSave.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
-
+					mTableAdapter.clearAlerts();
+					mAlertSettings = new ArrayList<AlertSetting>();
+					mBtnSave.setVisibility(View.GONE);
+					Toast.makeText(
+							this,
+							mTATranslations.getTranslation("load_no_good",
+									"Loading failed!").getValue(), Toast.LENGTH_LONG)
+							.show();
 				}
 			}
 		} else if (serviceFlag == WebServiceFlag.SAVE_ALERT_SETTINGS) {
@@ -296,6 +303,9 @@ public class AlertActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy() {
 		if (mWsGetAlertDevice != null) {
 			mWsGetAlertDevice.cancel();
+		}
+		if (mSaveAlertDeviceWSControl != null) {
+			mSaveAlertDeviceWSControl.cancel();
 		}
 		super.onDestroy();
 	}
