@@ -126,7 +126,7 @@ public class CouponDetailActivity extends BaseActivity {
 		if (calendarStart.compareTo(calendarEnd) == 0) {
 			dateStringtmp = formater.format(calendarStart.getTime());
 		} else {
-			dateStringtmp = stringFrom + " " + formater.format(calendarStart.getTime()) + stringTo + " "
+			dateStringtmp = stringFrom + " " + formater.format(calendarStart.getTime()) + " " + stringTo + " "
 					+ formater.format(calendarEnd.getTime());
 		}
 		final String dateString = dateStringtmp;
