@@ -513,6 +513,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 				boolean handled = false;
 				String text = mEdtSearch.getText().toString().trim();
 				if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || (actionId == EditorInfo.IME_ACTION_SEARCH && text.length() > 0)) {
+					isHome = false;
 					isCard = false;
 					isFav = false;
 					mSplMenu.closePane();
@@ -907,6 +908,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 										
 										@Override
 										public void onError(String error) {
+											DashboardFragmentActivity.this.mDownloadDialog.dismiss();
+											MessageManager.showToast(DashboardFragmentActivity.this, error);
 											
 										}
 									}).execute();
@@ -1431,8 +1434,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 	@Override
 	public void onPanelClosed(View panel) {
 		hideKeyBoard();
-		isHome = false;
 		if (isMenuSelected){
+			isHome = false;
 			setChildMove(true);
 			navBar.setVisibility(View.VISIBLE);
 			mLayoutSocial.setVisibility(View.GONE);
