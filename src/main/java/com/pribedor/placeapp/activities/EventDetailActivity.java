@@ -17,9 +17,11 @@ import com.pribedor.placeapp.fragments.events.EventsFragment;
 import com.pribedor.placeapp.objects.Event;
 import com.pribedor.placeapp.objects.ShareKitMessage;
 import com.pribedor.placeapp.utils.ShortenUrlTask;
+import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -122,7 +124,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		if (calendarStart.compareTo(calendarEnd) == 0) {
 			dateStringtmp = formater.format(calendarStart.getTime());
 		} else {
-			dateStringtmp = stringFrom + " " + formater.format(calendarStart.getTime()) + stringTo + " "
+			dateStringtmp = stringFrom + " " + formater.format(calendarStart.getTime()) + " " + stringTo + " "
 					+ formater.format(calendarEnd.getTime()) ;
 		}
 		
@@ -185,7 +187,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 						msg.append("<b>").append(item.getTitle()).append("</b>");
 						msg.append("<br/>").append(dateString);
 						if (item.getDescription()!= null && item.getDescription().length() > 0) {
-							msg.append("<br/>").append(item.getDescription().replaceAll("\n", "</b>"));
+							msg.append("<br/>").append(item.getDescription().replaceAll("\n", "<br/>"));
 						}
 						msg.append("<br/>").append(mShareUrl);
 	
@@ -199,7 +201,11 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 							File file = ImageLoader.getInstance().getDiscCache().get(url);
 							File file2 = new File(file.getAbsolutePath() + ".png");
 							if (file.exists()) {
-								file.renameTo(file2);
+								try {
+									Utils.copyFileUsingFileStreams(file, file2);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 							if (file2.exists()) {
 								Uri imageUri = Uri.parse("file://" + file2);
@@ -272,7 +278,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 													maxLength -= shareUrl.length() + 1;
 
 													content += "\n" + dateString;
-													content += "\n" + item.getDescription();
+													if (item.getDescription() != null && item.getDescription().length() > 0) {
+														content += "\n" + item.getDescription();
+													}
 													
 													if (content.length() <= maxLength && maxLength > 0) {
 														content += "\n" + shortUrl + "\n" + shareUrl;
@@ -318,7 +326,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 									maxLength -= shareUrl.length() + 1;
 
 									content += "\n" + dateString;
-									content += "\n" + item.getDescription();
+									if (item.getDescription() != null && item.getDescription().length() > 0) {
+										content += "\n" + item.getDescription();
+									}
 									
 									if (content.length() <= maxLength && maxLength > 0) {
 										content += "\n" + shareUrl;
