@@ -248,10 +248,10 @@ public class FavouriteDetailActivity extends BaseActivity implements View.OnClic
 		Uri data = Uri.parse("mailto:");
 		emailIntent.setData(data);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(messageBuilder.toString()));
-		if(item.getPhotoUrl() != null && item.getPhotoUrl().length() > 0) {
-			// For events, the photo URL is used as the cache key exactly as stored, with no server
-			// prefix.
-			File f = ImageLoader.getInstance().getDiscCache().get(item.getPhotoUrl());
+		if(item.getPhoto() != null && item.getPhoto().length() > 0) {
+			// The cache key is the address the photo was loaded from.
+			String url = SERVER_MEDIA_URL + "EventGroup" + "/" + item.getID() + "/" + item.getPhoto();
+			File f = ImageLoader.getInstance().getDiscCache().get(url);
 			if(f.exists()) {
 				Uri uri = Uri.parse("file://" + f);
 				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -270,7 +270,8 @@ public class FavouriteDetailActivity extends BaseActivity implements View.OnClic
 		emailIntent.setData(data);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(messageBuilder.toString()));
 		if(item.getPhoto() != null && item.getPhoto().length() > 0) {
-			File f = ImageLoader.getInstance().getDiscCache().get(item.getPhoto());
+			String url = SERVER_MEDIA_URL + "news" + "/" + item.getID() + "/" + item.getPhoto();
+			File f = ImageLoader.getInstance().getDiscCache().get(url);
 			if(f.exists()) {
 				Uri uri = Uri.parse("file://" + f);
 				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
