@@ -246,6 +246,7 @@ public class FormQuestionsActivity extends BaseActivity implements
 
 				return;
 			}
+			onLoadDone();
 		} else if (flag == WebServiceFlag.GET_FORM_QUESTION_ITEM) {
 			ArrayList<FormQuestionItem> items = mWSGetForm
 					.parseFormQuestionItems(response);
@@ -911,6 +912,8 @@ public class FormQuestionsActivity extends BaseActivity implements
 						FormQuestionItem answer = mQuestion.getAnswers().get(0);
 						answer.setValue(filepath);
 					}
+				} else {
+					Toast.makeText(FormQuestionsActivity.this, "Cannot attach picture!", Toast.LENGTH_LONG).show();
 				}
 			}
 		}.execute(path);
@@ -941,6 +944,7 @@ public class FormQuestionsActivity extends BaseActivity implements
 			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 			cursor.moveToFirst();
 			result = cursor.getString(column_index);
+			cursor.close();
 		}
 		return result;
 	}
