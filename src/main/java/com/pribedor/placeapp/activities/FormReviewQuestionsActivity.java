@@ -280,8 +280,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements
 				|| flag == WebServiceFlag.GET_FORM_RESPONSE_ITEMS) {
 			mError = error;
 			onLoadQuestionsDone();
-		}
-		if (flag == WebServiceFlag.GET_FORM_EXCHANGE) {
+		} else if (flag == WebServiceFlag.GET_FORM_EXCHANGE) {
 			mForm.setExchanges(mExchangesTableAdapter.getExchanges(mForm
 					.getResponseId()));
 			onLoadExchangeDone();
@@ -308,6 +307,8 @@ public class FormReviewQuestionsActivity extends BaseActivity implements
 
 				return;
 			}
+			mProgressBar.setVisibility(View.GONE);
+			mLayoutContent.setVisibility(View.VISIBLE);
 		} else if (flag == WebServiceFlag.GET_FORM_QUESTION_ITEM) {
 			ArrayList<FormQuestionItem> items = mWSGetForm
 					.parseFormQuestionItems(response);
@@ -1117,6 +1118,8 @@ public class FormReviewQuestionsActivity extends BaseActivity implements
 						}
 					}
 
+				} else {
+					Toast.makeText(FormReviewQuestionsActivity.this, "Cannot attach picture!", Toast.LENGTH_LONG).show();
 				}
 			};
 		}.execute(path);
@@ -1141,6 +1144,7 @@ public class FormReviewQuestionsActivity extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
+			cursor.close();
 		}
 		return path;
 	}
