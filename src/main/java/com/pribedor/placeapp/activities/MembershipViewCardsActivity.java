@@ -176,7 +176,9 @@ public class MembershipViewCardsActivity extends BaseActivity implements View.On
             mDialog.dismiss();
             mDialog = null;
         }
-        setError(errorDetail);
+        if (mAdapter == null || mAdapter.getCount() == 0) {
+            setError(errorDetail);
+        }
     }
 
     @Override
