@@ -18,9 +18,11 @@ import com.pribedor.placeapp.fragments.NewsFragment;
 import com.pribedor.placeapp.objects.News;
 import com.pribedor.placeapp.objects.ShareKitMessage;
 import com.pribedor.placeapp.utils.ShortenUrlTask;
+import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -221,7 +223,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 							&& item.getDescription().length() > 0) {
 						html.append("<br/>").append(
 								item.getDescription().replaceAll("\n",
-										"</b>"));
+										"<br/>"));
 					}
 
 					html.append("<br/>").append(mShareUrl);
@@ -244,12 +246,14 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 						// attach the cached image with a .png extension
 						File cacheFile2 = new File(
 								cacheFile.getAbsolutePath() + ".png");
-						// renameTo moves the cached image, so it no longer sits under its cache
-						// name. A later Twitter share then finds no cached file and posts a plain
-						// status. A repeat mail still attaches the .png file, because cacheFile2
-						// already exists.
+						// The cached image is copied, so it still sits under its cache name for a
+						// later Twitter share.
 						if (cacheFile.exists()) {
-							cacheFile.renameTo(cacheFile2);
+							try {
+								Utils.copyFileUsingFileStreams(cacheFile, cacheFile2);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 
 						if (cacheFile2.exists()) {
@@ -347,8 +351,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 										lengthCount -= (shareUrl.length() + 1);
 										textShare += "\n" + dateText;
 
-										textShare += "\n"
-												+ item.getDescription();
+										if (item.getDescription() != null)
+											textShare += "\n"
+													+ item.getDescription();
 
 										// When the budget is 3 or less, the tweet is the shortened
 										// URL alone, since substring(0, lengthCount - 3) would
@@ -425,8 +430,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 														textShare += "\n"
 																+ dateText;
 
-														textShare += "\n"
-																+ item.getDescription();
+														if (item.getDescription() != null)
+															textShare += "\n"
+																	+ item.getDescription();
 
 														if (textShare.length() <= lengthCount
 																&& lengthCount > 0) {
