@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -33,9 +34,22 @@ public class PostCardCameraActivity extends PostCardPickActivity {
 	private static final int REQUEST_PICK = 1001;
 	private static final int REQUEST_CAPTURE = 1002;
 	private static final int REQUEST_PERMISSIONS = 1003;
+	private static final String STATE_CAPTURE_URI = "capture_uri";
 
 	/** Media store entry the camera app writes the photo into. */
 	private Uri mCaptureUri;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_CAPTURE_URI, mCaptureUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mCaptureUri = savedInstanceState.getParcelable(STATE_CAPTURE_URI);
+	}
 
 	/**
 	 * Bound from the layout; v is not read, so onCreate passes null. Opens the camera, which
@@ -43,6 +57,7 @@ public class PostCardCameraActivity extends PostCardPickActivity {
 	 */
 	@Override
 	public void onReset(View v) {
+		isTakedPhoto = false;
 		findViewById(R.id.btn_reset).setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.btn_take_picture)).setImageResource(R.drawable.ic_camera_144px);
 
@@ -88,7 +103,7 @@ public class PostCardCameraActivity extends PostCardPickActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_CAPTURE)
+		if (requestCode != REQUEST_CAPTURE || mCaptureUri == null)
 			return;
 
 		// The photo is copied out of the media store into a private file, which keeps its EXIF
@@ -115,7 +130,13 @@ public class PostCardCameraActivity extends PostCardPickActivity {
 
 	private void copy(Uri source, File dest) throws IOException {
 		InputStream in = getContentResolver().openInputStream(source);
-		OutputStream out = new FileOutputStream(dest);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dest);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int count;
