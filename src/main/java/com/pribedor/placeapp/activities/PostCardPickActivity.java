@@ -36,7 +36,7 @@ public class PostCardPickActivity extends Activity {
 	 * Set only when a picked photo comes back. It decides whether the main button saves or reopens
 	 * the picker.
 	 */
-	private boolean isTakedPhoto = false;
+	protected boolean isTakedPhoto = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +82,7 @@ public class PostCardPickActivity extends Activity {
 	 * onActivityResult, or the picked photo is ignored.
 	 */
 	public void onReset(View v) {
+		isTakedPhoto = false;
 		mBtnReset.setVisibility(View.GONE);
 		mBtnTakePicture.setImageResource(R.drawable.ic_camera_144px);
 
@@ -119,12 +120,19 @@ public class PostCardPickActivity extends Activity {
 	public void savePicture() {
 		AsyncTask<String, Void, String> mTaskSave = new AsyncTask<String, Void, String>() {
 			private ProgressDialog mSaveDialog;
+			private Bitmap mBitmap;
 
 			@Override
 			protected String doInBackground(String... params) {
 				try {
-					Bitmap bitmap = loadBitmapFromView(findViewById(R.id.layout));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(params[0])));
+					if (mBitmap == null)
+						return null;
+					FileOutputStream out = new FileOutputStream(new File(params[0]));
+					try {
+						mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					} finally {
+						out.close();
+					}
 					// The returned path signals success to onPostExecute.
 					return params[0];
 
@@ -136,6 +144,10 @@ public class PostCardPickActivity extends Activity {
 
 			@Override
 			protected void onPreExecute() {
+				try {
+					mBitmap = loadBitmapFromView(findViewById(R.id.layout));
+				} catch (OutOfMemoryError e) {
+				}
 				mSaveDialog = new ProgressDialog(PostCardPickActivity.this);
 				// Not cancelable, so the user cannot leave the dialog while the file is being
 				// written.
