@@ -246,6 +246,11 @@ public class ProfileLoyaltyActivity extends BaseActivity implements WebServiceCo
 			mDialog = null;
 		}
 
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
+
 		super.onDestroy();
 	}
 }
