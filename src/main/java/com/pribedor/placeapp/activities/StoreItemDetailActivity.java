@@ -141,6 +141,7 @@ public class StoreItemDetailActivity extends BaseActivity {
 		if (mode == 1) {
 			if (subCateID == -1) {
 				finish();
+				return;
 			} else {
 				
 				StoreSubCategory item = mSubCategoriesTableAdapter.getStoreSubCategory(baseID, subCateID);
