@@ -88,6 +88,7 @@ public class ILocationManager {
 				mLoccationManager.removeUpdates(lsn);
 			}
 		}
+		locationListeners.clear();
 	}
 
 	public double getVelocity() {
@@ -200,15 +201,14 @@ public class ILocationManager {
 			if(location != null){			
 				Location loca = location;
 				locations.put(provider, location);		
-				// The new fix is also in the map and never beats itself, so loca ends as the last
-				// stored fix, in Hashtable order, that the new fix does not beat.
+				// Of the stored fixes at least as new as this one, the most accurate is reported,
+				// the newer one on equal accuracy, whatever the Hashtable order.
 				for (Location tmpL : locations.values()) {			
 				if(tmpL != null ){
 					if (tmpL != null) {
-						// Keep the stored fix unless the new one is both newer and more accurate
-						if (location.getTime() <= tmpL.getTime()
-								|| !(location.getAccuracy() < tmpL
-										.getAccuracy())) {
+						if (tmpL.getTime() >= location.getTime()
+								&& (tmpL.getAccuracy() < loca.getAccuracy()
+										|| (tmpL.getAccuracy() == loca.getAccuracy() && tmpL.getTime() > loca.getTime()))) {
 							loca = tmpL;
 						}
 					}
