@@ -60,7 +60,7 @@ public class AdsImagePagerAdapter extends PagerAdapter implements
 		ImageLoader.getInstance().clearMemoryCache();
 		ConfigsTableAdapter tAConfigs = new ConfigsTableAdapter(activity);
 		String value = tAConfigs.getConfig("color_text");
-		mTextColor = Color.parseColor("#" + value);
+		mTextColor = value != null ? Color.parseColor("#" + value) : Color.BLACK;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 	}
@@ -137,5 +137,10 @@ public class AdsImagePagerAdapter extends PagerAdapter implements
 	public void setData(ArrayList<AdsImage> lst) {
 		this.items = lst;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 }
