@@ -89,7 +89,7 @@ public class AdsThemeAdapter extends BaseAdapter {
 		// row uses its own ID. For example, theme 7 with logo "a.png" gives
 		// ".../typeannonce/7/a.png".
 		if (mTheme != null) {
-			String url = "http://images.shop.example//upload/typeannonce/" + mTheme.getID() + "/" + item.getLogo();
+			String url = "http://images.shop.example/upload/typeannonce/" + mTheme.getID() + "/" + item.getLogo();
 			ImageLoader.getInstance().displayImage(url, imv, options);
 		} else {
 			String url = "http://images.shop.example/upload/typeannonce/" + item.getID() + "/" + item.getLogo();
