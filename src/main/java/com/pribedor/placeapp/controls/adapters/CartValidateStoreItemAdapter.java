@@ -234,7 +234,7 @@ public class CartValidateStoreItemAdapter extends BaseAdapter {
 					mDTotalItem += item.getPrice() * item.getCount();
 				}
 
-			} else if (mIShipType == 3) {
+			} else {
 				mDTotalShipping = 0;
 				for (CartStoreItem item : lst) {
 					mDTotalItem += item.getPrice() * item.getCount();
