@@ -102,7 +102,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
             holder.tvTime2 = (TextView) convertView
                     .findViewById(R.id.tv_event_time2);
             holder.tvTitle.setTextColor(mTextColor);
-            holder.tvTitle.setTextColor(mTextColor);
+            holder.tvTime2.setTextColor(mTextColor);
             holder.tvTime.setTextColor(mTextColor);
             convertView.setTag(holder);
         } else {
