@@ -73,7 +73,7 @@ public class EventDateAdapter extends BaseAdapter {
 		radius = Utils.convertDpToPixel(15, context);
 
 		String color = new ConfigsTableAdapter(context).getConfig("color_nav", null);
-		colorNav = Color.parseColor("#" + color);
+		colorNav = (color != null) ? Color.parseColor("#" + color) : Color.GRAY;
 		// Nav colour at alpha 51 of 255 (20% opacity), used as the highlight for today.
 		colorNow = Color.argb(51, Color.red(colorNav), Color.green(colorNav), Color.blue(colorNav));
 
