@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.controls.adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -411,6 +412,7 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event> {
 							MessageManager.showToast(getContext(), "Can't find your location");
 						}
 					} catch (Exception ex) {
+						MessageManager.showToast(getContext(), "Can't open the map");
 					}
 				}
 			});
@@ -431,6 +433,7 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event> {
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(obj.getLocationBillet()));
 						getContext().startActivity(intent);
 					} catch (Exception ex) {
+						MessageManager.showToast(getContext(), "Can't open the link");
 					}
 				}
 			});
@@ -453,7 +456,11 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event> {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(videoPath), "video/*");
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(getContext(), "Can't play the video");
+					}
 				}
 			});
 		}
@@ -473,7 +480,11 @@ public class EventDetailVerticalAdapter extends ArrayAdapter<Event> {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(soundPath), "audio/*");
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(getContext(), "Can't play the sound");
+					}
 				}
 			});
 		}
