@@ -243,6 +243,7 @@ public abstract class FavouriteAdapter extends ArrayAdapter<Object> {
 
 	private void initView(ViewHolder viewHolder, Coupon item) {
 		viewHolder.tvTitle.setText(item.getTitle());
+		viewHolder.icShare.setVisibility(View.GONE);
 		String imgLogo = "http://US.media-server.example/upload/coupon/" + item.getID() + "/"
 				+ item.getPhoto();
 		
