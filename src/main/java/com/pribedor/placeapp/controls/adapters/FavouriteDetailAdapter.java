@@ -671,7 +671,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 				public void onClick(View v) {
 					try {
 						// The route needs the device's current location. A null location gives a
-						// toast, and any other exception is swallowed.
+						// toast, and any other exception gives a toast as well.
 						LatLng location = Utils
 								.getCurrentLocation((Activity) context);
 						if (location != null) {
@@ -692,7 +692,8 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 									"Can't find your location");
 						}
 					} catch (Exception e) {
-						;
+						MessageManager.showToast(context,
+								"Unable to open the map");
 					}
 				}
 			});
@@ -1025,8 +1026,8 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 		// once here, so later changes to it do not reach an adapter that already exists.
 		isAddCard = value.equals("true");
 		isAddCard = isAddCard && DashboardFragmentActivity.isCard;
-		// ShipType is parsed with no default. Only a value of 1 changes how the price line looks.
-		mShipType = Integer.parseInt(tAConfigs.getConfig("ShipType"));
+		// A missing ShipType defaults to "0". Only a value of 1 changes how the price line looks.
+		mShipType = Integer.parseInt(tAConfigs.getConfig("ShipType", "0"));
 	}
 
 	@SuppressLint("DefaultLocale")
