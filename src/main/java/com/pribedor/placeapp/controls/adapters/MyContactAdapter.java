@@ -228,7 +228,7 @@ public class MyContactAdapter extends ArrayAdapter<MyContact> {
 				// instead of crashing.
 				try {
 					// Launch Google Navigation
-					Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + getItem(position).getAddress()));
+					Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(getItem(position).getAddress())));
 					getContext().startActivity(i);
 				} catch (Exception e) {
 					MessageManager.showToast(getContext(), "Can't open navigation app!");
