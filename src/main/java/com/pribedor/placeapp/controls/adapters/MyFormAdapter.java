@@ -65,10 +65,10 @@ public class MyFormAdapter extends BaseExpandableListAdapter implements WebServi
 		mDialog.setCancelable(false);
 
 		String at = mTATranslation.getTranslation("at", "at").getValue();
-		// The translated word is quoted as a literal, so "at" gives "dd/MM/yyyy 'at' hh:mm". A
-		// single quote inside the translation would end the literal early. hh is the 12-hour clock
-		// and no AM/PM marker is printed.
-		mDateFormater = new SimpleDateFormat("dd/MM/yyyy '" + at + "' hh:mm", new Locale(new SessionManager(context).getLanguage("en")));
+		// The translated word is quoted as a literal, so "at" gives "dd/MM/yyyy 'at' HH:mm". A
+		// single quote inside the translation would end the literal early. HH is the 24-hour clock,
+		// so no AM/PM marker is needed.
+		mDateFormater = new SimpleDateFormat("dd/MM/yyyy '" + at + "' HH:mm", new Locale(new SessionManager(context).getLanguage("en")));
 
 		mListView = parent;
 	}
