@@ -1,6 +1,7 @@
 package com.pribedor.placeapp.controls.adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -236,7 +237,11 @@ public class NewsDetailPagerAdapter extends PagerAdapter implements ImageLoading
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(videoUrl), "video/*");
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can play the video, so the click does nothing.
+                    }
                 }
             });
         }
