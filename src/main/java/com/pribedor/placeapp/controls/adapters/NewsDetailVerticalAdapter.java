@@ -205,10 +205,14 @@ public class NewsDetailVerticalAdapter extends ArrayAdapter<News> {
                     News item = getItem(position);
                     String videoUrl = "http://media.example/upload/news/" + item.getID() + "/" + item.getVideo();
 
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(videoUrl), "video/*");
-                    getContext().startActivity(intent);
+                    try {
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(videoUrl), "video/*");
+                        getContext().startActivity(intent);
+                    } catch (Exception e) {
+
+                    }
                 }
             });
         }
