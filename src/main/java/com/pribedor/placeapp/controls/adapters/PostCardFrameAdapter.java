@@ -48,6 +48,10 @@ public class PostCardFrameAdapter extends PagerAdapter {
 		notifyDataSetChanged();
 	}
 
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	public boolean isViewFromObject(View view, Object object) {
 		// The page's key object is its own view.
 		return view == (View) object;
