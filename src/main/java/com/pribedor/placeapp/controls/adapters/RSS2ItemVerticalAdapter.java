@@ -59,6 +59,7 @@ public class RSS2ItemVerticalAdapter extends ArrayAdapter<RSS2Item> {
     }
 
     private OnItemClickListener mListener;
+    private boolean mDisplayMoreTapped;
 
     public RSS2ItemVerticalAdapter(Context context, List<RSS2Item> newsList, OnItemClickListener listener) {
         super(context, R.layout.news_item, newsList);
@@ -147,6 +148,7 @@ public class RSS2ItemVerticalAdapter extends ArrayAdapter<RSS2Item> {
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
+                    mDisplayMoreTapped = true;
                     TextView tv = (TextView) widget;
                     // A tap swaps in the full description on that TextView. The next bind of the
                     // row applies the 150-character cut again.
@@ -158,7 +160,22 @@ public class RSS2ItemVerticalAdapter extends ArrayAdapter<RSS2Item> {
             holder.tvDescription.setText(builder);
             // Without LinkMovementMethod the ClickableSpan never receives taps.
             holder.tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
+            // The movement method makes the description clickable, so its taps are passed on to
+            // the row listener unless they opened the "display more" tail.
+            holder.tvDescription.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (mDisplayMoreTapped) {
+                        mDisplayMoreTapped = false;
+                    } else if (mListener != null) {
+                        mListener.onItemClick(position);
+                    }
+                }
+            });
         } else {
+            holder.tvDescription.setOnClickListener(null);
+            holder.tvDescription.setMovementMethod(null);
+            // setOnClickListener(null) leaves the view clickable; taps on it go to the row again.
+            holder.tvDescription.setClickable(false);
             holder.tvDescription.setText(item.getDescription());
         }
         holder.tvTime.setText(txtDate.replace("[DATE]", mDateFormater.format(new Date(item.getPublishDate()))));
