@@ -257,7 +257,7 @@ public class RSS3ItemVerticalAdapter extends ArrayAdapter<RSS3Item> {
 		mSArrayMonthData[3] = mTATranslations.getTranslation("mois4", "April").getValue();
 		mSArrayMonthData[4] = mTATranslations.getTranslation("mois5", "May").getValue();
 		mSArrayMonthData[5] = mTATranslations.getTranslation("mois6", "Jun").getValue();
-		mSArrayMonthData[6] = mTATranslations.getTranslation("mois7", "Junly").getValue();
+		mSArrayMonthData[6] = mTATranslations.getTranslation("mois7", "July").getValue();
 		mSArrayMonthData[7] = mTATranslations.getTranslation("mois8", "August").getValue();
 		mSArrayMonthData[8] = mTATranslations.getTranslation("mois9", "September").getValue();
 		mSArrayMonthData[9] = mTATranslations.getTranslation("mois10", "October").getValue();
