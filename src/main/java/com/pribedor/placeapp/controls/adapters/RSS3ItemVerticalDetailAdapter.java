@@ -107,11 +107,11 @@ public class RSS3ItemVerticalDetailAdapter extends ArrayAdapter<RSS3Item> {
 			holder.line2 = convertView.findViewById(R.id.line2);
 			
 			holder.tvBtnMoreInfo.setText(txtMoreInfo);
-			holder.tvBtnMoreInfo.setCompoundDrawables(getContext().getResources().getDrawable(R.drawable.icon_vertical_web_selector), null, null, null);
+			holder.tvBtnMoreInfo.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icon_vertical_web_selector), null, null, null);
 			holder.tvBtnShare.setText(txtShare);
-			holder.tvBtnShare.setCompoundDrawables(getContext().getResources().getDrawable(R.drawable.icon_vertical_partager_selector), null, null, null);
+			holder.tvBtnShare.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icon_vertical_partager_selector), null, null, null);
 			holder.tvBtnAddToCalendar.setText(txtAddToCalendar);
-			holder.tvBtnAddToCalendar.setCompoundDrawables(getContext().getResources().getDrawable(R.drawable.icon_vertical_calendrier_selector), null, null, null);
+			holder.tvBtnAddToCalendar.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icon_vertical_calendrier_selector), null, null, null);
 			holder.line2.setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
 		} else {
@@ -312,7 +312,7 @@ public class RSS3ItemVerticalDetailAdapter extends ArrayAdapter<RSS3Item> {
 		mSArrayMonthData[3] = mTATranslations.getTranslation("mois4", "April").getValue();
 		mSArrayMonthData[4] = mTATranslations.getTranslation("mois5", "May").getValue();
 		mSArrayMonthData[5] = mTATranslations.getTranslation("mois6", "Jun").getValue();
-		mSArrayMonthData[6] = mTATranslations.getTranslation("mois7", "Junly").getValue();
+		mSArrayMonthData[6] = mTATranslations.getTranslation("mois7", "July").getValue();
 		mSArrayMonthData[7] = mTATranslations.getTranslation("mois8", "August").getValue();
 		mSArrayMonthData[8] = mTATranslations.getTranslation("mois9", "September").getValue();
 		mSArrayMonthData[9] = mTATranslations.getTranslation("mois10", "October").getValue();
