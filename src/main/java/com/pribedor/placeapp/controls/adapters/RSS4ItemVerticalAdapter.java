@@ -184,8 +184,8 @@ public class RSS4ItemVerticalAdapter extends ArrayAdapter<RSS4Item> {
     		int start = textDisplayMore.indexOf("...");
     		// If the translated text contains "...", the link starts after those three dots so
     		// they stay plain text. For "...Display more" the span covers indexes 3 to 15. Without
-    		// the dots, the whole text is the link.
-    		if( start < 0 || start >= textDisplayMore.length())
+    		// the dots, or with nothing after them, the whole text is the link.
+    		if( start < 0 || start + 3 >= textDisplayMore.length())
     			start = 0;
     		else
     			start+=3;
@@ -290,7 +290,7 @@ public class RSS4ItemVerticalAdapter extends ArrayAdapter<RSS4Item> {
         mSArrayMonthData[5] = mTATranslations.getTranslation(
                 "mois6", "Jun").getValue();
         mSArrayMonthData[6] = mTATranslations.getTranslation(
-                "mois7", "Junly").getValue();
+                "mois7", "July").getValue();
         mSArrayMonthData[7] = mTATranslations.getTranslation(
                 "mois8", "August").getValue();
         mSArrayMonthData[8] = mTATranslations.getTranslation(
