@@ -125,8 +125,7 @@ public class RSS4ItemVerticalDetailAdapter extends ArrayAdapter<RSS4Item> {
 			viewHolder.line2 = view.findViewById(R.id.line2);
 
 			viewHolder.tvBtnMoreInfo.setText(txtMoreInfo);
-			viewHolder.tvBtnMoreInfo.setCompoundDrawables(getContext().getResources().getDrawable(R.drawable.icon_vertical_web_selector), null, null, null);
-			viewHolder.tvBtnMoreInfo.setCompoundDrawables(getContext().getResources().getDrawable(R.drawable.icon_vertical_web_selector), null, null, null);
+			viewHolder.tvBtnMoreInfo.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icon_vertical_web_selector), null, null, null);
 
 			viewHolder.tvBtnShare.setText(txtShare);
 
@@ -330,7 +329,7 @@ public class RSS4ItemVerticalDetailAdapter extends ArrayAdapter<RSS4Item> {
         mSArrayMonthData[5] = mTATranslations.getTranslation(
                 "mois6", "Jun").getValue();
         mSArrayMonthData[6] = mTATranslations.getTranslation(
-                "mois7", "Junly").getValue();
+                "mois7", "July").getValue();
         mSArrayMonthData[7] = mTATranslations.getTranslation(
                 "mois8", "August").getValue();
         mSArrayMonthData[8] = mTATranslations.getTranslation(
