@@ -71,6 +71,8 @@ public class RSS5ItemAdapter extends BaseAdapter {
 		tvDescription.setTextColor(mTextColor);
 		if (item.getPublishDate() > 0) {
 			tvDescription.setText(publlishDate.replace("[DATE]", mDateFormater.format(new Date(item.getPublishDate()))));
+		} else {
+			tvDescription.setText("");
 		}
 		return convertView;
 	}
