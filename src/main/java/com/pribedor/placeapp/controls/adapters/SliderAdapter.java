@@ -51,6 +51,7 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
 			// A pager that has been given a newer adapter is left to that adapter.
 			if (mPager.getAdapter() != SliderAdapter.this) {
 				stopSlide();
+				detachFromPager();
 				return;
 			}
 			mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);
@@ -157,6 +158,19 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
 		return isSlideStarted;
 	}
 
+	/**
+	 * Stops listening to a pager that has been given a newer adapter. The removal is posted, as
+	 * the pager may be going through its listeners at the moment.
+	 */
+	private void detachFromPager() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mPager.removeOnPageChangeListener(SliderAdapter.this);
+			}
+		});
+	}
+
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
@@ -164,6 +178,7 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
 	@Override
 	public void onPageSelected(int position) {
 		if (mPager.getAdapter() != this) {
+			detachFromPager();
 			return;
 		}
 		int current = getRealPosition(position);
@@ -175,6 +190,7 @@ public class SliderAdapter extends PagerAdapter implements ViewPager.OnPageChang
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		if (mPager.getAdapter() != this) {
+			detachFromPager();
 			return;
 		}
 		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
