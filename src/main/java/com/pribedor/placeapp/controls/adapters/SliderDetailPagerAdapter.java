@@ -608,7 +608,7 @@ public class SliderDetailPagerAdapter extends PagerAdapter implements ImageLoadi
 		mSArrayMonthData[Calendar.JUNE] = mTATranslations.getTranslation("mois6",
 				"Jun").getValue();
 		mSArrayMonthData[Calendar.JULY] = mTATranslations.getTranslation("mois7",
-				"Junly").getValue();
+				"July").getValue();
 		mSArrayMonthData[Calendar.AUGUST] = mTATranslations.getTranslation(
 				"mois8", "August").getValue();
 		mSArrayMonthData[Calendar.SEPTEMBER] = mTATranslations.getTranslation(
