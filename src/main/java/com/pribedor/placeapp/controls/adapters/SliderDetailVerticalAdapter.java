@@ -461,7 +461,14 @@ public class SliderDetailVerticalAdapter extends ArrayAdapter<EventNews>
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
-					getContext().startActivity(intent);
+					try
+					{
+						getContext().startActivity(intent);
+					}
+					catch (Exception e)
+					{
+
+					}
 				}
 			});
 		}
