@@ -206,7 +206,7 @@ public class VideosAdapter extends BaseAdapter{
 				case 2://Facebook
 					final ShareKitMessage fbMessage = new ShareKitMessage();
 					fbMessage.setMessage(""+item.getTitle());	
-					if(url != null && url.length() > 0){
+					if(item.getThumbnail() != null && item.getThumbnail().length() > 0){
 						fbMessage.setPicture("http://media.example/upload/videos/" + item.getArticleID() +"/"+ item.getThumbnail());
 					}
 					fbMessage.setType(ShareKitMessage.MessageType.NMShareTypeStory);
