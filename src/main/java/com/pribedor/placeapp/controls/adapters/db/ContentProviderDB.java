@@ -190,7 +190,7 @@ public class ContentProviderDB extends ContentProvider{
 		}else{
 			failed = true;
 		}
-		return failed;
+		return !failed;
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class ContentProviderDB extends ContentProvider{
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// The branches are exclusive: an upgrade runs only the branch for the range oldVersion
 			// falls in, then onCreate recreates whatever was dropped. From below 30 nearly every
-			// table is rebuilt, from 30 only events_home, from 31 or 32 only my_contacts.
+			// table is rebuilt, from 30 events_home and my_contacts, from 31 or 32 only my_contacts.
 			if(oldVersion < 30) {
 				// The stored per-section versions go back to 0 and the loaded flag to false, so
 				// they no longer describe content in the tables dropped below.
@@ -417,6 +417,7 @@ public class ContentProviderDB extends ContentProvider{
 				db.execSQL("DROP TABLE IF EXISTS placeapp_pro_form_exchanges");
 			}else if(oldVersion < 31) {
 				db.execSQL("DROP TABLE IF EXISTS placeapp_pro_events_home");
+				db.execSQL("DROP TABLE IF EXISTS placeapp_pro_my_contacts");
 			}else if(oldVersion < 33) {
 				db.execSQL("DROP TABLE IF EXISTS placeapp_pro_my_contacts");
 			}
@@ -481,10 +482,12 @@ public class ContentProviderDB extends ContentProvider{
 		 */
 		private void copyDataBase() throws IOException {			 
 		    InputStream myInput = getContext().getAssets().open(DATABASE_NAME);
+		    try {
  
 		    String outFileName = DB_PATH + DATABASE_NAME;
  
 		    OutputStream myOutput = new FileOutputStream(outFileName);
+		    try {
 		 
 		    byte[] buffer = new byte[1024];
 		    int length;
@@ -493,8 +496,12 @@ public class ContentProviderDB extends ContentProvider{
 		    }
 		 
 		    myOutput.flush();
+		    } finally {
 		    myOutput.close();
+		    }
+		    } finally {
 		    myInput.close();
+		    }
 		}
 
 	}
