@@ -20,6 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -70,6 +71,13 @@ public class BaseWSControl {
 		try {
 
 			DocumentBuilder db = dbf.newDocumentBuilder();
+			// Never load external entities or DTDs referenced by the response
+			db.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(result));
 			doc = db.parse(is);
