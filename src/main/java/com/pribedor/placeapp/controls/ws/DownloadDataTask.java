@@ -443,7 +443,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			dir.mkdirs();
 		}
 		for (Video video : mDownloadingVideos) {
-			if (!TextUtils.isEmpty(video.getLocalPath()))
+			if (!TextUtils.isEmpty(video.getLocalPath()) && new File(video.getLocalPath()).exists())
 				continue;
 			// The same server file name is used in the URL and as the local file name.
 			String url = "http://US.content.example/upload/videos/" + video.getArticleID() + "/" + video.getVideo();
@@ -560,6 +560,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		// The listener is told before the image loader is resumed.
 		if (mListener != null)
 			mListener.onFinish();
+		((ThreadPoolExecutor) mExecutor).shutdown();
 		super.onPostExecute(result);
 		System.gc();
 		ImageLoader.getInstance().resume();
@@ -1310,8 +1311,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			mTAPictures.clearPictures(category.getId());
 			for (Picture item : _mItems) {
 				item.setCatId(category.getId());
-				// Long.parseLong throws if mFunSpotId is null or not a number.
-				item.setArticleID(Long.parseLong(mFunSpotId));
+				// The article id parsed at construction is used, which is 0 when the config is missing.
+				item.setArticleID(funsportId);
 				mTAPictures.addPicture(item);
 			}
 			loadNextGalleryItem();
