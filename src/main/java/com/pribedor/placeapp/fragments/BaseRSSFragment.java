@@ -257,7 +257,8 @@ abstract class BaseRSSFragment<T extends RSSItem> extends BaseFragment {
 							else
 								sb = new StringBuilder(shortUrl);
 							twMessage.setMessage(sb.toString());
-							((BaseActivity) getActivity()).shareTwitter(twMessage);
+							if (getActivity() != null)
+								((BaseActivity) getActivity()).shareTwitter(twMessage);
 						}
 					}).execute();
 					break;
