@@ -142,7 +142,9 @@ public class BeaconFragment extends BaseFragment implements BeaconConsumer {
             // Null identifiers act as wildcards, so this region matches every beacon. "rid" is the
             // region's unique id within the manager.
             beaconManager.startMonitoringBeaconsInRegion(new Region("rid", null, null, null));
-        } catch (RemoteException e) {   }
+        } catch (RemoteException e) {
+            Log.e(TAG, "Could not start monitoring beacons in region", e);
+        }
     }
 
     @Override
