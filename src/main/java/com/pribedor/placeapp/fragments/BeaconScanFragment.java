@@ -212,7 +212,11 @@ public class BeaconScanFragment extends BaseFragment implements BeaconConsumer {
 
         try {
             mBeaconManager.startRangingBeaconsInRegion(ALL_ESTIMOTE_BEACONS_REGION);
-        } catch (RemoteException e) {   }
+        } catch (RemoteException e) {
+            Log.e(TAG, "Cannot start ranging beacons", e);
+            mLayoutScanning.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "Cannot start beacon scanning", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
