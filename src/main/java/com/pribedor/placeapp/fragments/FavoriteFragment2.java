@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pribedor.placeapp.activities.CouponDetailActivity;
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
@@ -332,7 +333,7 @@ public class FavoriteFragment2 extends BaseFragment implements AdapterView.OnIte
                     vidIntent.setDataAndType(vidUri, "video/*");
                     startActivity(vidIntent);
                 } catch (Exception e) {
-
+                    Toast.makeText(getActivity(), "No app found to play this video", Toast.LENGTH_SHORT).show();
                 }
             }
 
