@@ -62,7 +62,7 @@ public class FormFragment extends BaseFragment {
         mSelectedBackgroundColor = Color.parseColor("#323232");
         mSelectedTextColor = Color.WHITE;
         // color_text is stored as hex digits without a leading '#'.
-        mNormalTextColor = Color.parseColor("#" + mTAConfigs.getConfig("color_text", "000"));
+        mNormalTextColor = Color.parseColor("#" + mTAConfigs.getConfig("color_text", "000000"));
         mNormalBackgroundColor = Color.parseColor("#d4d4d4");
 
         mPager.setAdapter(new FormPagerAdapter(getChildFragmentManager()));
@@ -139,7 +139,7 @@ public class FormFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ((FormPagerAdapter) mPager.getAdapter()).getItem(mPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
+        ((Fragment) mPager.getAdapter().instantiateItem(mPager, mPager.getCurrentItem())).onActivityResult(requestCode, resultCode, data);
     }
 
     /**
