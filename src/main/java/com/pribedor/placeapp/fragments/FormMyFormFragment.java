@@ -133,8 +133,15 @@ public class FormMyFormFragment extends BaseFragment implements
 		// Kept so onChildClick indexes the same groups the adapter shows.
 		mForms = forms;
 
-		if (forms.size() == 0) {
+		int count = 0;
+		for (Pair<String, List<Form>> group : forms) {
+			count += group.second.size();
+		}
+
+		if (count == 0) {
 			mTvNodata.setVisibility(View.VISIBLE);
+			mListView.setVisibility(View.GONE);
+			return;
 		} else {
 			mTvNodata.setVisibility(View.GONE);
 
