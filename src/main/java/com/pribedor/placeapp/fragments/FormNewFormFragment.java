@@ -144,6 +144,8 @@ public class FormNewFormFragment extends BaseFragment implements
 			if (funSportId != null) {
 				mWSGetForms.getFormList(mSessionManager.getAppCode(),
 						mSessionManager.getLanguage("en"));
+			} else {
+				mWSGetForms = null;
 			}
 
 		}
@@ -247,7 +249,9 @@ public class FormNewFormFragment extends BaseFragment implements
 	public void onConnectionError(BaseWSControl wsControl,
 			WebServiceFlag webServiceFlag, String error) {
 		mLayoutProgressBar.setVisibility(View.GONE);
-		mTvNodata.setVisibility(View.VISIBLE);
+		if (mForms == null || mForms.size() == 0) {
+			mTvNodata.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
