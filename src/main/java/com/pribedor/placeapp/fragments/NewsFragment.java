@@ -122,10 +122,11 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
 			if (mNewsList.size() == 0 && Utils.isNetworkConnected(getActivity())) {
 				mWSGetNews = new GetNewsWSControl(getActivity(), this);
 				String funSportId = mTAConfigs.getConfig("articleid");
-				// Without an "articleid" config no request is sent, so neither the progress bar
-				// nor the empty-state text changes.
+				// Without an "articleid" config no request is sent and the empty list is shown.
 				if (funSportId != null)
 					mWSGetNews.getNews(funSportId, "US", mSessionManager.getLanguage("en"));
+				else
+					setAdapter(mNewsList);
 			} else {
 				setAdapter(mNewsList);
 			}
@@ -135,10 +136,11 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	private void setAdapter(List<News> newsList) {
 		NEWS = newsList;
-		// On an empty list any adapter set earlier stays attached; only the empty-state text is
+		// On an empty list an empty adapter replaces any earlier one and the empty-state text is
 		// shown.
 		if (newsList.size() == 0) {
 			mTvNodata.setVisibility(View.VISIBLE);
+			mListEvent.setAdapter(new NewsAdapter(getActivity(), NEWS));
 		} else {
 			mTvNodata.setVisibility(View.GONE);
 			mListEvent.setAdapter(new NewsAdapter(getActivity(), NEWS));
@@ -204,6 +206,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
 		// reusing stale data.
 		mNewsList = null;
 		NEWS = null;
+		mHeaderView = null;
 		super.onDestroyView();
 	}
 
