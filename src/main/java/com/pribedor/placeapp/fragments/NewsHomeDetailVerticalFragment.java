@@ -489,8 +489,10 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 														max -= shortUrl.length() + 1;
 														max -= shareUrl.length() + 1;
 														content += "\n" + s;
-														content += "\n"
-																+ item.getDescription();
+														if (item.getDescription() != null
+																&& item.getDescription().length() > 0)
+															content += "\n"
+																	+ item.getDescription();
 														// Over budget, the text is cut to max - 3 characters
 														// and "..." is added, so text plus URLs fits. If max
 														// is 3 or less, only the two URLs are posted.
@@ -550,8 +552,10 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 										// add 1 for the newline before the URL
 										max -= shareUrl.length() + 1;
 										content += "\n" + s;
-										content += "\n"
-												+ item.getDescription();
+										if (item.getDescription() != null
+												&& item.getDescription().length() > 0)
+											content += "\n"
+													+ item.getDescription();
 										// Over budget, the text keeps max - 3 characters plus
 										// "...". If max is 3 or less, the tweet is the share URL
 										// alone.
