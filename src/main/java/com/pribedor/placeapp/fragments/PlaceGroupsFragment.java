@@ -105,6 +105,8 @@ public class PlaceGroupsFragment extends BaseFragment implements AdapterView.OnI
 				mWSGetPlaces.getPlace(mSessionManager.getAppCode(),
 						mSessionManager.getLanguage("en"),
 						"US");
+			} else {
+				setAdapter(lst);
 			}
 		}else {
 			setAdapter(lst);
