@@ -120,6 +120,7 @@ import net.sollatra.mobileintra.R;
 						};
 						
 						protected void onPostExecute(String result) {
+							if(getActivity() == null) return;
 							if(mSaveDialog != null) mSaveDialog.dismiss();
 							if(result != null) {
 								Toast.makeText(getActivity(), "File saved", Toast.LENGTH_LONG).show();
