@@ -73,7 +73,11 @@ public class PostcardPictureFragment extends BaseFragment {
 		mItems = new ArrayList<String>();
 		// Only regular files are listed and subdirectories are skipped. listFiles returns null
 		// when the directory does not exist or cannot be read.
-		for (File file : mDirectory.listFiles()) {
+		File[] files = mDirectory.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
+		for (File file : files) {
 			if(file.isFile()) {
 				mItems.add(file.getAbsolutePath());
 			}
@@ -119,6 +123,7 @@ public class PostcardPictureFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		((BaseActivity)getActivity()).hideNavBtnRight();
+		((BaseActivity)getActivity()).hideNavRight2();
 		super.onDestroyView();
 	}
 	
