@@ -263,7 +263,7 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements View.On
 					}
     				
     				if (item.getDescription() != null && item.getDescription().length() > 0) {
-    					strBuilder.append("<br/>").append(item.getDescription().replaceAll("\n", "</b>"));
+    					strBuilder.append("<br/>").append(item.getDescription().replaceAll("\n", "<br/>"));
 					}
     				
 					strBuilder.append("<br/>").append(mShareUrl);
