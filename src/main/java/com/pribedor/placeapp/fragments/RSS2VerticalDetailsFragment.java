@@ -26,6 +26,7 @@ import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import net.sollatra.mobileintra.R;
@@ -281,7 +282,7 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements View.On
                             builderMail.append("<br/>").append(item.getLink());
                         }
                         if(item.getDescription() != null && item.getDescription().length() > 0) {
-                            builderMail.append("<br/>").append(item.getDescription().replaceAll("\n", "</b>"));
+                            builderMail.append("<br/>").append(item.getDescription().replaceAll("\n", "<br/>"));
                         }
                         builderMail.append("<br/>").append(mShareUrl);
                         // Create the email Intent.
@@ -291,14 +292,18 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements View.On
                         intentMail.setData(uriTo);
                         intentMail.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(builderMail.toString()));
                         if(item.getImageUrl() != null && item.getImageUrl().length() > 0) {
-                            // The cached image file is renamed with a ".png" suffix so the mail
-                            // app gets a file with an extension. After the rename the cache no
-                            // longer holds the original path. A later share still attaches the
+                            // The cached image file is copied to a file with a ".png" suffix so
+                            // the mail app gets a file with an extension. The cache keeps the
+                            // original path. A later share still attaches the
                             // file because only filePNG's existence is checked.
                             File file = ImageLoader.getInstance().getDiscCache().get(item.getImageUrl());
                             File filePNG = new File(file.getAbsolutePath() + ".png");
                             if(file.exists()) {
-                                file.renameTo(filePNG);
+                                try {
+                                    Utils.copyFileUsingFileStreams(file, filePNG);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             } 
                             if(filePNG.exists()) {
                                 Uri imageUri = Uri.parse("file://" + filePNG);
@@ -330,6 +335,9 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements View.On
                             
                             @Override
                             public void onSuccess(String longURL, String shortenURL) {
+                                if(getActivity() == null) {
+                                    return;
+                                }
                                 final String shortenShareUrl = shortenURL;
                                 
                                 if(TextUtils.isEmpty(item.getLink())) {
@@ -416,7 +424,9 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements View.On
                                                 content = shortenURL + "\n" + shortenShareUrl;
                                             }
                                             messageTwitter.setMessage(content.toString());
-                                            ((BaseActivity) getActivity()).shareTwitter(messageTwitter);
+                                            if(getActivity() != null) {
+                                                ((BaseActivity) getActivity()).shareTwitter(messageTwitter);
+                                            }
                                         }
                                     }).execute();
                                 }
