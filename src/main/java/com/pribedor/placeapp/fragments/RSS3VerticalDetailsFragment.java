@@ -325,7 +325,7 @@ public class RSS3VerticalDetailsFragment extends BaseFragment implements View.On
 						builder.append("<br/>").append(item.getLink());
 					}
 					if (item.getDescription() != null && item.getDescription().length() > 0) {
-						builder.append("<br/>").append(item.getDescription().replaceAll("\n", "</b>"));
+						builder.append("<br/>").append(item.getDescription().replaceAll("\n", "<br/>"));
 					}
 					builder.append("<br/>").append(mShareUrl);
 
