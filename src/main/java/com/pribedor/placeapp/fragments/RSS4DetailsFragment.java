@@ -144,7 +144,7 @@ public class RSS4DetailsFragment extends BaseFragment {
 						sMsg.append("\n").append(mShareUrl);
 						Uri uri = Uri.parse("smsto:");
 						Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
-						smsIntent.putExtra("sms_body", Html.fromHtml(sMsg.toString()));
+						smsIntent.putExtra("sms_body", sMsg.toString());
 						startActivity(smsIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
