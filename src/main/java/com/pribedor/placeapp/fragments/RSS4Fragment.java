@@ -233,7 +233,7 @@ public class RSS4Fragment extends BaseFragment {
 		 * Owned by one handler instance, so the non-thread-safe formatter is never shared.
 		 */
 		@SuppressLint("SimpleDateFormat")
-		SimpleDateFormat dateFormater = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.US); // Tue, 15 Nov 2011 06:32:34 +0000
+		SimpleDateFormat dateFormater = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US); // Tue, 15 Nov 2011 06:32:34 +0000
 
 		// Getter for the article list.
 		public List<RSS4Item> getResult() {
