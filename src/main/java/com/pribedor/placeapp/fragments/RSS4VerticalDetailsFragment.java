@@ -378,9 +378,7 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements View.On
 		                    Uri uri = Uri.parse("smsto:");
 		                    
 		                    Intent shareIntent = new Intent(Intent.ACTION_SENDTO, uri);
-		                    // The body goes through Html.fromHtml, so the title and link are read
-		                    // as HTML, not as plain text.
-		                    shareIntent.putExtra("sms_body", Html.fromHtml(sb.toString()));
+		                    shareIntent.putExtra("sms_body", sb.toString());
 		                    startActivity(shareIntent);
 		                    
 		                } catch (Exception e) {
