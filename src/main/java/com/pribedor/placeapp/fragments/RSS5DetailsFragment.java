@@ -150,7 +150,7 @@ public class RSS5DetailsFragment extends BaseFragment {
 						Intent sIntent = new Intent(Intent.ACTION_SENDTO,
 								smsUri);
 						sIntent.putExtra("sms_body",
-								Html.fromHtml(message.toString()));
+								message.toString());
 						RSS5DetailsFragment.this.startActivity(sIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -168,7 +168,7 @@ public class RSS5DetailsFragment extends BaseFragment {
 					if (item.getDescription() != null
 							&& item.getDescription().length() > 0) {
 						message.append("<br/>").append(
-								item.getDescription().replaceAll("\n", "</b>"));
+								item.getDescription().replaceAll("\n", "<br/>"));
 					}
 					message.append("<br/>").append(mShareUrl);
 
@@ -205,6 +205,9 @@ public class RSS5DetailsFragment extends BaseFragment {
 								@Override
 								public void onSuccess(String longURL,
 										String shareUrl) {
+									if (getActivity() == null) {
+										return;
+									}
 									String subject = "";
 									if (TextUtils.isEmpty(item.getLink())) {
 										ShareKitMessage st = new ShareKitMessage();
@@ -250,6 +253,9 @@ public class RSS5DetailsFragment extends BaseFragment {
 													public void onSuccess(
 															String longURL,
 															String shortUrl) {
+														if (getActivity() == null) {
+															return;
+														}
 														ShareKitMessage st = new ShareKitMessage();
 														st.setType(MessageType.NMShareTypeStatus);
 														int maximum = 140;
