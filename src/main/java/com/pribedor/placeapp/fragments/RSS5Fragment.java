@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -225,7 +226,7 @@ public class RSS5Fragment extends BaseFragment {
 		private String curValue;
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat dateFormater = new SimpleDateFormat(
-				"EEE, dd MMM yyyy hh:mm:ss Z");
+				"EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
 		public List<RSS5Item> getResult() {
 			return this.items;
