@@ -159,8 +159,8 @@ public class RSS6DetailsFragment extends BaseFragment {
 						// create an ACTION_SENDTO intent
 						Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 						// set message body
-						intent.putExtra("sms_body", Html.fromHtml(sb.toString()));
-						startActivity(intent);
+						intent.putExtra("sms_body", sb.toString());
+						startActivity(Intent.createChooser(intent, shareItems[0]));
 
 					} catch (Exception e) {
 						e.printStackTrace();
