@@ -239,7 +239,7 @@ public class RSS6Fragment extends BaseFragment {
 		 */
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat dateFormater = new SimpleDateFormat(
-				"EEE, dd MMM yyyy hh:mm:ss Z", Locale.US); // Sun, 06 Dec 2009 09:47:11 +0000
+				"EEE, dd MMM yyyy HH:mm:ss Z", Locale.US); // Sun, 06 Dec 2009 09:47:11 +0000
 
 		/*
 		 * Temp holder variables
