@@ -147,7 +147,14 @@ public class SliderFragment extends BaseFragment implements
             catch (Exception e)
             {
                 final String value = mTAConfigs.getConfig("color_text");
-                tvMessage.setTextColor(Color.parseColor("#" + value));
+                try
+                {
+                    tvMessage.setTextColor(Color.parseColor("#" + value));
+                }
+                catch (IllegalArgumentException ignored)
+                {
+                    // Neither colour parses, so the layout's colour is kept.
+                }
             }
         }
 
