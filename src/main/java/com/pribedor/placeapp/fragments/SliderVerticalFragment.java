@@ -252,6 +252,7 @@ public class SliderVerticalFragment extends BaseFragment implements WebServiceCo
 		mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 		mListView.addHeaderView(mHeaderView);
 		
 		// The null defaults make a missing config key hide the matching icon in the checks below.
