@@ -170,6 +170,7 @@ public class VideosFragment extends BaseFragment implements AdapterView.OnItemCl
 			for (int i = 0; i < mLstVideo.size(); i++) {
 				mTableAdapter.addVideo(mLstVideo.get(i), i);
 			}
+			mVideos = mLstVideo;
 			setAdapter(mLstVideo);
 		}
 	}
