@@ -137,7 +137,8 @@ public class PaymentFragment extends BaseFragment implements
 				mDialog = null;
 			}
 			
-			if(flag == WebServiceFlag.VALIDATE_CART_COMMAND) {
+			if(flag == WebServiceFlag.VALIDATE_CART_COMMAND
+					|| flag == WebServiceFlag.VALIDATE_CART_COMMAND_NO_PAYPAL) {
 				setResult(false);
 			}
 		}
