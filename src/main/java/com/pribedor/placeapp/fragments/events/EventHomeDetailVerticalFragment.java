@@ -314,7 +314,7 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 		if (calendarStart.compareTo(calendarEnd) == 0) {
 			dateText = formater.format(calendarStart.getTime());
 		} else {
-			dateText = stringFrom + " " + formater.format(calendarStart.getTime()) + stringTo + " " + formater.format(calendarEnd.getTime());
+			dateText = stringFrom + " " + formater.format(calendarStart.getTime()) + " " + stringTo + " " + formater.format(calendarEnd.getTime());
 		}
 		
 		final String[] items;
@@ -439,6 +439,9 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 						// carries both links. Otherwise only shareUrl is used.
 						new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 							public void onSuccess(String longURL, final String shareUrl) {
+								if (getActivity() == null) {
+									return;
+								}
 								if (item.getUrl() != null && item.getUrl().length() != 0) {
 									new ShortenUrlTask(getActivity(), item.getUrl(), new ShortenUrlTask.ShortenSuccessListener() {
 										
@@ -499,7 +502,10 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 												}
 											}
 											message.setMessage(twText);
-											((BaseActivity) getActivity()).shareTwitter(message);
+											BaseActivity activity = (BaseActivity) getActivity();
+											if (activity != null) {
+												activity.shareTwitter(message);
+											}
 										}
 									}).execute();
 								} else {
