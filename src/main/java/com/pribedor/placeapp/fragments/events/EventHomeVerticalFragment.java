@@ -154,7 +154,7 @@ public class EventHomeVerticalFragment extends BaseFragment implements AdapterVi
 			return;
 		}
 		
-		Intent intent = new Intent(getActivity(), NewsVerticalDetailsActivity.class);
+		Intent intent = new Intent(getActivity(), EventVerticalDetailsActivity.class);
 		intent.putExtra("item", mEvents.get(realPos));
 		intent.putExtra("title", ((BaseActivity) getActivity()).getNavTitle());
 		getActivity().startActivity(intent);
