@@ -328,6 +328,9 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
                 }
             }
         } else {
+            if (isHome) {
+                addSocialMenu();
+            }
             setAdapter(mEvents);
         }
     }
@@ -517,11 +520,17 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
             mTask = null;
         }
         EVENTS = null;
+        mHeaderView = null;
         super.onDestroyView();
     }
 
     private LinkedHashMap<Integer, Boolean> getData(List<Event> events) {
         LinkedHashMap<Integer, Boolean> days = new LinkedHashMap<Integer, Boolean>();
+        // The map is read once, so a build only ever fills the map its own task created.
+        final LinkedHashMap<Integer, List<Event>> maps = mMaps;
+        if (Thread.currentThread().isInterrupted()) {
+            return days;
+        }
 
         for (Event event : events) {
 
@@ -537,7 +546,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
             if (event.getStartDate() == event.getEndDate()
                     && startDate.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH)
                     && startDate.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-                put(startDate.get(Calendar.DAY_OF_MONTH), event);
+                addToMap(maps, startDate.get(Calendar.DAY_OF_MONTH), event);
                 days.put(startDate.get(Calendar.DAY_OF_MONTH), true);
             } else {
                 // Multi-day event: step one day at a time from start to end and mark only the days
@@ -546,7 +555,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
                 while (startDate.getTimeInMillis() <= endDate.getTimeInMillis()) {
                     if (startDate.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH)
                             && startDate.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-                        put(startDate.get(Calendar.DAY_OF_MONTH), event);
+                        addToMap(maps, startDate.get(Calendar.DAY_OF_MONTH), event);
                         days.put(startDate.get(Calendar.DAY_OF_MONTH), true);
                     }
                     startDate.add(Calendar.DAY_OF_MONTH, 1);
@@ -557,8 +566,10 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
                 // 3 at 10:00: the loop marks 1 and 2 and stops at day 3 20:00. This check adds day
                 // 3.
                 if (startDate.get(Calendar.DAY_OF_MONTH) == endDate.get(Calendar.DAY_OF_MONTH)
-                        && startDate.getTimeInMillis() > endDate.getTimeInMillis()) {
-                    put(startDate.get(Calendar.DAY_OF_MONTH), event);
+                        && startDate.getTimeInMillis() > endDate.getTimeInMillis()
+                        && startDate.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH)
+                        && startDate.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
+                    addToMap(maps, startDate.get(Calendar.DAY_OF_MONTH), event);
                     days.put(startDate.get(Calendar.DAY_OF_MONTH), true);
                 }
             }
@@ -577,6 +588,13 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
         }
         List<Event> events = mMaps.get(date);
         events.add(event);
+    }
+
+    private static void addToMap(LinkedHashMap<Integer, List<Event>> maps, int date, Event event) {
+        if (!maps.containsKey(date)) {
+            maps.put(date, new ArrayList<Event>());
+        }
+        maps.get(date).add(event);
     }
 
     @Override
