@@ -58,6 +58,15 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(mLoadingDialog != null && mLoadingDialog.isShowing()){
+			mLoadingDialog.dismiss();
+		}
+		mLoadingDialog = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// One listener serves all four buttons, matched by identity against the fields set in
 		// initComponents.
