@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.db.ConfigsTableAdapter;
@@ -123,6 +124,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			mDialog.dismiss();
 			mDialog = null;
 		}
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
