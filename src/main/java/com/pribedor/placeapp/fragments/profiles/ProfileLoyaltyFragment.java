@@ -298,6 +298,10 @@ public class ProfileLoyaltyFragment extends BaseFragment implements WebServiceCo
 			mDialog.dismiss();
 			mDialog = null;
 		}
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
 		super.onDestroy();
 	}
 }
