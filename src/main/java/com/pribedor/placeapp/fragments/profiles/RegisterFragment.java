@@ -165,6 +165,9 @@ public class RegisterFragment extends BaseFragment implements OnClickListener, W
 			mDialog.dismiss();
 			mDialog = null;
 		}
+		if(!TextUtils.isEmpty(error) && getActivity() != null) {
+			MessageManager.showToast(getActivity(), error);
+		}
 	}
 
 	@Override
