@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.StoreItemDetailActivity;
@@ -174,6 +175,7 @@ public class StoreItemFragment extends BaseFragment implements AdapterView.OnIte
 		mLstView.setVisibility(View.GONE);
 		mTvNodata.setVisibility(View.VISIBLE);
 		mTvNodata.setError(error);
+		Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 		// After an error the empty text doubles as a retry button that calls reload.
 		mTvNodata.setOnClickListener(this);
 	}
