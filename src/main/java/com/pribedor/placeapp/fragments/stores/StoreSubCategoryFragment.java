@@ -71,11 +71,15 @@ public class StoreSubCategoryFragment extends BaseFragment implements AdapterVie
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without store_id reads as 0. Only updates for the current store refresh
-            // the list, using the current category's sub categories from the table.
+            // the list from the table: the whole store in load-all mode, else the current category.
             int storeId = intent.getIntExtra("store_id", 0);
             if(storeId == DashboardFragmentActivity.CURRENT_STORE_ID) {
-                ArrayList<StoreSubCategory> items = mTAStoreSubCategories.getStoreSubCategories(storeId, mCurrentItem.getID());
-                setData(items);
+                if (mode != MODE_LOAD_ONCE) {
+                    setData(mTAStoreSubCategories.getStoreSubCategories(storeId));
+                } else if (mCurrentItem != null) {
+                    ArrayList<StoreSubCategory> items = mTAStoreSubCategories.getStoreSubCategories(storeId, mCurrentItem.getID());
+                    setData(items);
+                }
             }
         }
     };
