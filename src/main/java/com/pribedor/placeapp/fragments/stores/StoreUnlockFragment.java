@@ -74,6 +74,8 @@ public class StoreUnlockFragment extends BaseFragment implements WebServiceCommu
 	public void onConnectionError(BaseWSControl wsControl,
 			WebServiceFlag flag, String error) {
 		mLoadingDialog.dismiss();
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
