@@ -92,6 +92,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -647,6 +648,8 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
         // This undoes the registration from onCreate. Broadcasts sent afterwards are no longer
         // received.
         unregisterReceiver(receiver);
+        // Idle pool threads, core ones included, end after the keep-alive time.
+        ((ThreadPoolExecutor) mExecutor).allowCoreThreadTimeOut(true);
         super.onDestroy();
     }
 
@@ -769,8 +772,10 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
             case GET_NEWS_HOME:
             case GET_EVENT_HOME:
             case GET_EVENT_NEWS_HOME: {
-                mUpdating.remove(UpdateType.UPDATE_HOME);
+                mUpdateAll.remove(UpdateType.UPDATE_HOME);
+                isFail = true;
                 Log.i(TAG, "Fail Update Home");
+                checkToFinishUpdateAll();
                 break;
             }
             case GET_NEWS: {
@@ -1232,7 +1237,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
                         // A version is recorded only when the triggering broadcast carried one
                         // above 0. The entry is removed after reading it, so another request of
                         // this type can start.
-                        if (mUpdating.get(UpdateType.UPDATE_PICTURES).version > 0)
+                        if (mUpdating.containsKey(UpdateType.UPDATE_PICTURES) && mUpdating.get(UpdateType.UPDATE_PICTURES).version > 0)
                             mSessionManager.setGalleryVersion(mUpdating.get(UpdateType.UPDATE_PICTURES).version);
                         mUpdating.remove(UpdateType.UPDATE_PICTURES);
                         if (isUpdateAll)
@@ -1255,7 +1260,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        if (mUpdating.get(UpdateType.UPDATE_MYVIDEOS).version > 0)
+                        if (mUpdating.containsKey(UpdateType.UPDATE_MYVIDEOS) && mUpdating.get(UpdateType.UPDATE_MYVIDEOS).version > 0)
                             mSessionManager.setVideoVersion(mUpdating.get(UpdateType.UPDATE_MYVIDEOS).version);
                         mUpdating.remove(UpdateType.UPDATE_MYVIDEOS);
                         if (isUpdateAll)
@@ -1325,7 +1330,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         Log.i(TAG, "Finish Update Contacts");
-                        if (mUpdating.get(UpdateType.UPDATE_MYCONTACTS).version > 0)
+                        if (mUpdating.containsKey(UpdateType.UPDATE_MYCONTACTS) && mUpdating.get(UpdateType.UPDATE_MYCONTACTS).version > 0)
                             mSessionManager.setMyContactVersion(mUpdating.get(UpdateType.UPDATE_MYCONTACTS).version);
                         mUpdating.remove(UpdateType.UPDATE_MYCONTACTS);
                         if (isUpdateAll)
@@ -1350,7 +1355,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        if (mUpdating.get(UpdateType.UPDATE_NEWS).version > 0)
+                        if (mUpdating.containsKey(UpdateType.UPDATE_NEWS) && mUpdating.get(UpdateType.UPDATE_NEWS).version > 0)
                             mSessionManager.setNewVersion(mUpdating.get(UpdateType.UPDATE_NEWS).version);
                         mUpdating.remove(UpdateType.UPDATE_NEWS);
                         if (isUpdateAll)
@@ -1435,7 +1440,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        if (mUpdating.get(UpdateType.UPDATE_MYPLACES).version > 0)
+                        if (mUpdating.containsKey(UpdateType.UPDATE_MYPLACES) && mUpdating.get(UpdateType.UPDATE_MYPLACES).version > 0)
                             mSessionManager.setPlaceVersion(mUpdating.get(UpdateType.UPDATE_MYPLACES).version);
                         mUpdating.remove(UpdateType.UPDATE_MYPLACES);
                         if (isUpdateAll)
@@ -1462,7 +1467,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        if (mUpdating.get(UpdateType.UPDATE_MYCOUPONS).version > 0)
+                        if (mUpdating.containsKey(UpdateType.UPDATE_MYCOUPONS) && mUpdating.get(UpdateType.UPDATE_MYCOUPONS).version > 0)
                             mSessionManager.setCouponVersion(mUpdating.get(UpdateType.UPDATE_MYCOUPONS).version);
                         mUpdating.remove(UpdateType.UPDATE_MYCOUPONS);
                         if (isUpdateAll)
@@ -1533,7 +1538,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
-                        if (mUpdating.get(UpdateType.UPDATE_ALERT).version > 0)
+                        if (mUpdating.containsKey(UpdateType.UPDATE_ALERT) && mUpdating.get(UpdateType.UPDATE_ALERT).version > 0)
                             mSessionManager.setAlertVersion(mUpdating.get(UpdateType.UPDATE_ALERT).version);
                         mUpdating.remove(UpdateType.UPDATE_ALERT);
                         Log.i(TAG, "Finish Update Alert");
@@ -1686,7 +1691,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
         }
         else {
             Log.i(TAG, "Finish Update Event");
-            if (mUpdating.get(UpdateType.UPDATE_EVENT).version > 0)
+            if (mUpdating.containsKey(UpdateType.UPDATE_EVENT) && mUpdating.get(UpdateType.UPDATE_EVENT).version > 0)
                 mSessionManager.setEventVersion(mUpdating.get(UpdateType.UPDATE_EVENT).version);
             mUpdating.remove(UpdateType.UPDATE_EVENT);
             if (isUpdateAll)
@@ -1709,7 +1714,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
         }
         else {
             Log.i(TAG, "Finish Update Announceo");
-            if (mUpdating.get(UpdateType.UPDATE_ANNONCEO).version > 0)
+            if (mUpdating.containsKey(UpdateType.UPDATE_ANNONCEO) && mUpdating.get(UpdateType.UPDATE_ANNONCEO).version > 0)
                 mSessionManager.setAnnonceVersion(mUpdating.get(UpdateType.UPDATE_ANNONCEO).version);
             mUpdating.remove(UpdateType.UPDATE_ANNONCEO);
             if (isUpdateAll)
@@ -1953,15 +1958,24 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
         int[] arrUpdateType = {UpdateType.UPDATE_ALERT, UpdateType.UPDATE_ANNONCEO, UpdateType.UPDATE_CART, UpdateType.UPDATE_EVENT, UpdateType.UPDATE_HOME, UpdateType.UPDATE_MYAPPS,
                 UpdateType.UPDATE_MYCONTACTS, UpdateType.UPDATE_MYCOUPONS, UpdateType.UPDATE_MYPLACES, UpdateType.UPDATE_MYVIDEOS, UpdateType.UPDATE_NEWS, UpdateType.UPDATE_NOTIFY, UpdateType.UPDATE_PICTURES, UpdateType.UPDATE_SETTINGS, UpdateType.UPDATE_STORE1, UpdateType.UPDATE_STORE2, UpdateType.UPDATE_STORE3};
         Intent i = new Intent(UpdateService.ACTION_UPDATE);
-        // Each shown type is added to mUpdateAll before its broadcast goes out, and the one Intent
-        // is reused with "type" overwritten on each pass.
+        i.putExtra("is_update_all", true);
+        // Each shown type tracked in mUpdating is added to mUpdateAll before its broadcast goes
+        // out; the other types mark themselves when received. The one Intent is reused with
+        // "type" overwritten on each pass.
         for (int k = 0; k < arrUpdateType.length; k++) {
             if (isShow[k]) {
-                mUpdateAll.add(arrUpdateType[k]);
+                if (isTrackedInUpdating(arrUpdateType[k]))
+                    mUpdateAll.add(arrUpdateType[k]);
                 i.putExtra("type", arrUpdateType[k]);
                 sendBroadcast(i);
             }
         }
+    }
+
+    // Types whose round progress is followed through mUpdating and that call checkToFinishUpdateAll.
+    private boolean isTrackedInUpdating(int type) {
+        return type != UpdateType.UPDATE_ALERT && type != UpdateType.UPDATE_HOME && type != UpdateType.UPDATE_MYAPPS
+                && type != UpdateType.UPDATE_CART && type != UpdateType.UPDATE_NOTIFY && type != UpdateType.UPDATE_SETTINGS;
     }
 
     /**
@@ -1970,6 +1984,12 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
      * absence as success.
      */
     private void checkToFinishUpdateAll() {
+        Iterator<Integer> it = mUpdateAll.iterator();
+        while (it.hasNext()) {
+            int type = it.next();
+            if (isTrackedInUpdating(type) && !mUpdating.containsKey(type))
+                it.remove();
+        }
         if (mUpdating.containsKey(UpdateType.UPDATE_ALL) && mUpdateAll.size() == 0 && isFail == false) {
             UpdateBean update = mUpdating.get(UpdateType.UPDATE_ALL);
             if (update.version > 0)
@@ -1977,7 +1997,7 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
             mUpdating.remove(UpdateType.UPDATE_ALL);
             sendBroadcast(new Intent(ACTION_UPDATE_ALL_COMPLETED));
             Log.i(TAG, "Finish Update All");
-        } else if (isFail) {
+        } else if (isFail && mUpdating.containsKey(UpdateType.UPDATE_ALL)) {
             mUpdating.remove(UpdateType.UPDATE_ALL);
             mUpdateAll.clear();
             Intent i = new Intent(UpdateService.ACTION_UPDATE_ALL_COMPLETED);
