@@ -114,27 +114,9 @@ public class WebServiceCommunicator extends AsyncTask<Void, Integer, String> {
                         HTTP.UTF_8);
 
             }catch (Exception ex){
-                // the entity could not be read: send the request again and read the stream by hand
-                response = httpclient.execute(httppost);
-
-                StringBuilder builder = new StringBuilder();
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                char[] buffer = new char[1024];
-                int read = 0;
-                while ((read = reader.read(buffer)) >= 0){
-                    if (read > 0){
-                        builder.append(buffer, 0, read);
-                    }
-                }
-
-                try{
-                    reader.close();
-                }catch (Exception ex2){
-
-                }
-
-                result =  builder.toString();
+                // the entity could not be read: report the failure without sending the request again
+                httppost.abort();
+                throw new IOException(ex.getMessage());
             }
 
             message = "OK";
@@ -153,6 +135,8 @@ public class WebServiceCommunicator extends AsyncTask<Void, Integer, String> {
         }catch (Exception e) {
             e.printStackTrace();
             message = "Unknown exception.";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return message;
     }
