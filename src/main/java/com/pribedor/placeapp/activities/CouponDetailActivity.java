@@ -16,9 +16,11 @@ import com.pribedor.placeapp.controls.adapters.db.CouponsFavTableAdapter;
 import com.pribedor.placeapp.objects.Coupon;
 import com.pribedor.placeapp.objects.ShareKitMessage;
 import com.pribedor.placeapp.utils.ShortenUrlTask;
+import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,14 +183,16 @@ public class CouponDetailActivity extends BaseActivity {
 						intent.setData(uri);
 						intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msg.toString()));
 						// Attaches the cached photo only when the coupon has one. The cached file
-						// is renamed with a .png suffix and attached from that path. After the
-						// rename, the cache no longer has a file at its original path for this
-						// url.
+						// is copied with a .png suffix and attached from that path.
 						if (item.getPhoto() != null && item.getPhoto().length() > 0) {
 							File file = ImageLoader.getInstance().getDiscCache().get(url);
 							File file2 = new File(file.getAbsolutePath() + ".png");
 							if (file.exists()) {
-								file.renameTo(file2);
+								try {
+									Utils.copyFileUsingFileStreams(file, file2);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 							if (file2.exists()) {
 								Uri imageUri = Uri.parse("file://" + file2);

@@ -16,9 +16,11 @@ import com.pribedor.placeapp.controls.adapters.db.PlacesFavTableAdapter;
 import com.pribedor.placeapp.objects.Place;
 import com.pribedor.placeapp.objects.ShareKitMessage;
 import com.pribedor.placeapp.utils.ShortenUrlTask;
+import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import net.sollatra.mobileintra.R;
@@ -209,10 +211,13 @@ public class PlaceDetailActivity extends BaseActivity {
 						// attach the cached image with a .png extension
 						File cacheFile2 = new File(
 								cacheFile.getAbsolutePath() + ".png");
-						// renameTo moves the cached image out of its cache name. A later Twitter
-						// share then finds no cached file and posts a status without a picture.
+						// The cached image is copied, so a later Twitter share still finds it.
 						if (cacheFile.exists()) {
-							cacheFile.renameTo(cacheFile2);
+							try {
+								Utils.copyFileUsingFileStreams(cacheFile, cacheFile2);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 
 						if (cacheFile2.exists()) {

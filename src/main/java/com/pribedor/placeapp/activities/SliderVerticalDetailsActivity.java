@@ -19,6 +19,7 @@ import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,13 +140,17 @@ public class SliderVerticalDetailsActivity extends BaseActivity {
 					intent.setType("text/html");
 					intent.setData(Uri.parse("mailto:"));
 					intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(sb2.toString()));
-					// The shown photo is attached from the image cache, renamed with a .png
+					// The shown photo is attached from the image cache, copied with a .png
 					// suffix as the other share screens do.
 					if (hasPhoto) {
 						File file = ImageLoader.getInstance().getDiscCache().get(photoUrl);
 						File pngFile = new File(file.getAbsolutePath() + ".png");
 						if (file.exists())
-							file.renameTo(pngFile);
+							try {
+								Utils.copyFileUsingFileStreams(file, pngFile);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						if (pngFile.exists())
 							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + pngFile));
 					}

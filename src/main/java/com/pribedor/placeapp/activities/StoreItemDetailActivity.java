@@ -23,9 +23,11 @@ import com.pribedor.placeapp.objects.ShareKitMessage;
 import com.pribedor.placeapp.objects.StoreItem;
 import com.pribedor.placeapp.objects.StoreSubCategory;
 import com.pribedor.placeapp.utils.ShortenUrlTask;
+import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
@@ -335,11 +337,14 @@ public class StoreItemDetailActivity extends BaseActivity {
 								.getDiscCache().get(url);
 						File imageFile = new File(originalImageFile
 								.getAbsolutePath() + ".png");
-						// The cached logo is renamed to a .png file before it is attached. A later
-						// share finds the original gone and reuses the .png left by the first
-						// rename.
+						// The cached logo is copied to a .png file before it is attached; the cache
+						// keeps the original.
 						if (originalImageFile.exists())
-							originalImageFile.renameTo(imageFile);
+							try {
+								Utils.copyFileUsingFileStreams(originalImageFile, imageFile);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						if (imageFile.exists()) {
 							Uri imageUri = Uri.parse("file://" + imageFile);
 

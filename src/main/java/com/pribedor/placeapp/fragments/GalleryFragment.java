@@ -28,11 +28,13 @@ import com.pribedor.placeapp.objects.Picture;
 import com.pribedor.placeapp.objects.ShareKitMessage;
 import com.pribedor.placeapp.utils.ShortenUrlTask;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
+import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.views.AViewPager;
 import com.pribedor.placeapp.views.TouchImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import net.sollatra.mobileintra.R;
@@ -283,13 +285,16 @@ public class GalleryFragment extends BaseFragment implements WebServiceCommunica
 					uri = Uri.parse("mailto:");
 					intent.setData(uri);
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(html.toString()));
-					// The cached file gets a ".png" suffix so mail apps can tell its type. A
-					// ".png" left by an earlier share is still attached even if the cache entry
-					// itself is gone.
+					// The cached file is copied with a ".png" suffix so mail apps can tell its
+					// type.
 					File file = ImageLoader.getInstance().getDiscCache().get(url);
 					File newFile = new File(file.getAbsolutePath() + ".png");
 					if (file.exists()) {
-						file.renameTo(newFile);
+						try {
+							Utils.copyFileUsingFileStreams(file, newFile);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					if (newFile.exists()) {
 						uri = Uri.parse("file://" + newFile);

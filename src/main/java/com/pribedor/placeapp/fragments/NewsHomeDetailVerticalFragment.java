@@ -30,6 +30,7 @@ import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -385,16 +386,19 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 
 					if (item.getPhoto() != null
 							&& item.getPhoto().length() > 0) {
-						// The cached photo is renamed with a ".png" suffix so mail apps see an
-						// image extension. If an earlier mail share already renamed it, the
-						// original is gone, but the existing .png is still attached.
+						// The cached photo is copied with a ".png" suffix so mail apps see an
+						// image extension.
 						File file = ImageLoader.getInstance().getDiscCache()
 								.get(url);
 						File newFile = new File(file.getAbsolutePath() + ".png");
 						if (file.exists())
-							file.renameTo(newFile);
+							try {
+								Utils.copyFileUsingFileStreams(file, newFile);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 
-						// Only attached when the renamed file exists, so a photo that is not
+						// Only attached when the copied file exists, so a photo that is not
 						// cached yet sends the mail without an attachment.
 						if (newFile.exists()) {
 							Uri streamUri = Uri.parse("file://" + newFile);

@@ -26,6 +26,7 @@ import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import net.sollatra.mobileintra.R;
@@ -281,16 +282,19 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements View.On
                     // matching file is found on disc.
                     if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
 						File imageFile = ImageLoader.getInstance().getDiscCache().get(item.getImageUrl());
-						// The cache file is moved to a ".png" name, not copied, so it is no longer
-						// at its original cache path after this share.
+						// The cache file is copied to a ".png" name, so it stays at its cache path.
 						File newFile = new File(imageFile.getAbsolutePath() + ".png");
 						
 						if (imageFile.exists()) {
-							imageFile.renameTo(newFile);
+							try {
+								Utils.copyFileUsingFileStreams(imageFile, newFile);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						
 						// This also finds a ".png" file left by an earlier share of the same
-						// image, when there was no cache file left to rename.
+						// image.
 						if (newFile.exists()) {
 							Uri myUri = Uri.parse("file://" + newFile);
 	                        send.putExtra(Intent.EXTRA_STREAM, myUri);

@@ -26,6 +26,7 @@ import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import net.sollatra.mobileintra.R;
@@ -340,12 +341,15 @@ public class RSS3VerticalDetailsFragment extends BaseFragment implements View.On
 
 					if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
 						File file = ImageLoader.getInstance().getDiscCache().get(item.getImageUrl());
-						// The cached image is renamed with a ".png" suffix so the attachment has
-						// an image extension. After the rename, the file is gone from its cached
-						// path. On a later share only fileMail exists, and it is attached as is.
+						// The cached image is copied with a ".png" suffix so the attachment has
+						// an image extension.
 						File fileMail = new File(file.getAbsolutePath() + ".png");
 						if (file.exists()) {
-							file.renameTo(fileMail);
+							try {
+								Utils.copyFileUsingFileStreams(file, fileMail);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						if (fileMail.exists()) {
 							Uri uri = Uri.parse("file://" + fileMail);

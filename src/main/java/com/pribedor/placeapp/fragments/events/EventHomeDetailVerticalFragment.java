@@ -31,6 +31,7 @@ import com.pribedor.placeapp.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -388,11 +389,14 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 							File file = ImageLoader.getInstance().getDiscCache().get(url);
 							File pngFile = new File(file.getAbsolutePath() + ".png");
 							
-							// The cached image is renamed with a .png suffix before it is
-							// attached. Checking pngFile afterwards also covers an image already
-							// renamed by an earlier share.
+							// The cached image is copied with a .png suffix before it is
+							// attached.
 							if (file.exists()) {
-								file.renameTo(pngFile);
+								try {
+									Utils.copyFileUsingFileStreams(file, pngFile);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 							
 							if (pngFile.exists()) {
