@@ -320,6 +320,9 @@ public class GalleryFragment extends BaseFragment implements WebServiceCommunica
 					new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 						@Override
 						public void onSuccess(String longURL, String shortUrl) {
+							if (getActivity() == null) {
+								return;
+							}
 							ShareKitMessage mKitMessage = new ShareKitMessage();
 							String content = item.getTitle();
 							File mFile = ImageLoader.getInstance().getDiscCache().get(url);

@@ -445,6 +445,9 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 								@Override
 								public void onSuccess(String longURL,
 										final String shareUrl) {
+									if (getActivity() == null) {
+										return;
+									}
 
 									if (item.getUrl() != null
 											&& (item.getUrl().length() != 0)) {
@@ -457,6 +460,9 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 													public void onSuccess(
 															String longURL,
 															final String shortUrl) {
+														if (getActivity() == null) {
+															return;
+														}
 
 														ShareKitMessage message = new ShareKitMessage();
 														String content = item

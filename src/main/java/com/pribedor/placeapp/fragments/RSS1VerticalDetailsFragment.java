@@ -330,6 +330,9 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements View.On
 						
 						@Override
 						public void onSuccess(String longURL, String shortUrl) {									
+							if (getActivity() == null) {
+								return;
+							}
 							if (TextUtils.isEmpty(item.getLink())) {
 								ShareKitMessage message = new ShareKitMessage();
 								
@@ -389,6 +392,9 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements View.On
 									
 									@Override
 									public void onSuccess(String longURL, String shortenUrl1) {
+										if (getActivity() == null) {
+											return;
+										}
 										ShareKitMessage message = new ShareKitMessage();
 																	 				    							
 		 				    			if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {

@@ -380,6 +380,9 @@ public class RSS3VerticalDetailsFragment extends BaseFragment implements View.On
 					new ShortenUrlTask(getActivity(), mShareUrl, new ShortenUrlTask.ShortenSuccessListener() {
 						@Override
 						public void onSuccess(String url, final String shareUrl) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (TextUtils.isEmpty(item.getLink())) {
 								ShareKitMessage message = new ShareKitMessage();
 								if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
@@ -430,6 +433,9 @@ public class RSS3VerticalDetailsFragment extends BaseFragment implements View.On
 										new ShortenUrlTask.ShortenSuccessListener() {
 									@Override
 									public void onSuccess(String url, String shortUrl) {
+										if (getActivity() == null) {
+											return;
+										}
 										ShareKitMessage message = new ShareKitMessage();
 										if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
 											File file = ImageLoader.getInstance().getDiscCache().get(item.getImageUrl());

@@ -184,6 +184,9 @@ public class RSS4DetailsFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(String longURL, final String shareUrl) {
+							if (getActivity() == null) {
+								return;
+							}
 							if (TextUtils.isEmpty(item.getLink())) {
 								// item has no link: only the share url is added
 								ShareKitMessage smMSG = new ShareKitMessage();
@@ -215,6 +218,9 @@ public class RSS4DetailsFragment extends BaseFragment {
 
 									@Override
 									public void onSuccess(String longURL, String shortUrl) {
+										if (getActivity() == null) {
+											return;
+										}
 										ShareKitMessage smMSG = new ShareKitMessage();
 										smMSG.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
 										int limit = 140;

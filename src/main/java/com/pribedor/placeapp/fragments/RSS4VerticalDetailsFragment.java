@@ -446,6 +446,9 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements View.On
                             
                             @Override
                             public void onSuccess(final String longURL, final String shareUrl) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 
                                 // If no link to share, only the share URL is appended
                                 if (TextUtils.isEmpty(item.getLink())) {
@@ -507,6 +510,9 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements View.On
                                         
                                         @Override
                                         public void onSuccess(final String longURL, final String shortUrl) {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             
                                             // Share
                                             final ShareKitMessage message = new ShareKitMessage();

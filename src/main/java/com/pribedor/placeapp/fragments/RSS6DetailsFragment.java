@@ -221,6 +221,9 @@ public class RSS6DetailsFragment extends BaseFragment {
 								@Override
 								public void onSuccess(String longURL,
 										String shareUrl) {
+									if (getActivity() == null) {
+										return;
+									}
 
 									if (TextUtils.isEmpty(item.getLink())) {// there is no link to share, just share the page link
 										ShareKitMessage message = new ShareKitMessage();
@@ -286,6 +289,9 @@ public class RSS6DetailsFragment extends BaseFragment {
 													public void onSuccess(
 															String longURL,
 															String shortUrl) {
+														if (getActivity() == null) {
+															return;
+														}
 														ShareKitMessage message = new ShareKitMessage();
 														message.setType(ShareKitMessage.MessageType.NMShareTypeStatus);
 														int totalCharacters = 140;
