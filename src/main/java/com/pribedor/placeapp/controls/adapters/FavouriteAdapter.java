@@ -333,7 +333,7 @@ public abstract class FavouriteAdapter extends ArrayAdapter<Object> {
 		mSArrayMonthData[5] = mTATranslation.getTranslation("mois6",
 				"Jun").getValue();
 		mSArrayMonthData[6] = mTATranslation.getTranslation("mois7",
-				"Junly").getValue();
+				"July").getValue();
 		mSArrayMonthData[7] = mTATranslation.getTranslation("mois8",
 				"August").getValue();
 		mSArrayMonthData[8] = mTATranslation.getTranslation("mois9",

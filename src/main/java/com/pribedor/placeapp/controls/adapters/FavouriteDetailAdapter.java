@@ -1072,7 +1072,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 		mSArrayMonthData[5] = mTranslationsTableAdapter.getTranslation("mois6",
 				"Jun").getValue();
 		mSArrayMonthData[6] = mTranslationsTableAdapter.getTranslation("mois7",
-				"Junly").getValue();
+				"July").getValue();
 		mSArrayMonthData[7] = mTranslationsTableAdapter.getTranslation("mois8",
 				"August").getValue();
 		mSArrayMonthData[8] = mTranslationsTableAdapter.getTranslation("mois9",
