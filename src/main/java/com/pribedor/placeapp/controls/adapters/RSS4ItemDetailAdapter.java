@@ -89,7 +89,7 @@ public class RSS4ItemDetailAdapter extends PagerAdapter {
 			webView.getSettings().setBlockNetworkImage(false);
 			webView.getSettings().setTextZoom(120);
 			webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-			webView.loadData("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" + item.getDescription().replaceAll("src=\"//", "src=\"http://") + "</body></html>", "text/html; charset=utf-8", "UTF-8");
+			webView.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" + item.getDescription().replaceAll("src=\"//", "src=\"http://") + "</body></html>", "text/html", "UTF-8", null);
 			
 			// Open links from the description in the in-app browser
 			webView.setWebViewClient(new WebViewClient() {

@@ -78,8 +78,8 @@ public class RSS6ItemDetailAdapter extends PagerAdapter {
 		}
 		webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 		String[] splits = item.getDescription().replaceAll("src=\"//", "src=\"http://").split("</p>");
-		webView.loadData("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" + (splits.length > 1 ? splits[1] : splits[0]) + "</body></html>",
-				"text/html; charset=utf-8", "UTF-8");
+		webView.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\">  </head><body>" + (splits.length > 1 ? splits[1] : splits[0]) + "</body></html>",
+				"text/html", "UTF-8", null);
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
