@@ -149,7 +149,7 @@ public class EventVerticalAdapter extends ArrayAdapter<Event> {
 
 			// With "..." at index i, the link starts at i + 3, so for "... Display more" only "
 			// Display more" is clickable. Without "...", the whole appended text is clickable.
-			if (startIndexOfLink >= 0 && startIndexOfLink < newstring.length()) {
+			if (startIndexOfLink >= 0 && startIndexOfLink + 3 < newstring.length()) {
 				startIndexOfLink += 3;
 			} else {
 				startIndexOfLink = 0;

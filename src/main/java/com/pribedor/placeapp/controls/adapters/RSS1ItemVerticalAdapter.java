@@ -168,7 +168,7 @@ public class RSS1ItemVerticalAdapter extends ArrayAdapter<RSS1Item> {
             // Only the part after "..." is clickable. For "... Display more", dotIndex becomes 3
             // and the span covers " Display more". Without "..." the whole label is clickable.
             int dotIndex = textDisplayMore.indexOf("...");
-            if (dotIndex < 0 || dotIndex >= textDisplayMore.length()) {
+            if (dotIndex < 0 || dotIndex + 3 >= textDisplayMore.length()) {
                 dotIndex = 0;
             } else {
                 dotIndex += 3;

@@ -140,7 +140,7 @@ public class RSS2ItemVerticalAdapter extends ArrayAdapter<RSS2Item> {
             // whole label if there is none. With "... Display more" the span runs from index 3 to
             // the end.
             int pos = textDisplayMore.indexOf("...");
-            if (pos >= 0 && pos < textDisplayMore.length()) {
+            if (pos >= 0 && pos + 3 < textDisplayMore.length()) {
                 pos = pos + 3;
             } else {
                 pos = 0;

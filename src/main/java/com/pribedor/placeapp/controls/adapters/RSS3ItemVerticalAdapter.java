@@ -148,7 +148,7 @@ public class RSS3ItemVerticalAdapter extends ArrayAdapter<RSS3Item> {
 			// whole text if there is none. For "... Display more", the span runs from index 3 to
 			// the end: " Display more".
 			indexStart = textDisplayMore.indexOf("...");
-			if (indexStart >= 0 && indexStart < textDisplayMore.length()){
+			if (indexStart >= 0 && indexStart + 3 < textDisplayMore.length()){
 				indexStart += 3; // move 3 characters forward
 			} else {
 				indexStart = 0;

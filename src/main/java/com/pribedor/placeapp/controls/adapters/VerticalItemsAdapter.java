@@ -134,9 +134,10 @@ abstract class VerticalItemsAdapter<T> extends ArrayAdapter<T> {
 		if (description.length() > 150) {
 			SpannableStringBuilder spn = new SpannableStringBuilder(description.substring(0, 150));
 			Spannable spannableString = Spannable.Factory.getInstance().newSpannable(textDisplayMore);
-			// Only the part after "..." is clickable; without "..." the whole label is.
+			// Only the part after "..." is clickable; without "...", or with nothing after it, the
+			// whole label is.
 			int startIndexOfLink = textDisplayMore.indexOf("...");
-			if (startIndexOfLink >= 0) {
+			if (startIndexOfLink >= 0 && startIndexOfLink + 3 < textDisplayMore.length()) {
 				startIndexOfLink += 3;
 			} else {
 				startIndexOfLink = 0;
