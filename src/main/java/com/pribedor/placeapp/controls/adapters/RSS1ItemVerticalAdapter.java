@@ -195,6 +195,9 @@ public class RSS1ItemVerticalAdapter extends ArrayAdapter<RSS1Item> {
                     .getInstance());
 
         } else {
+            // A recycled row may keep the link handling, which would take the row's taps.
+            holder.tvDescription.setMovementMethod(null);
+            holder.tvDescription.setClickable(false);
             holder.tvDescription.setText(news.getDescription());
 
         }

@@ -166,6 +166,9 @@ public class RSS3ItemVerticalAdapter extends ArrayAdapter<RSS3Item> {
 			holder.tvDescription.setText(ssb);
 			holder.tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
+			// A recycled row may keep the link handling, which would take the row's taps.
+			holder.tvDescription.setMovementMethod(null);
+			holder.tvDescription.setClickable(false);
 			holder.tvDescription.setText(item.getDescription());
 		}
 

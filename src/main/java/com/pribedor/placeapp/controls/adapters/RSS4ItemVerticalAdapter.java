@@ -203,6 +203,9 @@ public class RSS4ItemVerticalAdapter extends ArrayAdapter<RSS4Item> {
        		// The link span only reacts to taps when this movement method is set on the TextView.
        		viewHolder.tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
+        	// A recycled row may keep the link handling, which would take the row's taps.
+        	viewHolder.tvDescription.setMovementMethod(null);
+        	viewHolder.tvDescription.setClickable(false);
         	viewHolder.tvDescription.setText(item.getDescription());
         }
 		
