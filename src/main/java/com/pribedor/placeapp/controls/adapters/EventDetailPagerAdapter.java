@@ -3,6 +3,7 @@ package com.pribedor.placeapp.controls.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -394,7 +395,11 @@ public class EventDetailPagerAdapter extends PagerAdapter implements ImageLoadin
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
-					mContext.startActivity(intent);
+					try {
+						mContext.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(mContext, "Can't play the video");
+					}
 				}
 			});
 		}
@@ -417,7 +422,11 @@ public class EventDetailPagerAdapter extends PagerAdapter implements ImageLoadin
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "audio/*");
-					mContext.startActivity(intent);
+					try {
+						mContext.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(mContext, "Can't play the sound");
+					}
 				}
 			});
 		}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -296,7 +297,11 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 									+ item.getStoreID() + "/" + item.getVideo());
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(myUri, "video/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(context, "Can't play the video");
+					}
 
 				}
 			});
@@ -358,7 +363,11 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 									+ item.getStoreID() + "/" + item.getSound());
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(myUri, "audio/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(context, "Can't play the sound");
+					}
 				}
 			});
 			mBtnSound.setVisibility(View.VISIBLE);
@@ -753,7 +762,11 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(context, "Can't play the video");
+					}
 				}
 			});
 		} else {
@@ -782,7 +795,11 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "audio/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(context, "Can't play the sound");
+					}
 				}
 			});
 		} else {
@@ -923,7 +940,11 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(context, "Can't play the video");
+					}
 				}
 			});
 		} else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -199,14 +200,22 @@ public class RSS1ItemDetailAdapter extends PagerAdapter implements View.OnClickL
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// A wildcard video type lets any installed video player take the URI.
 				intent.setDataAndType(myUri, "video/*");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					MessageManager.showToast(context, "Can't play the video");
+				}
 			}
 		} else if (v.getId() == R.id.btn_sound) {
 			if (v.getTag() != null) {
 				Uri myUri = Uri.parse(v.getTag().toString());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(myUri, "audio/*");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					MessageManager.showToast(context, "Can't play the sound");
+				}
 			}
 		} else if (v.getId() == R.id.btn_add_cart) {
 			StoreItemsTableAdapter mTAStoreItems = new StoreItemsTableAdapter(context);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -397,14 +398,22 @@ public class RSS3ItemDetailAdapter extends PagerAdapter implements
 				Uri myUri = Uri.parse(v.getTag().toString());
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.setDataAndType(myUri, "video/*");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					MessageManager.showToast(context, "Can't play the video");
+				}
 			}
 		} else if (v.getId() == R.id.btn_sound) {
 			if (v.getTag() != null) {
 				Uri myUri = Uri.parse(v.getTag().toString());
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.setDataAndType(myUri, "audio/*");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					MessageManager.showToast(context, "Can't play the sound");
+				}
 			}
 		} else if (v.getId() == R.id.btn_add_cart) {
 			// Add cart

@@ -3,6 +3,7 @@ package com.pribedor.placeapp.controls.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.pribedor.placeapp.application.IApplication;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.db.ConfigsTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
+import com.pribedor.placeapp.controls.MessageManager;
 import com.pribedor.placeapp.objects.EventNews;
 import com.pribedor.placeapp.objects.Translation;
 import com.pribedor.placeapp.utils.Utils;
@@ -315,7 +317,11 @@ public class SliderDetailPagerAdapter extends PagerAdapter implements ImageLoadi
 					i.setAction(Intent.ACTION_VIEW);
 					i.setDataAndType(Uri.parse(url), "video/*");
 					
-					mContext.startActivity(i);
+					try {
+						mContext.startActivity(i);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(mContext, "Can't play the video");
+					}
 				}
 			});
 		} else {
@@ -530,7 +536,11 @@ public class SliderDetailPagerAdapter extends PagerAdapter implements ImageLoadi
 					i.setAction(Intent.ACTION_VIEW);
 					i.setDataAndType(Uri.parse(url), "video/*");
 					
-					mContext.startActivity(i);
+					try {
+						mContext.startActivity(i);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(mContext, "Can't play the video");
+					}
 				}
 			});
 		} else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -191,7 +192,11 @@ public class StoreItemDetailAdapter extends PagerAdapter implements ImageLoading
 					StoreItem item = getItem(position);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(getFileUrl(item, item.getVideo())), "video/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(context, "Can't play the video");
+					}
 				}
 			});
 			showButton(mBtnVideo);
@@ -223,7 +228,11 @@ public class StoreItemDetailAdapter extends PagerAdapter implements ImageLoading
 					StoreItem item = getItem(position);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(getFileUrl(item, item.getSound())), "audio/*");
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException ex) {
+						MessageManager.showToast(context, "Can't play the sound");
+					}
 				}
 			});
 			showButton(mBtnSound);
