@@ -181,6 +181,7 @@ public class NewsHomeDetailVerticalFragment extends BaseFragment implements
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView
 				.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 
 		// addHeaderView must run before setAdapter, since older Android versions reject a header
 		// added after the adapter.

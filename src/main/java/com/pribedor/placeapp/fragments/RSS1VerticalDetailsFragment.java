@@ -131,6 +131,7 @@ public class RSS1VerticalDetailsFragment extends BaseFragment implements View.On
 		mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
 		mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
 		mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+		mImvSettingLanguage.setOnClickListener(this);
 		mListView.addHeaderView(mHeaderView);
 		
 		mSFacebookURL = mTAConfigs.getConfig("PlaceAppFB", null);

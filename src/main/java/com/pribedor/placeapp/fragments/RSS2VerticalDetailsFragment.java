@@ -147,6 +147,7 @@ public class RSS2VerticalDetailsFragment extends BaseFragment implements View.On
         mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
         mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
         mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+        mImvSettingLanguage.setOnClickListener(this);
         
         // On older platform versions a header must be added before setAdapter, which
         // onActivityCreated calls, or the list throws.

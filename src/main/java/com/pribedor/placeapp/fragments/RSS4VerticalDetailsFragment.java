@@ -189,6 +189,7 @@ public class RSS4VerticalDetailsFragment extends BaseFragment implements View.On
         mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
         mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
         mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+        mImvSettingLanguage.setOnClickListener(this);
 
         // The header is added before an adapter is set. Older ListView versions reject
         // addHeaderView once setAdapter has run.

@@ -191,6 +191,7 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
         mImvInstagram = (ImageView) mHeaderView.findViewById(R.id.imv_instagram);
         mImvVine = (ImageView) mHeaderView.findViewById(R.id.imv_vine);
         mImvSettingLanguage = (ImageView) mHeaderView.findViewById(R.id.imv_setting_language);
+        mImvSettingLanguage.setOnClickListener(this);
 		// Before KitKat, ListView accepts header views only before setAdapter. This must run ahead
 		// of loadData, which sets the adapter.
 		mListEvent.addHeaderView(mHeaderView);	
