@@ -267,9 +267,8 @@ public class CartStoreItemAdapter extends ArrayAdapter<CartStoreItem> {
 
 	/**
 	 * Recomputes both totals from scratch. Type 1 charges shipping per item times count, type 2
-	 * charges ShipFeed once, and type 3 charges nothing. Any other type, including the default -1,
-	 * leaves both totals at 0. Example: type 1 with price 10, count 3 and ShipFeed 2 gives items
-	 * 30 and shipping 6.
+	 * charges ShipFeed once, and any other type, including the default -1, charges nothing.
+	 * Example: type 1 with price 10, count 3 and ShipFeed 2 gives items 30 and shipping 6.
 	 */
 	public void sum() {
 
@@ -298,7 +297,7 @@ public class CartStoreItemAdapter extends ArrayAdapter<CartStoreItem> {
 					mDTotalItem += item.getPrice() * item.getCount();
 				}
 
-			} else if (mIShipType == 3) {
+			} else {
 				mDTotalShipping = 0;
 				for (int i = 0; i < getCount(); i++) {
 
