@@ -472,6 +472,10 @@ public class SplashActivity extends Activity implements WebServiceCommunicatorLi
 		if (thread != null) {
 			thread.interrupt();
 		}
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+			mAlertDialog = null;
+		}
 		super.onDestroy();
 	}
 
