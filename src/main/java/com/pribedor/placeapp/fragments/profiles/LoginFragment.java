@@ -47,6 +47,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(mDialog != null){
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// The web service control is created on the first click and reused afterwards.
 		if (v == mBtnValidate){

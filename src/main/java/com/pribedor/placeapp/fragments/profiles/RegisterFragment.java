@@ -62,6 +62,15 @@ public class RegisterFragment extends BaseFragment implements OnClickListener, W
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(mDialog != null){
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if(v == mBtnRegister) {
 			// Created on the first click only. register() and the city parsing use this instance,

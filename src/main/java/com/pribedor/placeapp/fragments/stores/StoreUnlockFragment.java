@@ -150,6 +150,9 @@ public class StoreUnlockFragment extends BaseFragment implements WebServiceCommu
 	
 	@Override
 	public void onDestroyView() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroyView();
 	}
 }
