@@ -245,7 +245,7 @@ public class AddNotifyFragment extends BaseFragment implements View.OnClickListe
 	public boolean validateEmail(EditText edt) {
 		boolean valid = false;
 		String email = edt.getText().toString().trim();
-		Pattern pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+		Pattern pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 		if (email.length() == 0)
 			MessageManager.showToast(getActivity(), mSAlertMail);
 		else if (!pattern.matcher(email).matches())
