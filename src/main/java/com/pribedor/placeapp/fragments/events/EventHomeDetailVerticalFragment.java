@@ -484,7 +484,9 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 											countLimit -= shareUrl.length() + 1;
 											
 											twText += "\n" + dateText;
-											twText += "\n" + item.getDescription();
+											if (item.getDescription() != null && item.getDescription().length() > 0) {
+												twText += "\n" + item.getDescription();
+											}
 
 											// When the text fits, both links are appended in full.
 											// Otherwise the text is cut to countLimit - 3
@@ -539,7 +541,9 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 									countLimit -= shareUrl.length() + 1;
 									
 									twText += "\n" + dateText;
-									twText += "\n" + item.getDescription();
+									if (item.getDescription() != null && item.getDescription().length() > 0) {
+										twText += "\n" + item.getDescription();
+									}
 
 									if (twText.length() <= countLimit && countLimit > 0) {
 										twText += "\n" + shareUrl;
