@@ -116,4 +116,9 @@ public class GalleryAdapter extends PagerAdapter implements TouchImageView.OnSca
 		this.items = lst;
 		notifyDataSetChanged();
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
 }
