@@ -98,7 +98,7 @@ public class CartTest extends AppTestCase {
         type(cart, R.id.edt_email, "lea.example.org");
         cart.findViewById(R.id.btn_validate).performClick();
         assertEquals("wrong email format", ShadowToast.getTextOfLatestToast());
-        type(cart, R.id.edt_email, "lea@example.org");
+        type(cart, R.id.edt_email, "lea@sea-side.example.org");
         cart.findViewById(R.id.btn_validate).performClick();
         idle();
         assertEquals("Lea Martin", text(cart, R.id.tv_name));

@@ -173,7 +173,7 @@ public class OtherJobsTest extends AppTestCase {
         fill(form, R.id.edt_title, "Benches", R.id.edt_name, "Ana", R.id.edt_email, "ana@harbour", R.id.edt_description, "On the quay");
         form.findViewById(R.id.btn_send).performClick();
         assertEquals("wrong email format", ShadowToast.getTextOfLatestToast());
-        fill(form, R.id.edt_email, "ana@harbour.example");
+        fill(form, R.id.edt_email, "ana@old-harbour.example");
         form.findViewById(R.id.btn_send).performClick();
         waitFor(() -> "Your notification has been sent".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(last("PlaceApplicationAddNotify").containsKey("address"));

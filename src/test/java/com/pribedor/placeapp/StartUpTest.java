@@ -51,4 +51,14 @@ public class StartUpTest extends AppTestCase {
         waitFor(splash::isFinishing);
         startNext(splash, DashboardFragmentActivity.class);
     }
+
+    @Test
+    public void backAtHomeAsksToPressAgainAfterTheMenuClosesWithNoChoice() throws Exception {
+        DashboardFragmentActivity dashboard = startDashboard();
+        dashboard.onPanelClosed(null);
+        dashboard.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        dashboard.onBackPressed();
+        assertTrue(dashboard.isFinishing());
+    }
 }
