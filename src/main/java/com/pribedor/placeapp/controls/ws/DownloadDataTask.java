@@ -58,6 +58,7 @@ import com.pribedor.placeapp.objects.ThemeCategory;
 import com.pribedor.placeapp.objects.Video;
 import com.pribedor.placeapp.utils.Configs;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
+import com.pribedor.placeapp.services.UpdateService.UpdateType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
@@ -187,9 +188,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 	private DowloadDataListener mListener;
 	private Context mContext;
 
-	// Parts still being updated: 0 config, 1-3 stores, 4 home, 5 events, 6 news,
-	// 7 pictures, 8 contacts, 9 videos, 10 places, 11 coupons, 12 annonceo,
-	// 13 my apps, 14 cart, 15 notify, 16 languages, 17 alerts
+	// Parts still being updated, by UpdateService's types: UPDATE_ALL stands for the configs and
+	// translations, UPDATE_SETTINGS for the languages.
 	private Set<Integer> mUpdating = new LinkedHashSet<Integer>();
 
 	private Executor mExecutor;
@@ -766,32 +766,32 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		switch (flag) {
 		case GET_CONFIG:
 		case GET_TRANSLATION:
-			mUpdating.remove(0);
+			mUpdating.remove(UpdateType.UPDATE_ALL);
 			Log.i(TAG, "Fail UpdateAll");
 			break;
 		case GET_MY_CONTACTS:// -----------------------contact
-			mUpdating.remove(8);
+			mUpdating.remove(UpdateType.UPDATE_MYCONTACTS);
 			break;
 
 		case GET_EVENT_LANGUAGE: // -----------------Event-Language
 		case GET_EVENT_CATEGORY:// -----------------Event-Category
-			mUpdating.remove(5);
+			mUpdating.remove(UpdateType.UPDATE_EVENT);
 			Log.i(TAG, "Fail Update Event");
 			break;
 
 		case GET_NEWS:
-			mUpdating.remove(6);
+			mUpdating.remove(UpdateType.UPDATE_NEWS);
 			Log.i(TAG, "Fail Update New");
 			break;
 
 		case GET_PLACE:
 		case GET_EVENT:
-			mUpdating.remove(10);
+			mUpdating.remove(UpdateType.UPDATE_MYPLACES);
 			Log.i(TAG, "Fail Update Place");
 			break;
 
 		case GET_COUPON:
-			mUpdating.remove(11);
+			mUpdating.remove(UpdateType.UPDATE_MYCOUPONS);
 			Log.i(TAG, "Fail Update Coupon");
 			break;
 
@@ -800,7 +800,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		case GET_NEWS_HOME:
 		case GET_EVENT_HOME:
 		case GET_EVENT_NEWS_HOME:
-			mUpdating.remove(4);
+			mUpdating.remove(UpdateType.UPDATE_HOME);
 			Log.i(TAG, "Fail Update Home");
 			break;
 
@@ -809,29 +809,29 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		case GET_ALL_THEME:
 		case GET_THEME:
 		case GET_THEME_CATEGORY:
-			mUpdating.remove(13);
+			mUpdating.remove(UpdateType.UPDATE_MYAPPS);
 			Log.i(TAG, "Fail Update MyApps");
 			break;
 
 		case GET_ALERT_SETTINGS:
-			mUpdating.remove(17);
+			mUpdating.remove(UpdateType.UPDATE_ALERT);
 			Log.i(TAG, "Fail Update Alert");
 			break;
 
 		case GET_LANGUAGE:
-			mUpdating.remove(16);
+			mUpdating.remove(UpdateType.UPDATE_SETTINGS);
 			Log.i(TAG, "Fail Update Setting");
 			break;
 
 		case GET_VIDEO:
-			mUpdating.remove(9);
+			mUpdating.remove(UpdateType.UPDATE_MYVIDEOS);
 			Log.i(TAG, "Fail Update Videos");
 			break;
 
 		case GET_PICTURE:
 		case GET_GALLERY_ITEMS:
 		case GET_GALLERY_CATS:
-			mUpdating.remove(7);
+			mUpdating.remove(UpdateType.UPDATE_PICTURES);
 			Log.i(TAG, "Fail Update Picture");
 			break;
 		case GET_STORE_CATEGORY:
@@ -843,29 +843,29 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			// If two store ids are equal, for example both 0, the first matching branch always
 			// wins.
 			if (storeId == mStore1ID) {
-				mUpdating.remove(1);
+				mUpdating.remove(UpdateType.UPDATE_STORE1);
 				Log.i(TAG, "Fail Update Store1");
 			} else if (storeId == mStore2ID) {
-				mUpdating.remove(2);
+				mUpdating.remove(UpdateType.UPDATE_STORE2);
 				Log.i(TAG, "Fail Update Store2");
 			} else if (storeId == mStore3ID) {
-				mUpdating.remove(3);
+				mUpdating.remove(UpdateType.UPDATE_STORE3);
 				Log.i(TAG, "Fail Update Store3");
 			}
 			break;
 		case GET_NOTIFY_THEMES:
-			mUpdating.remove(15);
+			mUpdating.remove(UpdateType.UPDATE_NOTIFY);
 			Log.i(TAG, "Fail Update Notify");
 			break;
 		case GET_COUNTRY:
-			mUpdating.remove(14);
+			mUpdating.remove(UpdateType.UPDATE_CART);
 			Log.i(TAG, "Fail Update Cart");
 			break;
 		case GET_ADS_THEMS:
 		case GET_ADS_SUBTHEMES:
 		case GET_ADS_LIST:
 		case GET_ADS_IMAGES:
-			mUpdating.remove(12);
+			mUpdating.remove(UpdateType.UPDATE_ANNONCEO);
 			Log.i(TAG, "Fail Update Annonceo");
 			break;
 		default:
@@ -930,7 +930,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 					continue;
 				}
 			}
-			mUpdating.remove(13);
+			mUpdating.remove(UpdateType.UPDATE_MYAPPS);
 			Log.i(TAG, "Finish Update MyApps");
 			checkToFinishUpdateAll();
 			break;
@@ -952,7 +952,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 				Coupon item = listCoupon.get(i);
 				mTACoupons.addCoupon(item, Long.parseLong(mArticleID), i);
 			}
-			mUpdating.remove(11);
+			mUpdating.remove(UpdateType.UPDATE_MYCOUPONS);
 			checkToFinishUpdateAll();
 			Log.i(TAG, "Finish Update Coupon");
 			break;
@@ -1072,7 +1072,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			for (Picture item : lst) {
 				mTAPictures.addPicture(item);
 			}
-			mUpdating.remove(7);
+			mUpdating.remove(UpdateType.UPDATE_PICTURES);
 			checkToFinishUpdateAll();
 			Log.i(TAG, "Finish Update Picture");
 			break;
@@ -1083,7 +1083,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			for (int i = 0; i < mLstVideo.size(); i++) {
 				mTAMyVideos.addVideo(mLstVideo.get(i), i);
 			}
-			mUpdating.remove(9);
+			mUpdating.remove(UpdateType.UPDATE_MYVIDEOS);
 			checkToFinishUpdateAll();
 			Log.i(TAG, "Finish Update Videos");
 			break;
@@ -1094,7 +1094,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			for (int i = 0; i < listEvent.size(); i++) {
 				mTAPlaceEvent.addEvent(listEvent.get(i), i);
 			}
-			mUpdating.remove(10);
+			mUpdating.remove(UpdateType.UPDATE_MYPLACES);
 			checkToFinishUpdateAll();
 			Log.i(TAG, "Finish Update Place");
 			break;
@@ -1108,7 +1108,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 					mTAAlert.addAlert(settings.get(i), i);
 				}
 			}
-			mUpdating.remove(17);
+			mUpdating.remove(UpdateType.UPDATE_ALERT);
 			checkToFinishUpdateAll();
 			Log.i(TAG, "Finish Update Alert");
 			break;
@@ -1122,7 +1122,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 					mTALanguage.addLanguage(language, i);
 				}
 			}
-			mUpdating.remove(16);
+			mUpdating.remove(UpdateType.UPDATE_SETTINGS);
 			Log.i(TAG, "Finish Update Setting");
 			checkToFinishUpdateAll();
 			break;
@@ -1155,7 +1155,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			for (int i = 0; i < mEvents.size(); i++) {
 				mTAEventsHome.addEvent(mEvents.get(i), i);
 			}
-			mUpdating.remove(4);
+			mUpdating.remove(UpdateType.UPDATE_HOME);
 			Log.i(TAG, "Finish Update Home");
 			checkToFinishUpdateAll();
 			break;
@@ -1167,7 +1167,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			for (int i = 0; i < mNewsList.size(); i++) {
 				mTANewsHome.addNew(mNewsList.get(i), i, false);
 			}
-			mUpdating.remove(6);
+			mUpdating.remove(UpdateType.UPDATE_NEWS);
 			checkToFinishUpdateAll();
 			Log.i(TAG, "Finish Update New");
 			break;
@@ -1179,7 +1179,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 				mTANewsHome.addNew(newList.get(i), i, true);
 			}
 
-			mUpdating.remove(4);
+			mUpdating.remove(UpdateType.UPDATE_HOME);
 			checkToFinishUpdateAll();
 			Log.i(TAG, "Finish Update Home");
 			break;
@@ -1192,7 +1192,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 				order++;
 			}
 			Log.i(TAG, "Finish Update Contacts");
-			mUpdating.remove(8);
+			mUpdating.remove(UpdateType.UPDATE_MYCONTACTS);
 			checkToFinishUpdateAll();
 			break;
 
@@ -1203,7 +1203,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			for (int i = 0; i < mItems.size(); i++) {
 				mTASliderHome.addEvent(mItems.get(i), i);
 			}
-			mUpdating.remove(4);
+			mUpdating.remove(UpdateType.UPDATE_HOME);
 			Log.i(TAG, "Finish Update Home");
 			checkToFinishUpdateAll();
 			break;
@@ -1219,7 +1219,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 						orderCart);
 				orderCart++;
 			}
-			mUpdating.remove(14);
+			mUpdating.remove(UpdateType.UPDATE_CART);
 			Log.i(TAG, "Finish Update Cart");
 			checkToFinishUpdateAll();
 			break;
@@ -1230,7 +1230,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			for (NotifyTheme item : themes) {
 				mTANotify.addTheme(item);
 			}
-			mUpdating.remove(15);
+			mUpdating.remove(UpdateType.UPDATE_NOTIFY);
 			Log.i(TAG, "Finish Update Notify");
 			checkToFinishUpdateAll();
 			break;
@@ -1372,8 +1372,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		} else {
 			Log.i(TAG, "Finish update store1");
 			// The contains check means part 1 is removed, and completion checked, only once.
-			if (mUpdating.contains(1)) {
-				mUpdating.remove(1);
+			if (mUpdating.contains(UpdateType.UPDATE_STORE1)) {
+				mUpdating.remove(UpdateType.UPDATE_STORE1);
 				checkToFinishUpdateAll();
 			}
 		}
@@ -1396,8 +1396,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			}
 		} else {
 			Log.i(TAG, "Finish update store2");
-			if (mUpdating.contains(2)) {
-				mUpdating.remove(2);
+			if (mUpdating.contains(UpdateType.UPDATE_STORE2)) {
+				mUpdating.remove(UpdateType.UPDATE_STORE2);
 				checkToFinishUpdateAll();
 			}
 		}
@@ -1419,8 +1419,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			}
 		} else {
 			Log.i(TAG, "Finish update store3");
-			if (mUpdating.contains(3)) {
-				mUpdating.remove(3);
+			if (mUpdating.contains(UpdateType.UPDATE_STORE3)) {
+				mUpdating.remove(UpdateType.UPDATE_STORE3);
 				checkToFinishUpdateAll();
 			}
 		}
@@ -1494,7 +1494,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 				loadNextEventCategory();
 		} else {
 			Log.i(TAG, "Finish Update Event");
-			mUpdating.remove(5);
+			mUpdating.remove(UpdateType.UPDATE_EVENT);
 			checkToFinishUpdateAll();
 		}
 	}
@@ -1513,8 +1513,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			}
 
 		} else {
-			if (mUpdating.contains(7)) {
-				mUpdating.remove(7);
+			if (mUpdating.contains(UpdateType.UPDATE_PICTURES)) {
+				mUpdating.remove(UpdateType.UPDATE_PICTURES);
 				checkToFinishUpdateAll();
 				Log.i(TAG, "Finish Update Picture");
 			}
@@ -1528,7 +1528,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 					mListThemeCate.get(mLoadingThemeCate).getID(),
 					mSessionManager.getLanguage("en"));
 		} else {
-			mUpdating.remove(13);
+			mUpdating.remove(UpdateType.UPDATE_MYAPPS);
 			checkToFinishUpdateAll();
 		}
 	}
@@ -1546,7 +1546,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			}
 		} else {
 			Log.i(TAG, "Finish Update Announceo");
-			mUpdating.remove(12);
+			mUpdating.remove(UpdateType.UPDATE_ANNONCEO);
 			checkToFinishUpdateAll();
 		}
 	}
@@ -1597,11 +1597,11 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			mStoreCategories1 = mTACategories.getStoreCategory(mStore1ID);
 			if(mStoreCategories1.size() == 0){
 				mWSStore1.setStoreId(mStore1ID);
-				mUpdating.add(1);
+				mUpdating.add(UpdateType.UPDATE_STORE1);
 				mWSStore1.getStoreCategory(mStore1ID,
 						mSessionManager.getLanguage("en"), "US");
 			}else{
-				mUpdating.add(1);
+				mUpdating.add(UpdateType.UPDATE_STORE1);
 				loadNextStore1Category();
 			}
 		}	
@@ -1609,11 +1609,11 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			mStoreCategories2 = mTACategories.getStoreCategory(mStore2ID);
 			if(mStoreCategories2.size() == 0){
 				mWSStore2.setStoreId(mStore2ID);
-				mUpdating.add(2);
+				mUpdating.add(UpdateType.UPDATE_STORE2);
 				mWSStore2.getStoreCategory(mStore2ID,
 						mSessionManager.getLanguage("en"), "US");
 			}else{
-				mUpdating.add(2);
+				mUpdating.add(UpdateType.UPDATE_STORE2);
 				loadNextStore2Category();
 			}
 		}
@@ -1621,10 +1621,10 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			mStoreCategories3 = mTACategories.getStoreCategory(mStore3ID);
 			if(mStoreCategories3.size() == 0){
 				mWSStore3.setStoreId(mStore3ID);
-				mUpdating.add(3);
+				mUpdating.add(UpdateType.UPDATE_STORE3);
 				mWSStore3.getStoreCategory(mStore3ID, mSessionManager.getLanguage("en"), "US");
 			}else{
-				mUpdating.add(3);
+				mUpdating.add(UpdateType.UPDATE_STORE3);
 				loadNextStore3Category();
 			}
 		}
@@ -1636,7 +1636,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			// nothing to load for this home type
 		} else if ("NW".equals(homeType) || "N2".equals(homeType)) {
 			if (mTANewsHome.getAll().size() == 0) {
-				mUpdating.add(4);
+				mUpdating.add(UpdateType.UPDATE_HOME);
 				mWSGetNewsHome.getNewsHome(mArticleID,
 						mSessionManager.getLanguage("en"), 40);
 			}
@@ -1644,13 +1644,13 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			if (mTASliderHome.getAll().size() == 0) {
 				mWSGetEventsNewsHome.getEventNews(mArticleID,
 						mSessionManager.getLanguage("en"), "US");
-				mUpdating.add(4);
+				mUpdating.add(UpdateType.UPDATE_HOME);
 			}
 		} else if ("EV".equals(homeType) || "E2".equals(homeType)) {
 			if (mTAEventsHome.getEvents().size() == 0) {
 				mWSGetEventsHome.getEvents(Long.parseLong(mArticleID),
 						mSessionManager.getLanguage("en"), 40);
-				mUpdating.add(4);
+				mUpdating.add(UpdateType.UPDATE_HOME);
 			}
 		}
 		if (isShowEvent) {
@@ -1659,9 +1659,9 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 				mWSGetEventCategories.getEventCategories(Long
 						.parseLong(mArticleID), "US",
 						mSessionManager.getLanguage("en"));
-				mUpdating.add(5);
+				mUpdating.add(UpdateType.UPDATE_EVENT);
 			} else {
-				mUpdating.add(5);
+				mUpdating.add(UpdateType.UPDATE_EVENT);
 				loadNextEventCategory();
 			}
 		}
@@ -1669,7 +1669,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		if (isShowNews && mFunSpotId != null) {
 			// Stored home news also makes this check non-empty, so the request is skipped.
 			if (mTANewsHome.getAll().size() == 0) {
-				mUpdating.add(6);
+				mUpdating.add(UpdateType.UPDATE_NEWS);
 				mWSGetNews.getNews(mFunSpotId, "US", mSessionManager
 						.getLanguage("en"));
 			}
@@ -1680,15 +1680,15 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 			if ("true".equals(mTAConfigs.getConfig("PlaceIsGalleryTheme"))) {
 				mListGalleryCate = mTAGalleryCategories.getAll();
 				if (mListGalleryCate.size() == 0) {
-					mUpdating.add(7);
+					mUpdating.add(UpdateType.UPDATE_PICTURES);
 					mWSGetPictures.getCategories(mFunSpotId, "US");
 				} else {
-					mUpdating.add(7);
+					mUpdating.add(UpdateType.UPDATE_PICTURES);
 					loadNextGalleryItem();
 				}
 			} else {
 				if (mTAPictures.getPictures().size() == 0) {
-					mUpdating.add(7);
+					mUpdating.add(UpdateType.UPDATE_PICTURES);
 					mWSGetPictures.getPictures(mArticleID, "US");
 				}
 			}
@@ -1696,31 +1696,31 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		// -------------------contact---------------------
 		if (isShowMyContact) {
 			if (mTAMyContacts.getAll().size() == 0) {
-				mUpdating.add(8);
+				mUpdating.add(UpdateType.UPDATE_MYCONTACTS);
 				mWSGetContacts.getContacts(mFunSpotId,
 						mSessionManager.getAppCode(), "US");
 			}
 		}
 		if (isShowMyVideo) {
 			if (mTAMyVideos.getVideos().size() == 0) {
-				mUpdating.add(9);
+				mUpdating.add(UpdateType.UPDATE_MYVIDEOS);
 				mWSGetVideos.getVideos(mFunSpotId, "US");
 			}
 		}
 		if (isShowMyPlace) {
 			if (mTAMyPlaces.getPlaces().size() == 0) {
-				mUpdating.add(10);
+				mUpdating.add(UpdateType.UPDATE_MYPLACES);
 				mWSGetPlaces.getPlace(mSessionManager.getAppCode(),
 						mSessionManager.getLanguage("en"), "US");
 			} else if (mTAPlaceEvent.getEvents().size() == 0) {
-				mUpdating.add(10);
+				mUpdating.add(UpdateType.UPDATE_MYPLACES);
 				mWSGetPlaceEvent.getEvents(Long.parseLong(mArticleID), "US");
 			}
 		}
 		if (isShowMyCoupon) {
 			if (mFunSpotId != null) {
 				if (mTACoupons.getCoupons(Long.parseLong(mArticleID)).size() == 0) {
-					mUpdating.add(11);
+					mUpdating.add(UpdateType.UPDATE_MYCOUPONS);
 					mWSGetCoupons.getCoupons(Long.parseLong(mArticleID), "US");
 				}
 			}
@@ -1733,12 +1733,12 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		// flag.
 		if (isShowAnnonceo) {
 			if (mListThemeAds.size() == 0) {
-				mUpdating.add(12);
+				mUpdating.add(UpdateType.UPDATE_ANNONCEO);
 				mWSGetAds.getThemeList("YOUR_API_KEY",
 						mSessionManager.getLanguage("en"), "US");
 			} else {
 				mLoadingListAds = -1;
-				mUpdating.add(12);
+				mUpdating.add(UpdateType.UPDATE_ANNONCEO);
 				loadNextThemeAds();
 			}
 		}
@@ -1748,14 +1748,14 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		if (isShowMyApps) {
 			if ("true".equals(mTAConfigs.getConfig("PlaceAppIsChooseTheme"))) {
 				if (mTAThemeCategories.getThemeCategories().size() == 0) {
-					mUpdating.add(13);
+					mUpdating.add(UpdateType.UPDATE_MYAPPS);
 					mWSGetThemeCates.getThemeCategories(
 							"YOUR_API_KEY",
 							mSessionManager.getLanguage("en"), "US");
 				}
 			} else {
 				if (mTAThemes.getThemes().size() == 0) {
-					mUpdating.add(13);
+					mUpdating.add(UpdateType.UPDATE_MYAPPS);
 					mWSGetThemes.getThemes(mSessionManager.getAppCode(),
 							"YOUR_API_KEY", "US");
 				}
@@ -1763,7 +1763,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		}
 		if (isShowCart) {
 			if (mTAStoreCountries.getStoreCountries(getStoreId()).size() == 0) {
-				mUpdating.add(14);
+				mUpdating.add(UpdateType.UPDATE_CART);
 				mCartWSControl.getCountries(
 						"YOUR_API_KEY", getStoreId(),
 						mSessionManager.getLanguage("en"), "US");
@@ -1771,7 +1771,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		}
 		if (isShowNotify) {
 			if (mTANotify.getAll().size() == 0) {
-				mUpdating.add(15);
+				mUpdating.add(UpdateType.UPDATE_NOTIFY);
 				mWSGetNotify.getThemeList(mArticleID,
 						mSessionManager.getLanguage("en"), "en");
 			}
@@ -1779,14 +1779,14 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 
 		// Languages are fetched whenever their table is empty, regardless of the show flags.
 		if (mTALanguage.getLanguages().size() == 0) {
-			mUpdating.add(16);
+			mUpdating.add(UpdateType.UPDATE_SETTINGS);
 			mWSGetLanguage.getLanguage(mSessionManager.getAppCode(), "US");
 		}
 		String mDeviceId = mSessionManager.getDeviceID();
 		// Alerts are requested only when a device id is known.
 		if (mDeviceId != null && mDeviceId.length() > 0) {
 			if (mTAAlert.getAlerts().size() == 0) {
-				mUpdating.add(17);
+				mUpdating.add(UpdateType.UPDATE_ALERT);
 				mWsGetAlertDevice.getAlertDevice(
 						mSessionManager.getAppCode(), mDeviceId, "US",
 						mSessionManager.getLanguage("en"));
