@@ -252,8 +252,8 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 		startService(new Intent(this, UpdateService.class));
 		registerReceiver(openPaymentBroastCast, new IntentFilter("com.pribedor.placeapp.payment"));
 		registerReceiver(openCardBroadcastReceiver, new IntentFilter("com.pribedor.placeapp.viewCards"));
-		registerReceiver(updateCompleted, new IntentFilter("net.sollatra.mobileintra.sevices.UpdateService.UpdateAllCompleted"));
-		registerReceiver(updateConfigsTranslationsCompleted, new IntentFilter("net.sollatra.mobileintra.sevices.UpdateConfigsTranslationComplete"));
+		registerReceiver(updateCompleted, new IntentFilter(UpdateService.ACTION_UPDATE_ALL_COMPLETED));
+		registerReceiver(updateConfigsTranslationsCompleted, new IntentFilter(UpdateService.ACTION_UPDATE_CONFIGS_TRANSLATION_COMPLETE));
 
 		if (getSupportFragmentManager().findFragmentById(R.id.frame_main) == null) {
 			onHome();
@@ -1321,73 +1321,73 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 				Integer tmpAppVersion = versions.get("PlaceMainVersion");
 				if (tmpAppVersion != null && tmpAppVersion.intValue() > mSessionManager.getAppVersion()) {
 					showNavProgressBar(true);
-					Intent intent = new Intent("net.sollatra.mobileintra.sevices.UpdateService");
+					Intent intent = new Intent(UpdateService.ACTION_UPDATE);
 					intent.putExtra("version", tmpAppVersion);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", UpdateService.UpdateType.UPDATE_ALL);
 					sendBroadcast(intent);
 				}
 
 				Integer tmpInt = versions.get("PlaceStoreVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getStore1Version()) {
-					callUpdateService(tmpInt, 1);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_STORE1);
 					mSessionManager.setUnlockedStore1(false);
 				}
 
 				tmpInt = versions.get("PlaceStore2Version");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getStore2Version()) {
-					callUpdateService(tmpInt, 2);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_STORE2);
 					mSessionManager.setUnlockedStore2(false);
 				}
 
 				tmpInt = versions.get("PlaceStore3Version");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getStore3Version()) {
-					callUpdateService(tmpInt, 3);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_STORE3);
 					mSessionManager.setUnlockedStore3(false);
 				}
 
 				tmpInt = versions.get("PlaceNewsVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getNewVersion()) {
-					callUpdateService(tmpInt, 6);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_NEWS);
 				}
 
 				tmpInt = versions.get("PlaceAnnonceVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getAnnonceVersion()) {
-					callUpdateService(tmpInt, 12);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_ANNONCEO);
 				}
 
 				tmpInt = versions.get("PlaceEventVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getEventVersion()) {
-					callUpdateService(tmpInt, 5);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_EVENT);
 				}
 
 				tmpInt = versions.get("PlaceGalleryVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getGalleryVersion()) {
-					callUpdateService(tmpInt, 7);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_PICTURES);
 				}
 
 				tmpInt = versions.get("PlaceCouponVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getCouponVersion()) {
-					callUpdateService(tmpInt, 11);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_MYCOUPONS);
 				}
 
 				tmpInt = versions.get("PlacePlaceVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getPlaceVersion()) {
-					callUpdateService(tmpInt, 10);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_MYPLACES);
 				}
 
 				tmpInt = versions.get("PlaceVideoVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getVideoVersion()) {
-					callUpdateService(tmpInt, 9);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_MYVIDEOS);
 				}
 				
 				tmpInt = versions.get("PlaceAlertVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getAlertVersion()) {
-					callUpdateService(tmpInt, 17);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_ALERT);
 				}
 				
 				tmpInt = versions.get("PlaceMyContactVersion");
 				if (tmpInt != null && tmpInt.intValue() > mSessionManager.getMyContactVersion()) {
-					callUpdateService(tmpInt, 8);
+					callUpdateService(tmpInt, UpdateService.UpdateType.UPDATE_MYCONTACTS);
 				}
 			} else if (flag == WebServiceCommunicator.WebServiceFlag.GET_STORE_CATEGORY) {
 				ArrayList<StoreCategory> lstStoreLevel1s = mWSStores.parseStoreCategories(response);
@@ -1797,7 +1797,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 	}
 
 	private void callUpdateService(int version, int type) {
-		Intent intent = new Intent("net.sollatra.mobileintra.sevices.UpdateService");
+		Intent intent = new Intent(UpdateService.ACTION_UPDATE);
 		intent.putExtra("version", version);
 		intent.putExtra("type", type);
 		sendBroadcast(intent);

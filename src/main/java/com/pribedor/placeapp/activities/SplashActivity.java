@@ -44,6 +44,7 @@ import com.pribedor.placeapp.objects.Translation;
 import com.pribedor.placeapp.utils.Configs;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag;
+import com.pribedor.placeapp.services.UpdateService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.security.MessageDigest;
@@ -619,13 +620,12 @@ public class SplashActivity extends Activity implements WebServiceCommunicatorLi
 		@Override
 		protected void onPostExecute(Void result) {
 			// This runs on the UI thread once the configs are written. It marks the session
-			// loaded, tells the update service to reload with type -1, and then continues to
-			// stop().
+			// loaded, tells the update service to reload, and then continues to stop().
 			mSessionManager.setLoaded(true);
 			finishedDownload = true;
 			Intent reloadUpdateServiceIntent = new Intent(
-					"net.sollatra.mobileintra.sevices.UpdateService");
-			reloadUpdateServiceIntent.putExtra("type", -1);
+					UpdateService.ACTION_UPDATE);
+			reloadUpdateServiceIntent.putExtra("type", UpdateService.UpdateType.RELOAD);
 			sendBroadcast(reloadUpdateServiceIntent);
 			stop();
 		}

@@ -440,10 +440,10 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
             // With no "version" extra the version is 0. Every completion stores a version only
             // when it is above 0, so 0 leaves the stored version unchanged. With no "type" extra
-            // the type is -1, which equals RELOAD: an untyped broadcast reloads the flags and
-            // cancels every request.
+            // the type is RELOAD: an untyped broadcast reloads the flags and cancels every
+            // request.
             int version = intent.getIntExtra("version", 0);
-            int type = intent.getIntExtra("type", -1);
+            int type = intent.getIntExtra("type", UpdateType.RELOAD);
             // This is read from every broadcast, whatever its type. The last one received decides
             // whether the completions below call checkToFinishUpdateAll.
             isUpdateAll = intent.getBooleanExtra("is_update_all", false);
