@@ -1140,11 +1140,11 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 
 			if (currentFragment instanceof ThemesFragment) {
 				ThemesFragment fragment = (ThemesFragment) currentFragment;
-				fragment.setMode(0);
+				fragment.setMode(ThemesFragment.MODE_LOAD_ALL);
 				fragment.reload();
 			} else {
 				ThemesFragment fragment = new ThemesFragment();
-				fragment.setMode(0);
+				fragment.setMode(ThemesFragment.MODE_LOAD_ALL);
 				if (fragment != null) {
 					setNewPage(fragment);
 				}
@@ -1201,11 +1201,11 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 		if (currentFragment instanceof StoreSubCategoryFragment) {
 			StoreSubCategoryFragment fragment = (StoreSubCategoryFragment) currentFragment;
 			fragment.setLstStoreCategory(lst);
-			fragment.setMode(0);
+			fragment.setMode(StoreSubCategoryFragment.MODE_LOAD_ALL);
 			fragment.reload();
 		} else {
 			StoreSubCategoryFragment fragment = new StoreSubCategoryFragment();
-			fragment.setMode(0);
+			fragment.setMode(StoreSubCategoryFragment.MODE_LOAD_ALL);
 			fragment.setLstStoreCategory(lst);
 			if (fragment != null) {
 				setNewPage(fragment);
@@ -1219,11 +1219,11 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 		if (currentFragment instanceof StoreItemFragment) {
 			StoreItemFragment fragment = (StoreItemFragment) currentFragment;
 			fragment.setLstCategory(lst);
-			fragment.setMode(0);
+			fragment.setMode(StoreItemFragment.MODE_LOAD_ALL);
 			fragment.reload();
 		} else {
 			StoreItemFragment fragment = new StoreItemFragment();
-			fragment.setMode(0);
+			fragment.setMode(StoreItemFragment.MODE_LOAD_ALL);
 			fragment.setLstCategory(lst);
 			if (fragment != null) {
 				setNewPage(fragment);

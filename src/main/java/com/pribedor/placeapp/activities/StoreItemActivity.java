@@ -64,7 +64,7 @@ public class StoreItemActivity extends BaseActivity {
                 setNavTitle(getIntent().getStringExtra("title"));
                 StoreItemFragment frag = new StoreItemFragment();
                 frag.setItems((List) getIntent().getSerializableExtra("items"));
-                frag.setMode(1);
+                frag.setMode(StoreItemFragment.MODE_LOAD_ONCE);
                 setNewPage(frag);
             }
             else {
@@ -75,7 +75,7 @@ public class StoreItemActivity extends BaseActivity {
             setNavTitle(curSubCate.getTitle());
             StoreItemFragment frag = new StoreItemFragment();
             frag.setCurSubStoreCategory(curSubCate);
-            frag.setMode(1);
+            frag.setMode(StoreItemFragment.MODE_LOAD_ONCE);
             setNewPage(frag);
         }
     }

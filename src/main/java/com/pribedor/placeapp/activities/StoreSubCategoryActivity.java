@@ -48,7 +48,7 @@ public class StoreSubCategoryActivity extends BaseActivity {
 			
 			StoreSubCategoryFragment frag = new StoreSubCategoryFragment();
 			frag.setCurrentStoreCategory(curCate);
-			frag.setMode(1);
+			frag.setMode(StoreSubCategoryFragment.MODE_LOAD_ONCE);
 			setNewPage(frag);
 		}
 		

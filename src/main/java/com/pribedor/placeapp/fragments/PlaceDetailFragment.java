@@ -228,14 +228,14 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
 				mACDialog.dismiss();
 				mACDialog = null;
 			}
-			mACDialog = new PlaceDetailACDialog(getActivity(), place, 0);
+			mACDialog = new PlaceDetailACDialog(getActivity(), place, PlaceDetailACDialog.MODE_LOAD_AGENDA);
 			mACDialog.show();
 		} else if (v == mBtnCoupon) {
 			if (mACDialog != null) {
 				mACDialog.dismiss();
 				mACDialog = null;
 			}
-			mACDialog = new PlaceDetailACDialog(getActivity(), place, 1);
+			mACDialog = new PlaceDetailACDialog(getActivity(), place, PlaceDetailACDialog.MODE_LOAD_COUPON);
 			mACDialog.show();
 		}
 	}
