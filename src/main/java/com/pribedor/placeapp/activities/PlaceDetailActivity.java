@@ -87,16 +87,14 @@ public class PlaceDetailActivity extends BaseActivity {
 	}
 
 	public void onBack(View view) {
-		// 0 equals Activity.RESULT_CANCELED. The caller can tell this exit from the system back
-		// key, which returns RESULT_OK.
-		this.setResult(0);
+		// The caller can tell this exit from the system back key, which returns RESULT_OK.
+		this.setResult(RESULT_CANCELED);
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
-		// -1 equals Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 

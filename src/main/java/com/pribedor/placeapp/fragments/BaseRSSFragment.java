@@ -284,7 +284,7 @@ abstract class BaseRSSFragment<T extends RSSItem> extends BaseFragment {
 				// hide background
 				try {
 					getActivity().findViewById(R.id.main_content_layout).setBackgroundResource(R.drawable.bg_splash);
-					getActivity().findViewById(R.id.frame_main).setBackgroundColor(0);
+					getActivity().findViewById(R.id.frame_main).setBackgroundColor(Color.TRANSPARENT);
 				} catch (Exception e) {}
 			}
 			mList.setVisibility(View.GONE);

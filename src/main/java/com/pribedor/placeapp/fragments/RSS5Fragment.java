@@ -184,7 +184,7 @@ public class RSS5Fragment extends BaseFragment {
 							.findViewById(R.id.main_content_layout)
 							.setBackgroundResource(R.drawable.bg_splash);
 					getActivity().findViewById(R.id.frame_main)
-							.setBackgroundColor(0);
+							.setBackgroundColor(Color.TRANSPARENT);
 				} catch (Exception e) {
 				}
 			}

@@ -190,7 +190,7 @@ public class RSS6Fragment extends BaseFragment {
 					getActivity().findViewById(R.id.main_content_layout)
 							.setBackgroundResource(R.drawable.bg_splash);
 					getActivity().findViewById(R.id.frame_main)
-							.setBackgroundColor(0);
+							.setBackgroundColor(Color.TRANSPARENT);
 				} catch (Exception e) {
 				}
 			}

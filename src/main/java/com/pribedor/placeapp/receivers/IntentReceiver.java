@@ -70,7 +70,7 @@ public class IntentReceiver extends BroadcastReceiver {
 	private void showNotification(Context context, String message, int count) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = context.getString(R.string.app_name);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
 		}
 
@@ -80,7 +80,7 @@ public class IntentReceiver extends BroadcastReceiver {
 		open.addCategory(Intent.CATEGORY_LAUNCHER);
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, open, flags);

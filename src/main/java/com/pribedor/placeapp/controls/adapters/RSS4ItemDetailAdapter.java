@@ -82,7 +82,7 @@ public class RSS4ItemDetailAdapter extends PagerAdapter {
 		tvCreator.setTextColor(mTextColor);
 		tvCreator.setText(mDateFormater.format(new Date(item.getPublishDate())) + "|" + item.getCreator());
 		if (item.getDescription() != null && item.getDescription().length() > 0) {
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.getSettings().setSupportZoom(false);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -73,7 +73,7 @@ public class RSS5ItemDetailAdapter extends PagerAdapter {
 		View v = inflater.inflate(R.layout.item_rss5_detail, container, false);
 
 		WebView webView = (WebView) v.findViewById(R.id.webview);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setSupportZoom(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

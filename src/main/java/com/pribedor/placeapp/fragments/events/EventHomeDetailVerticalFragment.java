@@ -272,7 +272,7 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 		}
 		
         if (mSVineURL == null) {
-        	mImvVine.setVisibility(8);
+        	mImvVine.setVisibility(View.GONE);
         } else {
         	mImvVine.setVisibility(View.VISIBLE);
         	mImvVine.setTag(mTATranslations.getTranslation("menu_vine", "Vine").getValue());
