@@ -30,8 +30,6 @@ import net.sollatra.mobileintra.R;
  */
 public class PostCardCameraActivity extends PostCardPickActivity {
 
-	/** The request code PostCardPickActivity shows a picked photo for. */
-	private static final int REQUEST_PICK = 1001;
 	private static final int REQUEST_CAPTURE = 1002;
 	private static final int REQUEST_PERMISSIONS = 1003;
 	private static final String STATE_CAPTURE_URI = "capture_uri";

@@ -38,6 +38,9 @@ public class PostCardPickActivity extends Activity {
 	 */
 	protected boolean isTakedPhoto = false;
 
+	/** The request code of the picker, whose photo onActivityResult shows. */
+	protected static final int REQUEST_PICK = 1001;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,8 +81,7 @@ public class PostCardPickActivity extends Activity {
 	}
 
 	/**
-	 * v is never read, so onCreate can pass null. Request code 1001 must match the case in
-	 * onActivityResult, or the picked photo is ignored.
+	 * v is never read, so onCreate can pass null.
 	 */
 	public void onReset(View v) {
 		isTakedPhoto = false;
@@ -88,7 +90,7 @@ public class PostCardPickActivity extends Activity {
 
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		photoPickerIntent.setType("image/*");
-		startActivityForResult(photoPickerIntent, 1001);
+		startActivityForResult(photoPickerIntent, REQUEST_PICK);
 	}
 
 	/**
@@ -185,7 +187,7 @@ public class PostCardPickActivity extends Activity {
 			return;
 
 		switch (requestCode) {
-		case 1001:
+		case REQUEST_PICK:
 			((TouchImageView) mImvPreview).setScale(1f);
 			String s = null;
 			// If the gallery lookup returns null, the raw path of the returned URI is used

@@ -30,10 +30,12 @@ import com.pribedor.placeapp.objects.Form;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator.WebServiceFlag;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
+import com.dm.zbar.android.scanner.ZBarConstants;
 
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
+import net.sourceforge.zbar.Symbol;
 
 /**
  * Lists forms that can be started. QF and BF types scan a code first, RF reads from
@@ -82,7 +84,7 @@ public class FormNewFormFragment extends BaseFragment implements
 		// Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
 		// the fragment, not its view.
 		IntentFilter resultFilter = new IntentFilter(
-				"net.sollatra.mobileintra.RFID.Result");
+				RFIDReaderActivity.ACTION_RESULT);
 		// The flag restricts the receiver to this app's own broadcasts. It only exists from API
 		// 33.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -181,7 +183,7 @@ public class FormNewFormFragment extends BaseFragment implements
 
 			Intent scannerIntent = new Intent(getActivity(),
 					ZBarScannerActivity.class);
-			scannerIntent.putExtra("SCAN_MODES", new int[] { 64 });
+			scannerIntent.putExtra(ZBarConstants.SCAN_MODES, new int[] { Symbol.QRCODE });
 			// 1001 must match the case in onActivityResult.
 			startActivityForResult(scannerIntent, 1001);
 		} else if (form.getType().equals("BF")) {
@@ -191,7 +193,7 @@ public class FormNewFormFragment extends BaseFragment implements
 
 			Intent scannerIntent = new Intent(getActivity(),
 					ZBarScannerActivity.class);
-			scannerIntent.putExtra("SCAN_MODES", new int[] { 38, 128, 39,
+			scannerIntent.putExtra(ZBarConstants.SCAN_MODES, new int[] { 38, 128, 39,
 					93, 34, 35, 12, 9, 13, 8, 25, 10, 14 });
 			startActivityForResult(scannerIntent, 1001);
 		} else if (form.getType().equals("RF")) {

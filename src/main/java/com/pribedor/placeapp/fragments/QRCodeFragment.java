@@ -20,10 +20,12 @@ import com.pribedor.placeapp.controls.adapters.db.ConfigsTableAdapter;
 import com.pribedor.placeapp.controls.adapters.db.TranslationsTableAdapter;
 import com.pribedor.placeapp.views.IStateListDrawable;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
+import com.dm.zbar.android.scanner.ZBarConstants;
 
 import java.net.URL;
 
 import net.sollatra.mobileintra.R;
+import net.sourceforge.zbar.Symbol;
 
 /**
  * Starts the ZBar scanner and shows the scanned text. Text that parses as a URL is opened in
@@ -61,9 +63,9 @@ public class QRCodeFragment extends BaseFragment implements View.OnClickListener
 			if(mType == ScanType.BAR_CODE) {
 				// The mode lists go to ZBarScannerActivity under "SCAN_MODES". Bar code mode sends
 				// several modes; QR mode sends a single one.
-				intent.putExtra("SCAN_MODES", new int[]{38, 128, 39, 93, 34, 35, 12, 9, 13, 8, 25, 10, 14});
+				intent.putExtra(ZBarConstants.SCAN_MODES, new int[]{38, 128, 39, 93, 34, 35, 12, 9, 13, 8, 25, 10, 14});
 			}else {
-				intent.putExtra("SCAN_MODES", new int[]{64});
+				intent.putExtra(ZBarConstants.SCAN_MODES, new int[]{Symbol.QRCODE});
 			}
 			// 1001 must match the case handled in onActivityResult.
 			startActivityForResult(intent, 1001);

@@ -19,6 +19,7 @@ import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 import net.sollatra.mobileintra.R;
 import net.sourceforge.zbar.Symbol;
+import com.pribedor.placeapp.activities.MembershipBuyCardActivity;
 
 @SuppressLint("NewApi")
 public class MembershipBuyCardScanFragment extends BaseFragment implements View.OnClickListener {
@@ -45,7 +46,7 @@ public class MembershipBuyCardScanFragment extends BaseFragment implements View.
 	        });
 	        // It is started through the activity, not the fragment. The result, with request code
 	        // 0, therefore goes to the host activity's onActivityResult, not to this fragment.
-	        this.getActivity().startActivityForResult(intent, 0);
+	        this.getActivity().startActivityForResult(intent, MembershipBuyCardActivity.ZBAR_SCANNER_REQUEST);
 		}
 	}
 	@Override
