@@ -132,7 +132,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 	private StoreItemsTableAdapter mTAStoreItems;
 	private PicturesTableAdapter mTAPictures;
 	private PicturesWSControl mWSPictures;
-	private boolean ready = false;
+	private boolean backPressedOnce = false;
 	private CountDownTimer mCDTDoubleBack;
 	private StoreWSControl mWSStores;
 	private ImageView mImageBackground;
@@ -449,7 +449,7 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 			}
 
 			public void onFinish() {
-				ready = false;
+				backPressedOnce = false;
 			}
 		};
 
@@ -1260,10 +1260,10 @@ public class DashboardFragmentActivity extends BaseFragmentActivity implements A
 	}
 
 	private void exit() {
-		if (ready) {
+		if (backPressedOnce) {
 			finish();
 		} else {
-			ready = true;
+			backPressedOnce = true;
 			Toast.makeText(getBaseContext(), "Press back again to exit", Toast.LENGTH_LONG).show();
 			mCDTDoubleBack.start();
 		}

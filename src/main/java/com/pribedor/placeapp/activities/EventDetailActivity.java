@@ -346,8 +346,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 						}).execute();
 						break;
 					default:
-						EventsFavTableAdapter cfta = new EventsFavTableAdapter(EventDetailActivity.this);
-						cfta.addEvent(item, mSessionManager.getAppCode());
+						EventsFavTableAdapter favTableAdapter = new EventsFavTableAdapter(EventDetailActivity.this);
+						favTableAdapter.addEvent(item, mSessionManager.getAppCode());
 						break;
 				}
 			}

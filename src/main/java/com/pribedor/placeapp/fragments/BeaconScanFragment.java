@@ -49,7 +49,7 @@ public class BeaconScanFragment extends BaseFragment implements BeaconConsumer {
      * All identifiers are null, which AltBeacon treats as wildcards, so this region matches every
      * beacon.
      */
-    private static final Region ALL_ESTIMOTE_BEACONS_REGION = new Region("rid",
+    private static final Region ALL_BEACONS_REGION = new Region("rid",
             null, null, null);
 
     /**
@@ -211,7 +211,7 @@ public class BeaconScanFragment extends BaseFragment implements BeaconConsumer {
         });
 
         try {
-            mBeaconManager.startRangingBeaconsInRegion(ALL_ESTIMOTE_BEACONS_REGION);
+            mBeaconManager.startRangingBeaconsInRegion(ALL_BEACONS_REGION);
         } catch (RemoteException e) {
             Log.e(TAG, "Cannot start ranging beacons", e);
             mLayoutScanning.setVisibility(View.GONE);

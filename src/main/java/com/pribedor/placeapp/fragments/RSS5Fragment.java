@@ -142,7 +142,7 @@ public class RSS5Fragment extends BaseFragment {
 			if (params.length > 0 && params[0] != null) {
 				try {
 					String respone = NetworkUtils.doRequest(params[0]);
-					RSS5Handler myExampeHandler = new RSS5Handler();
+					RSS5Handler handler = new RSS5Handler();
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
@@ -154,12 +154,12 @@ public class RSS5Fragment extends BaseFragment {
 							return new InputSource(new StringReader(""));
 						}
 					});
-					xr.setContentHandler(myExampeHandler);
+					xr.setContentHandler(handler);
 					InputSource inStream = new InputSource(new StringReader(
 							respone));
 					inStream.setEncoding("UTF-8");
 					xr.parse(inStream);
-					return myExampeHandler.getResult();
+					return handler.getResult();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -32,7 +32,7 @@ public abstract class RSSFeedHandler<T extends RSSItem> extends DefaultHandler {
 	// Tue, 15 Nov 2011 06:32:34 +0000
 	private SimpleDateFormat pubDateFormater = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
-	private boolean curElement;
+	private boolean inElement;
 	private StringBuilder curValue = new StringBuilder();
 
 	private List<T> items;
@@ -57,9 +57,9 @@ public abstract class RSSFeedHandler<T extends RSSItem> extends DefaultHandler {
 					// parser doesn't support these features
 				}
 				xr.setContentHandler(this);
-				InputSource iS = new InputSource(new StringReader(respone));
-				iS.setEncoding("UTF-8");
-				xr.parse(iS);
+				InputSource source = new InputSource(new StringReader(respone));
+				source.setEncoding("UTF-8");
+				xr.parse(source);
 				return getResult();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -119,7 +119,7 @@ public abstract class RSSFeedHandler<T extends RSSItem> extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
-		curElement = true;
+		inElement = true;
 		curValue.setLength(0);
 		if (qName.equals("channel")) {
 			items = new ArrayList<T>();
@@ -154,13 +154,13 @@ public abstract class RSSFeedHandler<T extends RSSItem> extends DefaultHandler {
 				readElement(item, qName, value);
 			}
 		}
-		curElement = false;
+		inElement = false;
 		curValue.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		if (curElement) {
+		if (inElement) {
 			curValue.append(ch, start, length);
 		}
 	}

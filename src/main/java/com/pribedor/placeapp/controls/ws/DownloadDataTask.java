@@ -193,7 +193,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 	private Set<Integer> mUpdating = new LinkedHashSet<Integer>();
 
 	private Executor mExecutor;
-	private CountDownLatch mCountDownLatch, mCountDownLatch1;
+	private CountDownLatch mImagesLatch, mPartsLatch;
 	/**
 	 * Pool sizing is taken from the processor count at class load.
 	 */
@@ -213,8 +213,8 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 	public DownloadDataTask(Context context, DowloadDataListener listener) {
 		super();
 		mContext = context;
-		mCountDownLatch = new CountDownLatch(1);
-		mCountDownLatch1 = new CountDownLatch(1);
+		mImagesLatch = new CountDownLatch(1);
+		mPartsLatch = new CountDownLatch(1);
 		mDownloadFolder = context.getExternalFilesDir("videos");
 		if (!mDownloadFolder.exists()) {
 			mDownloadFolder.mkdirs();
@@ -430,7 +430,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		// latch down.
 		if (mUpdating.size() > 0) {
 			try {
-				mCountDownLatch1.await();
+				mPartsLatch.await();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -535,12 +535,12 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 				break;
 			File file = ImageLoader.getInstance().getDiscCache().get(imageUrl);
 			// A URL already in the image cache is dropped from the pending set. Emptying the set
-			// counts mCountDownLatch down.
+			// counts mImagesLatch down.
 			if (file != null && file.exists()) {
 				Log.d("Download", "Image exist: " + imageUrl);
 				mDowloadingURLs.remove(imageUrl);
 				if (mDowloadingURLs.size() == 0) {
-					mCountDownLatch.countDown();
+					mImagesLatch.countDown();
 				}
 			} else {
 				// A missing image is written straight to the cache file path for its URL.
@@ -1804,7 +1804,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 	 */
 	private void checkToFinishUpdateAll() {
 		if (mUpdating.size() == 0 && !isLoadData) {
-			mCountDownLatch1.countDown();
+			mPartsLatch.countDown();
 			Log.i(TAG, "Finish Update All");
 		}
 

@@ -566,8 +566,8 @@ public class EventHomeDetailVerticalFragment extends BaseFragment implements Vie
 						
 					// Only index 4 reaches here, and only when the favorite entry was added above.
 					default:
-						EventsFavTableAdapter telta = new EventsFavTableAdapter(getActivity());
-						telta.addEvent(item, mSessionManager.getAppCode());
+						EventsFavTableAdapter favTableAdapter = new EventsFavTableAdapter(getActivity());
+						favTableAdapter.addEvent(item, mSessionManager.getAppCode());
 						break;
 				}
 			}

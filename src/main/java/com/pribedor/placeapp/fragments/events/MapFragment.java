@@ -29,7 +29,7 @@ public class MapFragment extends SupportMapFragment {
 	private GoogleMap mMap;
 	private View mMapView;
 	private double lat = 33.65, lon = 111.42;
-	private String addr, vnom, vnormid;
+	private String addr, cityName, cityZip;
 	ConfigsTableAdapter mTAConfigs;
 	List<Event> mEvents;
 
@@ -54,8 +54,8 @@ public class MapFragment extends SupportMapFragment {
 		mTAConfigs = new ConfigsTableAdapter(getActivity());
 
 		addr = mTAConfigs.getConfig("article_adresse", "Adress");
-		vnom = mTAConfigs.getConfig("ville_nom", "City");
-		vnormid = mTAConfigs.getConfig("ville_cp", "City CP");
+		cityName = mTAConfigs.getConfig("ville_nom", "City");
+		cityZip = mTAConfigs.getConfig("ville_cp", "City CP");
 
 		// Missing or non-numeric coordinates leave the field defaults in place.
 		try {
@@ -92,12 +92,12 @@ public class MapFragment extends SupportMapFragment {
 
 		if (mMap != null) {
 			mMap.clear();
-			LatLng sydney = new LatLng(lat, lon);
+			LatLng articlePosition = new LatLng(lat, lon);
 			try {
 				mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-				mMap.addMarker(new MarkerOptions().position(sydney).title(addr).snippet(vnom + " " + vnormid));
+				mMap.addMarker(new MarkerOptions().position(articlePosition).title(addr).snippet(cityName + " " + cityZip));
 				// Jumps to zoom 15 on the article, then animates out to zoom 10 over 2000 ms.
-				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(articlePosition, 15));
 				mMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 			} catch (Exception e) {
 			}
@@ -121,10 +121,10 @@ public class MapFragment extends SupportMapFragment {
 					if(cit.equals("anyType{}")) cit = "";
 					if(adres.equals("anyType{}")) adres = "";
 					
-					LatLng events = new LatLng(event.getLatitude(), event.getLongitude());
+					LatLng eventPosition = new LatLng(event.getLatitude(), event.getLongitude());
 					// For example, address "1 Main St", zip "75001" and city "Paris" give the
 					// snippet "1 Main St,75001Paris".
-					mMap.addMarker(new MarkerOptions().position(events).title(loc).snippet(adres+","+zip+cit));
+					mMap.addMarker(new MarkerOptions().position(eventPosition).title(loc).snippet(adres+","+zip+cit));
 					Log.d("Location", "------");
 					
 				} catch (Exception e) { }
