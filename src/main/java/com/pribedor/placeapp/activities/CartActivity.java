@@ -94,7 +94,7 @@ public class CartActivity extends BaseActivity implements WebServiceCommunicator
 	
 	public void openCheckout(){
 		setNavTitle(mSCheckoutHeader);
-		Fragment current = (Fragment) getSupportFragmentManager()
+		Fragment current = getSupportFragmentManager()
 				.findFragmentById(R.id.frame_main);
 		
 		
@@ -113,7 +113,7 @@ public class CartActivity extends BaseActivity implements WebServiceCommunicator
 	public void openValidate(){
 		// The validate page shows an empty title.
 		setNavTitle("");
-		Fragment current = (Fragment) getSupportFragmentManager()
+		Fragment current = getSupportFragmentManager()
 				.findFragmentById(R.id.frame_main);
 		
 		
@@ -129,7 +129,7 @@ public class CartActivity extends BaseActivity implements WebServiceCommunicator
 	
 	public void openCart(){
 		setNavTitle(mSCartHeader);
-		Fragment current = (Fragment) getSupportFragmentManager()
+		Fragment current = getSupportFragmentManager()
 				.findFragmentById(R.id.frame_main);
 		
 		
@@ -154,7 +154,7 @@ public class CartActivity extends BaseActivity implements WebServiceCommunicator
 	 */
 	@Override
 	public void onBackPressed() {
-		Fragment current = (Fragment) getSupportFragmentManager()
+		Fragment current = getSupportFragmentManager()
 				.findFragmentById(R.id.frame_main);
 		if (current instanceof ValidateFragment) {
 			openCheckout();

@@ -26,7 +26,6 @@ import com.pribedor.placeapp.objects.News;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
@@ -146,7 +145,7 @@ public class NewsHomeVerticalFragment extends BaseFragment implements AdapterVie
 							Intent intent = new Intent(getActivity(), NewsVerticalDetailsActivity.class);
 							// mNewsList is the same list as the adapter's here (set above), so
 							// this position indexes it directly, with no header offset.
-							intent.putExtra("item", (Serializable)mNewsList.get(position));
+							intent.putExtra("item", mNewsList.get(position));
 							intent.putExtra("title", ((BaseActivity)getActivity()).getNavTitle());
 							getActivity().startActivity(intent);
 							getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -26,7 +26,6 @@ import com.pribedor.placeapp.objects.EventNews;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
@@ -131,8 +130,7 @@ public class SliderVerticalFragment extends BaseFragment implements WebServiceCo
 					@Override
 					public void onItemClick(int position) {
 						Intent i = new Intent(getActivity(), SliderVerticalDetailsActivity.class);
-						// The cast selects the putExtra overload that takes a Serializable.
-						i.putExtra("item", (Serializable)mItems.get(position));
+						i.putExtra("item", mItems.get(position));
 						i.putExtra("title", ((BaseActivity)getActivity()).getNavTitle());
 						getActivity().startActivity(i);
 						getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);

@@ -71,7 +71,7 @@ public class SurveyFragment extends BaseFragment implements WebServiceCommunicat
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list has no header views, so the position maps directly to the adapter.
-				Survey survey = (Survey) mAdapter.getItem(position);
+				Survey survey = mAdapter.getItem(position);
 				// Surveys where isEng is true open for answering under request code 1000, so
 				// finishing one can reload the list. Other surveys open the report view without a
 				// result.

@@ -682,7 +682,7 @@ public class FavouriteDetailAdapter extends PagerAdapter implements
 						// The route needs the device's current location. A null location gives a
 						// toast, and any other exception gives a toast as well.
 						LatLng location = Utils
-								.getCurrentLocation((Activity) context);
+								.getCurrentLocation(context);
 						if (location != null) {
 							Event event = (Event) getItem(position);
 							Intent intent = new Intent(

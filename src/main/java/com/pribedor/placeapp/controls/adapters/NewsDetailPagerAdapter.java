@@ -156,7 +156,7 @@ public class NewsDetailPagerAdapter extends PagerAdapter implements ImageLoading
         tvEventTitle.setTextColor(mTextColor);
 
         ImageView ivEventPhoto = (ImageView) layout.findViewById(R.id.iv_news_photo);
-        View layoutPhoto = (View) layout.findViewById(R.id.layout_news_photo);
+        View layoutPhoto = layout.findViewById(R.id.layout_news_photo);
 
         // Every page gets the same shared LayoutParams instance until its photo loads and
         // onLoadingComplete replaces it.

@@ -100,16 +100,16 @@ public class NewsDetailVerticalAdapter extends ArrayAdapter<News> {
             holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
             holder.tvTime.setVisibility(View.VISIBLE);
 
-            holder.btnMoreInfo = (View) convertView.findViewById(R.id.btn_more_info);
-            holder.btnShare = (View) convertView.findViewById(R.id.btn_share);
-            holder.btnVideo = (View) convertView.findViewById(R.id.btn_view_video);
+            holder.btnMoreInfo = convertView.findViewById(R.id.btn_more_info);
+            holder.btnShare = convertView.findViewById(R.id.btn_share);
+            holder.btnVideo = convertView.findViewById(R.id.btn_view_video);
 
             holder.tvBtnMoreInfo = (TextView) convertView.findViewById(R.id.tv_btn_more_info);
             holder.tvBtnShare = (TextView) convertView.findViewById(R.id.tv_btn_share);
             holder.tvBtnVideo = (TextView) convertView.findViewById(R.id.tv_btn_view_video);
 
-            holder.line1 = (View) convertView.findViewById(R.id.line1);
-            holder.line2 = (View) convertView.findViewById(R.id.line2);
+            holder.line1 = convertView.findViewById(R.id.line1);
+            holder.line2 = convertView.findViewById(R.id.line2);
 
             holder.tvBtnMoreInfo.setText(txtMoreInfo);
             holder.tvBtnShare.setText(txtShare);

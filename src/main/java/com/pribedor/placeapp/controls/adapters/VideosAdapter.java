@@ -217,11 +217,10 @@ public class VideosAdapter extends BaseAdapter{
 					break;
 
 				case 3://Twitter
-					final String longFullUrl = url;
 					// Two shortenings run in sequence: the video URL first, then the app share URL
 					// inside its success callback. The tweet "shortVideo\nshortApp" is built only
 					// after both succeed.
-					new ShortenUrlTask((Activity)context, longFullUrl, new ShortenUrlTask.ShortenSuccessListener() {
+					new ShortenUrlTask((Activity)context, url, new ShortenUrlTask.ShortenSuccessListener() {
 
 						@Override
 						public void onSuccess(String longURL, final String shortVideoUrl) {

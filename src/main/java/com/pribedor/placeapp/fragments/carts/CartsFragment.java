@@ -165,7 +165,7 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 			mAdapter = new CartStoreItemAdapter(getActivity(), mListItem) {
 				@Override
 				public void onDelete(int position) {
-					CartStoreItem item = (CartStoreItem) mAdapter.getItem(position);
+					CartStoreItem item = mAdapter.getItem(position);
 					// The row leaves the list only if the database delete succeeds. Totals are
 					// recomputed in either case.
 					if (mTableAdapter.removeCart(item.getID())) {
@@ -189,7 +189,7 @@ public class CartsFragment extends BaseFragment implements View.OnClickListener{
 					// Totals are refreshed from the adapter before the new count is written to the
 					// database.
 					setTotal();
-					mTableAdapter.updateCartCount(((CartStoreItem) mAdapter.getItem(position)).getID(), value);
+					mTableAdapter.updateCartCount(mAdapter.getItem(position).getID(), value);
 				}
 			};
 			mLvItem.setAdapter(mAdapter);

@@ -29,7 +29,6 @@ import com.pribedor.placeapp.objects.Event;
 import com.pribedor.placeapp.utils.Utils;
 import com.pribedor.placeapp.utils.WebServiceCommunicator;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
@@ -133,7 +132,7 @@ public class EventHomeVerticalFragment extends BaseFragment implements AdapterVi
 			mListEvent.setAdapter(new EventVerticalAdapter(getActivity(), mEvents, new EventVerticalAdapter.OnItemClickListener() {
 				public void onItemClick(int position) {
 					Intent intent = new Intent(getActivity(), EventVerticalDetailsActivity.class);
-					intent.putExtra("item", (Serializable) mEvents.get(position));
+					intent.putExtra("item", mEvents.get(position));
 					intent.putExtra("title", ((BaseActivity) getActivity()).getNavTitle());
 					getActivity().startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -77,8 +77,7 @@ public class StoreSubCategoryFragment extends BaseFragment implements AdapterVie
                 if (mode != MODE_LOAD_ONCE) {
                     setData(mTAStoreSubCategories.getStoreSubCategories(storeId));
                 } else if (mCurrentItem != null) {
-                    ArrayList<StoreSubCategory> items = mTAStoreSubCategories.getStoreSubCategories(storeId, mCurrentItem.getID());
-                    setData(items);
+                    setData(mTAStoreSubCategories.getStoreSubCategories(storeId, mCurrentItem.getID()));
                 }
             }
         }

@@ -167,7 +167,7 @@ public class ThemesFragment extends BaseFragment implements AdapterView.OnItemCl
 	private AlertDialog mDialog;
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
-		final Theme item = (Theme) mAdapter.getItem(pos);
+		final Theme item = mAdapter.getItem(pos);
 		// Picking the theme whose code matches the current app code (ignoring case) does nothing.
 		if(!item.getCode().equalsIgnoreCase(mSessionManager.getAppCode())){
 			// Any earlier dialog is dismissed so only one confirmation is on screen.

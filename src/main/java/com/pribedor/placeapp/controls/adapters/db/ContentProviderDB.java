@@ -200,9 +200,8 @@ public class ContentProviderDB extends ContentProvider{
 		SQLiteDatabase database = mDbHelper.getReadableDatabase();
 		// A null projection returns all columns. No GROUP BY or HAVING is applied, and sortOrder
 		// passes through unchanged.
-		Cursor cursor = database.query(table_name, projection, selection, selectionArgs,
+		return database.query(table_name, projection, selection, selectionArgs,
 				null, null, sortOrder);
-		return cursor;
 	}
 
 	@Override
@@ -211,8 +210,7 @@ public class ContentProviderDB extends ContentProvider{
 		String table_name = getTableName(uri);
 		SQLiteDatabase database = mDbHelper.getWritableDatabase();
 		// A null selection updates every row. The result is the number of rows changed.
-		int count = database.update(table_name, values, selection, selectionArgs);
-		return count;
+		return database.update(table_name, values, selection, selectionArgs);
 	}
 	
 	/**
@@ -513,8 +511,7 @@ public class ContentProviderDB extends ContentProvider{
 	 * callers that use its exact name.
 	 */
 	public String getTableName(Uri uri) {
-		String value = uri.getLastPathSegment();
-		return value;
+		return uri.getLastPathSegment();
 	}
 	
 	/**
