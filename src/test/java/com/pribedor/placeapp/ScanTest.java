@@ -24,6 +24,7 @@ import com.pribedor.placeapp.objects.Form;
 import java.util.List;
 
 import net.sollatra.mobileintra.R;
+import net.sourceforge.zbar.Symbol;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +43,7 @@ public class ScanTest extends AppTestCase {
         DashboardFragmentActivity dashboard = startDashboard();
         openModule(dashboard, 26);
         Intent request = scan(dashboard, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "HT-TICKET-0042"));
-        assertArrayEquals(new int[] {64}, request.getIntArrayExtra("SCAN_MODES"));
+        assertArrayEquals(new int[] {Symbol.QRCODE}, request.getIntArrayExtra("SCAN_MODES"));
         assertEquals("HT-TICKET-0042", text(dashboard, R.id.tv_result));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
 

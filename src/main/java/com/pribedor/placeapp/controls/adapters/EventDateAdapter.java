@@ -81,10 +81,9 @@ public class EventDateAdapter extends BaseAdapter {
 		c.clear();
 		c.set(year, month, 1);
 		// Insert last month
-		int num = (c.get(Calendar.DAY_OF_WEEK) == 1) ? 6 : c.get(Calendar.DAY_OF_WEEK) - 2;
-		// Calendar counts Sunday as 1 and Monday as 2. A month starting on Wednesday (4) needs 2
-		// padding days; one starting on Sunday needs 6. Each is prepended so the list stays
-		// ascending.
+		int num = (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) ? 6 : c.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
+		// A month starting on Wednesday needs 2 padding days; one starting on Sunday needs 6. Each
+		// is prepended so the list stays ascending.
 		for (int i = 0; i < num; i++) {
 			c.add(Calendar.DAY_OF_MONTH, -1);
 			MyDate d = new MyDate();
@@ -114,8 +113,8 @@ public class EventDateAdapter extends BaseAdapter {
 		// nextDay is the weekday of the next month's 1st. Tuesday to Saturday fills up to
 		// Saturday, and the check below then adds Sunday. Sunday adds one day. Monday adds none.
 		// The count is thus always a multiple of 7.
-		if (nextDay > 2) {
-			for (int i = 0; i <= 7 - nextDay; i++) {
+		if (nextDay > Calendar.MONDAY) {
+			for (int i = 0; i <= Calendar.SATURDAY - nextDay; i++) {
 				MyDate d = new MyDate();
 				d.setDate(c.get(Calendar.DAY_OF_MONTH));
 				d.setMonth(c.get(Calendar.MONTH));
@@ -123,14 +122,14 @@ public class EventDateAdapter extends BaseAdapter {
 				days.add(d);
 				c.add(Calendar.DAY_OF_MONTH, 1);
 			}
-			if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 				MyDate d = new MyDate();
 				d.setDate(c.get(Calendar.DAY_OF_MONTH));
 				d.setMonth(c.get(Calendar.MONTH));
 				d.setYear(c.get(Calendar.YEAR));
 				days.add(d);
 			}
-		} else if (nextDay == 1) {
+		} else if (nextDay == Calendar.SUNDAY) {
 			MyDate d = new MyDate();
 			d.setDate(c.get(Calendar.DAY_OF_MONTH));
 			d.setMonth(c.get(Calendar.MONTH));
