@@ -42,7 +42,7 @@ fi
 "$aapt" package -f -m --auto-add-overlay "${extra[@]}" \
     -M "$root/src/main/AndroidManifest.xml" "${resources[@]}" -I "$framework" \
     -J "$gen" -F "$target/resources.ap_"
-# Manifest.java is a first-commit source file
+# src/main/java has its own Manifest.java
 find "$gen" -name Manifest.java -delete
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
