@@ -583,11 +583,7 @@ public class EventsFragment extends BaseFragment implements OnItemClickListener,
      * each of those days.
      */
     public void put(int date, Event event) {
-        if (!mMaps.containsKey(date)) {
-            mMaps.put(date, new ArrayList<Event>());
-        }
-        List<Event> events = mMaps.get(date);
-        events.add(event);
+        addToMap(mMaps, date, event);
     }
 
     private static void addToMap(LinkedHashMap<Integer, List<Event>> maps, int date, Event event) {
