@@ -8,9 +8,7 @@ import android.os.Build;
 import com.pribedor.placeapp.controls.ws.BaseWSControl;
 import com.pribedor.placeapp.listeners.WebServiceCommunicatorListener;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.SocketException;
 import java.util.concurrent.Executor;
 

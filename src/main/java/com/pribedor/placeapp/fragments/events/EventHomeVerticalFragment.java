@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.pribedor.placeapp.activities.BrowserActivity;
 import com.pribedor.placeapp.activities.EventVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.LanguageActivity;
-import com.pribedor.placeapp.activities.NewsVerticalDetailsActivity;
 import com.pribedor.placeapp.activities.base.BaseActivity;
 import com.pribedor.placeapp.controls.SessionManager;
 import com.pribedor.placeapp.controls.adapters.EventVerticalAdapter;
