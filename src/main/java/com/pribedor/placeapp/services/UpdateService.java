@@ -660,9 +660,9 @@ public class UpdateService extends Service implements WebServiceCommunicatorList
 
     @Override
     public void onConnectionError(BaseWSControl baseWSControl, WebServiceCommunicator.WebServiceFlag action, String messError) {
-        // On failure, the types that take part in an update-all round (my apps, settings, cart,
-        // notify) set isFail and end the round. The other types only release their mUpdating
-        // entry, so a later broadcast can retry them.
+        // On failure, the types that take part in an update-all round (home, my apps, settings,
+        // cart, notify) set isFail and end the round. The other types only release their
+        // mUpdating entry, so a later broadcast can retry them.
         Log.d(TAG, baseWSControl.toString() + " - " + action);
         switch (action) {
             case GET_THEME_CATEGORY:
