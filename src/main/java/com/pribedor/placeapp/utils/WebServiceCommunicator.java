@@ -87,7 +87,7 @@ public class WebServiceCommunicator extends AsyncTask<Void, Integer, String> {
         String message = "";
 
         // link
-        String link = System.getProperty("placeservice.url", "http://placeservice.example/MobileApplication/PlaceServiceV8.asmx");
+        String link = System.getProperty("placeservice.url", "https://placeservice.example/MobileApplication/PlaceServiceV8.asmx");
 
         HttpPost httppost = new HttpPost(link);
         try {
