@@ -2,6 +2,7 @@ package com.pribedor.placeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +129,13 @@ public class OtherJobsTest extends AppTestCase {
         waitFor(splash::isFinishing);
         AdvertisementActivity ad = startNext(splash, AdvertisementActivity.class);
         waitFor(() -> ad.findViewById(R.id.layout_content).getBackground() != null);
+        AdvertisementActivity again = Robolectric.buildActivity(AdvertisementActivity.class).setup().get(); // its picture in memory
+        AdvertisementActivity left = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        left.onBackPressed();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         startNext(ad, DashboardFragmentActivity.class);
+        startNext(again, DashboardFragmentActivity.class);
+        assertNull(shadowOf(left).getNextStartedActivity()); // the user left it before its time was up
 
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get(); // seen: not shown again
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -46,6 +46,26 @@ public class AdvertisementActivity extends Activity {
 		mProgressBar = (ProgressBar) findViewById(R.id.prg_loading);
 		mLayoutContent = findViewById(R.id.layout_content);
 
+		// The timer is made before the image is asked for, because an image already in memory
+		// completes at once. The tick interval equals the whole duration, so onTick does nothing.
+		// onFinish opens the dashboard and closes this screen, unless the user has left it.
+		mCountDownTimer = new CountDownTimer(DELAY_TIME, DELAY_TIME) {
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+
+			}
+
+			@Override
+			public void onFinish() {
+				if (isFinishing())
+					return;
+				startActivity(new Intent(AdvertisementActivity.this,
+						DashboardFragmentActivity.class));
+				finish();
+			}
+		};
+
 		DisplayImageOptions imgOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisc(true).cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -93,22 +113,6 @@ public class AdvertisementActivity extends Activity {
 
 					}
 				});
-		// The tick interval equals the whole duration, so onTick does nothing. onFinish opens the
-		// dashboard and closes this screen.
-		mCountDownTimer = new CountDownTimer(DELAY_TIME, DELAY_TIME) {
-
-			@Override
-			public void onTick(long millisUntilFinished) {
-
-			}
-
-			@Override
-			public void onFinish() {
-				startActivity(new Intent(AdvertisementActivity.this,
-						DashboardFragmentActivity.class));
-				finish();
-			}
-		};
 	}
 
 }
