@@ -382,6 +382,7 @@ public class OtherJobsTest extends AppTestCase {
         assertEquals(2, new LanguagesTableAdapter(dashboard).getLanguages().size());
         assertEquals(2, new NotifyThemesTableAdapter(dashboard).getAll().size());
         assertEquals(3, new AlertsTableAdapter(dashboard).getAlerts().size());
+        assertFalse(new NewsTableAdapter(dashboard).getNews(false).isEmpty()); // beside the home's news
 
         server.stop();
         openModule(dashboard, 22);

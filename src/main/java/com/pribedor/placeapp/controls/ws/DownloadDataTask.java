@@ -1635,7 +1635,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		if ("SP".equals(homeType)) {
 			// nothing to load for this home type
 		} else if ("NW".equals(homeType) || "N2".equals(homeType)) {
-			if (mTANewsHome.getAll().size() == 0) {
+			if (mTANewsHome.getNews(true).size() == 0) {
 				mUpdating.add(UpdateType.UPDATE_HOME);
 				mWSGetNewsHome.getNewsHome(mArticleID,
 						mSessionManager.getLanguage("en"), 40);
@@ -1667,8 +1667,7 @@ public class DownloadDataTask extends AsyncTask<Void, String, Void>
 		}
 
 		if (isShowNews && mFunSpotId != null) {
-			// Stored home news also makes this check non-empty, so the request is skipped.
-			if (mTANewsHome.getAll().size() == 0) {
+			if (mTANewsHome.getNews(false).size() == 0) {
 				mUpdating.add(UpdateType.UPDATE_NEWS);
 				mWSGetNews.getNews(mFunSpotId, "US", mSessionManager
 						.getLanguage("en"));
