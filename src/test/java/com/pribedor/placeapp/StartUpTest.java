@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
+
+import java.util.concurrent.TimeUnit;
 
 import com.pribedor.placeapp.activities.DashboardFragmentActivity;
 import com.pribedor.placeapp.activities.SplashActivity;
@@ -17,6 +20,7 @@ import net.sollatra.mobileintra.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -35,9 +39,16 @@ public class StartUpTest extends AppTestCase {
     @Test
     public void aLockedAppOpensOnlyWithTheServersCode() throws Exception {
         configure("PlaceIslock", "true");
+        SplashActivity cancelled = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(shadowOf(cancelled).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(cancelled.isFinishing()); // the next start asks again
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         Dialog unlock = ShadowDialog.getLatestDialog();
         EditText code = unlock.findViewById(R.id.edt_passcode);
 
@@ -50,6 +61,15 @@ public class StartUpTest extends AppTestCase {
         unlock.findViewById(R.id.btn_ok).performClick();
         waitFor(splash::isFinishing);
         startNext(splash, DashboardFragmentActivity.class);
+    }
+
+    @Test
+    public void aSplashLeftWhileItWaitsOpensNothing() throws Exception {
+        startDashboard(); // the data is kept: the next start waits instead of downloading
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -129,7 +129,8 @@ public class SplashActivity extends Activity implements WebServiceCommunicatorLi
 
 					@Override
 					public void run() {
-						stop();
+						if (!isFinishing())
+							stop();
 					}
 				}, 2000);
 			}
@@ -412,7 +413,7 @@ public class SplashActivity extends Activity implements WebServiceCommunicatorLi
 			}
 
 			// This replaces the cancel listener set above. Cancelling the unlock dialog brings up
-			// the home screen and leaves this activity as it is.
+			// the home screen and closes this activity, so a later start asks for the code again.
 			mUnlockDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -423,6 +424,7 @@ public class SplashActivity extends Activity implements WebServiceCommunicatorLi
 									.addCategory(Intent.CATEGORY_HOME)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
+							finish();
 						}
 					});
 
