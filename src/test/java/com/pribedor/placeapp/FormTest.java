@@ -139,6 +139,12 @@ public class FormTest extends AppTestCase {
         View first = exchanges.getAdapter().getView(0, null, exchanges);
         assertEquals("A team is on its way.", ((TextView) first.findViewById(R.id.tv_exchange_text)).getText().toString());
 
+        ShadowToast.reset(); // made again while the gallery was open: no question waits for the picture
+        review.onActivityResult(FormReviewQuestionsActivity.SELECT_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(
+                Files.write(File.createTempFile("picked", ".jpg").toPath(), new byte[] {1}).toFile())));
+        idle();
+        assertEquals("Cannot attach picture!", ShadowToast.getTextOfLatestToast());
+
         // no message, nothing sent; a message is kept by the server
         review.findViewById(R.id.btn_submit).performClick();
         idle();
@@ -195,6 +201,14 @@ public class FormTest extends AppTestCase {
         waitFor(() -> "Upload fail!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, otherFolder.list().length);
         other.stop();
+
+        // made again while the gallery was open: no question waits for the picture
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), new byte[] {1});
+        form = openForm(dashboard, forms, 0);
+        form.onActivityResult(FormQuestionsActivity.SELECT_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        assertEquals("Cannot attach picture!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

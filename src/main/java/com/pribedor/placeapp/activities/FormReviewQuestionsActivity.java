@@ -1018,6 +1018,13 @@ public class FormReviewQuestionsActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A screen made again while the camera or gallery was open has no question waiting for
+		// the picture.
+		if (mQuestion == null && !isAddExchangeFile) {
+			if (resultCode == RESULT_OK)
+				Toast.makeText(this, "Cannot attach picture!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		switch (requestCode) {
 		case CAPTURE_IMAGE:
 			if (resultCode == RESULT_OK) {
