@@ -136,15 +136,14 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	private void setAdapter(List<News> newsList) {
 		NEWS = newsList;
-		// On an empty list an empty adapter replaces any earlier one and the empty-state text is
-		// shown.
+		// A new adapter replaces any earlier one, an empty list included, which also shows the
+		// empty-state text.
 		if (newsList.size() == 0) {
 			mTvNodata.setVisibility(View.VISIBLE);
-			mListEvent.setAdapter(new NewsAdapter(getActivity(), NEWS));
 		} else {
 			mTvNodata.setVisibility(View.GONE);
-			mListEvent.setAdapter(new NewsAdapter(getActivity(), NEWS));
 		}
+		mListEvent.setAdapter(new NewsAdapter(getActivity(), NEWS));
 	}
 
 	 @Override
